@@ -1,0 +1,5 @@
+package com.brinovio.util;
+
+public class DownLoadFile {
+
+}

@@ -1,0 +1,6 @@
+package com.brinovio.util;
+
+public interface ILocationListener {
+	public void notifyLocation();
+	public void notifyLocationAddr();
+}

@@ -1,0 +1,5 @@
+package com.brinovio.util;
+
+public @interface JSONValue {
+	public abstract String name() default "";
+}
