@@ -6,10 +6,10 @@ import java.net.URLEncoder;
 
 public class ServerPath {
 	public static final int H_FLAG_SUCCESS = 1;
-	public static String SERVER = "http://203.0.113.10";
+	public static String SERVER = System.getProperty("naoni.server", "http://203.0.113.10");
 	public static String IMG_PATH = SERVER;
-	public static String IMG_PATH_UPYUN = "http://image-storage.example";
-	public static String VIDEO_PATH_UPYUN = "http://video-storage.example";
+	public static String IMG_PATH_UPYUN = System.getProperty("naoni.img", "http://image-storage.example");
+	public static String VIDEO_PATH_UPYUN = System.getProperty("naoni.video", "http://video-storage.example");
 	public static String REG_PATH = SERVER + "/api/user";
 	public static String YZM_PATH = SERVER + "/api/user/verifycode";
 	public static String REG_PRO_PATH = SERVER + "/api/agreement/register";
@@ -28,7 +28,7 @@ public class ServerPath {
 	public static String FRIENDS_APPLY_HANDLE_PATH = SERVER + "/api/user/friend-request-handle/";
 	public static String BLACK_ADD_PATH = SERVER + "/api/blacklist/add";
 	public static String LBS_SAVE_PATH = "http://api.map.baidu.com/geodata/v3/poi/update";
-	public static String USER_NEARBY_PATH = "http://api.map.baidu.com/geosearch/v3/nearby";
+	public static String USER_NEARBY_PATH = System.getProperty("naoni.lbs", "http://api.map.baidu.com") + "/geosearch/v3/nearby";
 
 	public static String BLACK_DEL_PATH = SERVER + "/api/blacklist/delete";
 	public static String BLACK_LIST_PATH = SERVER + "/api/blacklist/";

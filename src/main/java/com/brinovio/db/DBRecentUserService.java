@@ -42,7 +42,7 @@ public class DBRecentUserService {
 		if(ObjTool.isNotNull(thumb)){
 			DBRecentUserDao dao = new DBRecentUserDao(context);
 			dao.open();
-			if (dao.hasRecord(curUserID, fid) == 0) {
+			if (dao.hasRecord(curUserID, fid) != 0) {
 				dao.updateHead(curUserID, fid, thumb);
 			}
 			dao.close();
