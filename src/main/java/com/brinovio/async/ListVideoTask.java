@@ -1,0 +1,48 @@
+package com.brinovio.async;
+
+import com.o.net.HttpUtils;
+import com.o.net.NetCallBack;
+import com.o.net.ResEntity;
+import com.o.util.StringTool;
+import com.brinovio.common.ServerPath;
+import com.brinovio.util.JsonUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 用户视频列表
+ */
+public class ListVideoTask extends BaseTask {
+
+	public ListVideoTask(NetCallBack callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		try {
+			// (owner, viewer, page) 或 (owner, page)
+			String path = ServerPath.USER_VIDEO_LIST + params[0] + "?type=video&page=" + params[params.length - 1];
+			if (params.length > 2) {
+				path += "&viewer=" + params[1];
+			}
+			ResEntity re = HttpUtils.sendGetRequestEntity(path);
+			if (re.code == 200) {
+				JSONObject jo = new JSONObject(re.jsonStr);
+				JSONArray ja = jo.optJSONArray("items");
+				result = JsonUtil.parseUserVideo(ja);
+				flag = FLAG_SUCCESS;
+			} else {
+				flag = FLAG_FAILED;
+				result = StringTool.unicodeToString(re.jsonStr);
+			}
+		} catch (Exception e) {
+			trackError(e);
+			flag = FLAG_FAILED;
+			result = failedStr;
+		}
+		return result;
+	}
+
+}

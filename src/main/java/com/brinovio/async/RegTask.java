@@ -1,0 +1,47 @@
+package com.brinovio.async;
+
+import com.o.net.HttpUtils;
+import com.o.net.NetCallBack;
+import com.o.net.ResEntity;
+import com.o.util.StringTool;
+import com.brinovio.common.ServerPath;
+import com.brinovio.util.JsonUtil;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * 手机号注册
+ */
+public class RegTask extends BaseTask {
+
+	public RegTask(NetCallBack callBack) {
+		this.callback = callBack;
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		try {
+			ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
+			p.add(new BasicNameValuePair("mobile", "" + params[0]));
+			p.add(new BasicNameValuePair("password", "" + params[1]));
+			ResEntity re = new HttpUtils().url(ServerPath.REG_PATH).p(p).send();
+			if (re.code == 200) {
+				result = JsonUtil.parseUser(new JSONObject(re.jsonStr));
+				flag = FLAG_SUCCESS;
+			} else {
+				flag = FLAG_FAILED;
+				result = StringTool.unicodeToString(re.jsonStr);
+			}
+		} catch (Exception e) {
+			trackError(e);
+			flag = FLAG_FAILED;
+			result = failedStr;
+		}
+		return result;
+	}
+
+}

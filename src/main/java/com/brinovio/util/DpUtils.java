@@ -1,0 +1,16 @@
+package com.brinovio.util;
+
+import android.content.Context;
+
+/**
+ * 屏幕尺寸工具类
+ */
+public class DpUtils {
+
+	/**
+	 * 获取屏幕宽度(px)
+	 */
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+}
