@@ -309,7 +309,7 @@ public class ChatActivity extends AbstractPhotoActivity implements View.OnClickL
 	
 	private void showChosPop() {
 		choosePopWin = new PopupWindowSelectPic(this,click);
-		choosePopWin.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+		choosePopWin.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 				0, 0);
 	}
 	private void dismisPop() {

@@ -162,7 +162,7 @@ public class ChatActivity2 extends AbstractPhotoActivity implements
 	protected void findViews() {
 		super.findViews();
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listview);
-		pullToRefreshListView.setOnItemLongClickListener(this);
+		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(this);
 		pullToRefreshListView.setMode(Mode.BOTH);
 		pullToRefreshListView.setOnRefreshListener(new MyOnRefreshListener2(
 			pullToRefreshListView));
@@ -854,7 +854,7 @@ public class ChatActivity2 extends AbstractPhotoActivity implements
 
 	private void showChosPop() {
 		choosePopWin = new PopupWindowSelectPic(this, click);
-		choosePopWin.showAtLocation(findViewById(R.id.main),
+		choosePopWin.showAtLocation((View) findViewById(R.id.main),
 			Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

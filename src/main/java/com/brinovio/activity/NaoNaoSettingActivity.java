@@ -278,7 +278,7 @@ public class NaoNaoSettingActivity extends BaseActivity {
 	
 	private void showPup(){
 		popwindow = new SelectAvPopupWindow(NaoNaoSettingActivity.this, itemsOnClick);
-		popwindow.showAtLocation(findViewById(R.id.title_center), Gravity.CENTER, 0, 0);
+		popwindow.showAtLocation((View) findViewById(R.id.title_center), Gravity.CENTER, 0, 0);
 	}
 	private void showChosPop(String localPath, String url, String desc){
 		if(contactUser == null){
@@ -286,7 +286,7 @@ public class NaoNaoSettingActivity extends BaseActivity {
 		} else {
 			choosePopWin = new PopupWindowAudioPlay(NaoNaoSettingActivity.this, localPath, url, desc, contactUser);
 		}
-		choosePopWin.showAtLocation(findViewById(R.id.tv_time),
+		choosePopWin.showAtLocation((View) findViewById(R.id.tv_time),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {

@@ -170,7 +170,7 @@ public class TabPyqActivity extends BaseActivity {
 			choosePopWin = new PopupWindowAudioPlay(TabPyqActivity.this,
 					localPath, url,desc, fuser);
 		}
-		choosePopWin.showAtLocation(this.findViewById(R.id.main),
+		choosePopWin.showAtLocation((View) this.findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

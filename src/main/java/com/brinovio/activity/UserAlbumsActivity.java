@@ -69,7 +69,7 @@ public class UserAlbumsActivity extends AbstractPhotoActivity {
 	private void showChosPop() {
 		choosePopWin = new PopupWindowSelectPic(this, click);
 		choosePopWin.showAtLocation(
-				this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				(View) this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void dismisPop() {

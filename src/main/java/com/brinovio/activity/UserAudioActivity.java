@@ -118,7 +118,7 @@ public class UserAudioActivity extends BaseActivity {
 			choosePopWin = new PopupWindowAudioPlay(this, localPath, url, desc,
 					user);
 		}
-		choosePopWin.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		choosePopWin.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void dismisPop() {

@@ -214,7 +214,7 @@ public class UserInfoActivity extends AbstractPhotoActivity implements
 
 	private void showChosPop() {
 		choosePopWin = new PopupWindowSelectPic(this, click);
-		choosePopWin.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+		choosePopWin.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 				0);
 	}
 

@@ -112,7 +112,7 @@ public class UserVideoActivity extends BaseActivity {
 
 	private void showChosPop() {
 		choosePopWin = new PopupWindowSelectVideo(this, click);
-		choosePopWin.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		choosePopWin.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void dismisPop() {

@@ -79,7 +79,7 @@ public class XFFriendListView extends BaseFrameLayout {
 		//列表点击
 		pullToRefreshListView.setOnItemClickListener(new ListViewItemOnClickLIster());  
 		//长按删除朋友
-		pullToRefreshListView.setOnItemLongClickListener(new ListViewOnItemLongClickListener());
+		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new ListViewOnItemLongClickListener());
 	}
 	
 	/********************************        刷新列表		start           ***********************************/

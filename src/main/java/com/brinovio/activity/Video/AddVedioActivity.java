@@ -218,7 +218,7 @@ public class AddVedioActivity extends AbstractPhotoActivity implements
 
 	private void showChosPop() {
 		choosePopWin = new PopupWindowSelectPic(this, click);
-		choosePopWin.showAtLocation(findViewById(R.id.title_center),
+		choosePopWin.showAtLocation((View) findViewById(R.id.title_center),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -73,7 +73,7 @@ public class AudioFragment extends Fragment {
 				choosePopWin = new PopupWindowAudioPlay(getActivity(),null,url,desc,user);
 			}
 			choosePopWin.showAtLocation(
-					view.findViewById(R.id.audio_list),
+					(View) view.findViewById(R.id.audio_list),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 		// 关闭选择弹出框
@@ -136,7 +136,7 @@ public class AudioFragment extends Fragment {
 					}
 				}
 			});
-			pullToRefreshListView.setOnItemLongClickListener(new OnItemLongClickListener() {
+			pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
 
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,View view, int pos, long id) {

@@ -76,7 +76,7 @@ public class ImgFragment extends Fragment {
 			choosePopWin = new PopupWindowAudioPlay(getActivity(), localPath,
 					url,desc, user);
 		}
-		choosePopWin.showAtLocation(view.findViewById(R.id.audio_list),
+		choosePopWin.showAtLocation((View) view.findViewById(R.id.audio_list),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -118,7 +118,7 @@ public class ImgFragment extends Fragment {
 					};
 				});
 		pullToRefreshListView
-				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0,
 							View view, int arg2, long arg3) {

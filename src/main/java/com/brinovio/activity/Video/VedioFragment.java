@@ -73,7 +73,7 @@ public class VedioFragment extends Fragment {
 			choosePopWin = new PopupWindowAudioPlay(getActivity(), null, url,desc,
 					user);
 		}
-		choosePopWin.showAtLocation(view.findViewById(R.id.audio_list),
+		choosePopWin.showAtLocation((View) view.findViewById(R.id.audio_list),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -143,7 +143,7 @@ public class VedioFragment extends Fragment {
 				}
 			}
 		});
-		pullToRefreshListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0, View view,final int pos, long arg3) {
 						showSure(pos);

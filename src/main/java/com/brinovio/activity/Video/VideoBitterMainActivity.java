@@ -258,7 +258,7 @@ public class VideoBitterMainActivity extends FragmentActivity implements OnClick
 	
 	private void showPup(){
 		popwindow=new SelectPicPopupWindow(this, itemsOnClick);
-    	popwindow.showAtLocation(this.findViewById(R.id.title_center),Gravity.CENTER, 0, 0);
+    	popwindow.showAtLocation((View) this.findViewById(R.id.title_center),Gravity.CENTER, 0, 0);
 	}
 	
 	private OnClickListener itemsOnClick=new OnClickListener() {

@@ -342,7 +342,7 @@ public class NaoNiActivity extends AbstractPhotoActivity {
 		} else {
 			choosePopWin = new PopupWindowAudioPlay(this, localPath,url,desc, fuser);
 		}
-		choosePopWin.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		choosePopWin.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private void dismisPop() {
 		if (choosePopWin != null && choosePopWin.isShowing()) {
@@ -621,7 +621,7 @@ public class NaoNiActivity extends AbstractPhotoActivity {
 	private PopupWindowSelectPic choosePopWin_img;
 	private void showChosPop_img() {
 		choosePopWin_img = new PopupWindowSelectPic(this, click);
-		choosePopWin_img.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		choosePopWin_img.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private void dismisPop_Img() {
 		if (choosePopWin_img != null && choosePopWin_img.isShowing()) {

@@ -72,7 +72,7 @@ public class TackPhotoActivity extends AbstractPhotoActivity {
 
 	private void showChosPop_img() {
 		choosePopWin_img = new PopupWindowSelectPic(this, click);
-		choosePopWin_img.showAtLocation(this.findViewById(R.id.main),
+		choosePopWin_img.showAtLocation((View) this.findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -71,7 +71,7 @@ public class NaoQQActivity extends BaseActivity implements View.OnClickListener 
 					url, desc, user);
 		}
 		choosePopWin.setOutsideTouchable(false);
-		choosePopWin.showAtLocation(findViewById(R.id.title), Gravity.BOTTOM
+		choosePopWin.showAtLocation((View) findViewById(R.id.title), Gravity.BOTTOM
 				| Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

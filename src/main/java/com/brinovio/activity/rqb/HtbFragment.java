@@ -171,7 +171,7 @@ public class HtbFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        pullToRefreshListView.setOnItemLongClickListener(new OnItemLongClickListener() {
+        pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
                 tempHtb = (Htb) parent.getItemAtPosition(position);

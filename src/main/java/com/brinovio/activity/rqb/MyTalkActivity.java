@@ -118,7 +118,7 @@ public class MyTalkActivity extends BaseActivity implements View.OnClickListener
 			}
 
 		});
-		pullToRefreshListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

@@ -265,7 +265,7 @@ public class SystemMassegeActivity extends BaseActivity implements
 		User fUser = UserUtil.readUser();
 		choosePopWin = new PopupWindowAudioPlay(this, null, url,
 				desc, fUser);
-		choosePopWin.showAtLocation(findViewById(R.id.sys_list),
+		choosePopWin.showAtLocation((View) findViewById(R.id.sys_list),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
