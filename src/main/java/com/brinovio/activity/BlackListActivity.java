@@ -84,7 +84,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-				final int delPos = pos;
+				final int delPos = dataList.indexOf(parent.getAdapter().getItem(pos));
 				DialogHelper.Confirm(mContext,"确定删除?", null, "确定", 
 						new DialogInterface.OnClickListener() {
 					

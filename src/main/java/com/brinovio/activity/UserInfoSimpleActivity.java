@@ -254,7 +254,7 @@ public class UserInfoSimpleActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.ring_btn:
 			 b = new Bundle();
-			 b.putSerializable("fUserID", fUserID);
+			 b.putSerializable("user", fUser);
 			 TranTool.toAct(mContext, NaoNaoSettingActivity.class, b);
 			break;
 
