@@ -1,17 +1,22 @@
 package com.brinovio.feed;
 
 import static com.brinovio.TestSupport.await;
+import static com.brinovio.TestSupport.get;
 import static com.brinovio.TestSupport.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,13 +27,20 @@ import com.brinovio.activity.TabPyqActivity;
 import com.brinovio.activity.VideoPlayerUserActivity;
 import com.brinovio.activity.ViewImgActivity;
 import com.brinovio.activity.Welcome2Activity;
+import com.brinovio.activity.naoni.NaoNiActivity;
 import com.brinovio.activity.naoqq.NaoQQActivity;
+import com.brinovio.activity.rqb.CommentActivity;
+import com.brinovio.activity.rqb.JlbMainActivity;
+import com.brinovio.activity.rqb.MyTalkActivity;
 import com.brinovio.apps.R;
+import com.brinovio.model.Htb;
 import com.brinovio.model.User;
 import com.brinovio.util.JsonUtil;
 import com.brinovio.util.UserUtil;
+import com.brinovio.view.NaoNiDialog;
 import com.brinovio.view.PopupWindowAudioPlay;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.o.util.down.FileSavePathHelper;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,6 +58,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -122,6 +136,73 @@ public class FeedTest {
 		assertVideoPlays(shadowOf(act).getNextStartedActivity(), clip.getString("src"), "圈友");
 	}
 
+	@Test
+	public void topicsListAllWithCommentCountsOpenCommentsAndDeleteMyOwn() throws Exception {
+		TestSupport.loginAs("话主", "m");
+		User other = TestSupport.register("路人", "f");
+		String theirs = "路人的话题" + System.nanoTime(), mine = "我的话题" + System.nanoTime();
+		String mid = topic(other, theirs);
+		post("/api/thread/reply", "userId", other.id, "mid", mid, "audio", "", "video", "");
+		post("/api/thread/reply", "userId", other.id, "mid", mid, "audio", "", "video", "");
+		sendTopic(Robolectric.buildActivity(MyTalkActivity.class).setup().get(), mine);
+
+		JlbMainActivity jlb = openTopics();
+		ListView list = topicList(jlb);
+		int p = find(list, theirs);
+		assertEquals("评论数 :2", itemText(list, p, R.id.tv_pls));
+		longClick(list, p);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		click(list, p);
+		Intent comments = shadowOf(jlb).getNextStartedActivity();
+		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(mid, ((Htb) comments.getSerializableExtra("htb")).getId());
+
+		longClick(list, find(list, mine));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> pos(list, mine) < 0);
+		assertEquals(-1, get("/api/thread/list?per_page=1000").indexOf(mine));
+	}
+
+	@Test
+	public void myTopicsFromNaoNiPostAndDeleteMine() throws Exception {
+		User me = TestSupport.loginAs("闹主", "f");
+		NaoNiActivity naoni = Robolectric.buildActivity(NaoNiActivity.class).setup().get();
+		naoni.findViewById(R.id.tv_my_blacklist).performClick();
+		MyTalkActivity talk = Robolectric.buildActivity(MyTalkActivity.class, shadowOf(naoni).getNextStartedActivity()).setup().get();
+		assertEquals("我的话题", text(talk, R.id.title_center));
+		String title = "早起打卡" + System.nanoTime();
+		sendTopic(talk, title);
+		ListView list = ((PullToRefreshListView) talk.findViewById(R.id.list_rqb)).getRefreshableView();
+		int p = find(list, title);
+		assertEquals(title, new JSONObject(get("/api/thread/user?userId=" + me.id)).getJSONArray("items").getJSONObject(0).get("title"));
+
+		longClick(list, p);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> pos(list, title) < 0);
+		assertEquals(0, new JSONObject(get("/api/thread/user?userId=" + me.id)).getJSONArray("items").length());
+	}
+
+	@Test
+	public void anotherUsersTopicsFromTheCardCannotBeAddedToOrDeletedAndAnEmptyTopicIsRefused() throws Exception {
+		TestSupport.loginAs("看客", "m");
+		User other = TestSupport.register("话痨", "f");
+		String theirs = "话痨的话题" + System.nanoTime();
+		topic(other, theirs);
+		MyTalkActivity mine = Robolectric.buildActivity(MyTalkActivity.class).setup().get();
+		mine.findViewById(R.id.title_contact).performClick();
+		popupView().findViewById(R.id.btn_send).performClick();
+		assertEquals("请先输入话题内容", ShadowToast.getTextOfLatestToast());
+
+		new NaoNiDialog(mine, other).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_huati).performClick();
+		MyTalkActivity talk = Robolectric.buildActivity(MyTalkActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		assertEquals("话痨的话题", text(talk, R.id.title_center));
+		assertEquals(View.GONE, talk.findViewById(R.id.title_contact).getVisibility());
+		ListView list = ((PullToRefreshListView) talk.findViewById(R.id.list_rqb)).getRefreshableView();
+		longClick(list, find(list, theirs));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	// ---- helpers
 
 	/** 让 MediaPlayer 能播放这个地址 (5 秒) */
@@ -186,6 +267,61 @@ public class FeedTest {
 			o.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
 		}
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** 替身后台上别人发的话题, 返回其 id */
+	private static String topic(User u, String title) throws Exception {
+		post("/api/thread/send", "userId", u.id, "title", title, "text", title);
+		return new JSONObject(get("/api/thread/user?userId=" + u.id)).getJSONArray("items").getJSONObject(0).getString("id");
+	}
+
+	/** 在我的话题里用弹窗发表一个话题 */
+	private static void sendTopic(MyTalkActivity talk, String title) {
+		talk.findViewById(R.id.title_contact).performClick();
+		View pop = popupView();
+		((EditText) pop.findViewById(R.id.et_content)).setText(title);
+		pop.findViewById(R.id.btn_send).performClick();
+		await(() -> "发表话题成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static View popupView() {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		return pop.getContentView();
+	}
+
+	/** 从首页进接着闹, 切到话题榜 */
+	private static JlbMainActivity openTopics() {
+		Welcome2Activity home = Robolectric.buildActivity(Welcome2Activity.class).setup().get();
+		home.findViewById(R.id.home_layout2).performClick();
+		JlbMainActivity jlb = Robolectric.buildActivity(JlbMainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		jlb.findViewById(R.id.destn_select2).performClick();
+		return jlb;
+	}
+
+	private static ListView topicList(JlbMainActivity jlb) {
+		Fragment f = jlb.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		return ((PullToRefreshListView) f.getView().findViewById(R.id.list_rqb)).getRefreshableView();
+	}
+
+	/** 等列表里出现这个标题的话题, 返回其位置 */
+	private static int find(ListView list, String title) {
+		await(() -> pos(list, title) >= 0);
+		return pos(list, title);
+	}
+
+	private static int pos(ListView list, String title) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (o instanceof Htb && title.equals(((Htb) o).getTitle())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static void longClick(ListView list, int pos) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
 	}
 
 	private static void album(User u, String url, String desc) {
