@@ -5,17 +5,25 @@ import static com.brinovio.TestSupport.get;
 import static com.brinovio.TestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +31,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.brinovio.TestSupport;
+import com.brinovio.activity.CreateAudioActivity;
 import com.brinovio.activity.TabPyqActivity;
 import com.brinovio.activity.VideoPlayerUserActivity;
 import com.brinovio.activity.ViewImgActivity;
@@ -32,9 +41,12 @@ import com.brinovio.activity.naoqq.NaoQQActivity;
 import com.brinovio.activity.rqb.CommentActivity;
 import com.brinovio.activity.rqb.JlbMainActivity;
 import com.brinovio.activity.rqb.MyTalkActivity;
+import com.brinovio.activity.sysmassege.SystemMassegeActivity;
+import com.brinovio.activity.sysmassege.WebviewActivity;
 import com.brinovio.apps.R;
 import com.brinovio.model.Htb;
 import com.brinovio.model.User;
+import com.brinovio.util.ChatHelper;
 import com.brinovio.util.JsonUtil;
 import com.brinovio.util.UserUtil;
 import com.brinovio.view.NaoNiDialog;
@@ -51,18 +63,23 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 朋友圈、闹圈圈、话题与评论、我的话题、官方消息: 从各自的界面走一遍。
@@ -183,7 +200,7 @@ public class FeedTest {
 	}
 
 	@Test
-	public void anotherUsersTopicsFromTheCardCannotBeAddedToOrDeletedAndAnEmptyTopicIsRefused() throws Exception {
+	public void anEmptyTopicIsRefusedAGoneTopicIsReportedAndAnotherUsersTopicsCannotBeAddedToOrDeleted() throws Exception {
 		TestSupport.loginAs("看客", "m");
 		User other = TestSupport.register("话痨", "f");
 		String theirs = "话痨的话题" + System.nanoTime();
@@ -192,6 +209,14 @@ public class FeedTest {
 		mine.findViewById(R.id.title_contact).performClick();
 		popupView().findViewById(R.id.btn_send).performClick();
 		assertEquals("请先输入话题内容", ShadowToast.getTextOfLatestToast());
+		String gone = "已删的话题" + System.nanoTime();
+		sendTopic(mine, gone);
+		ListView myList = ((PullToRefreshListView) mine.findViewById(R.id.list_rqb)).getRefreshableView();
+		int p = find(myList, gone);
+		post("/api/thread/delete", "id", ((Htb) myList.getAdapter().getItem(p)).getId());
+		longClick(myList, p);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "话题不存在".equals(ShadowToast.getTextOfLatestToast()));
 
 		new NaoNiDialog(mine, other).show();
 		ShadowDialog.getLatestDialog().findViewById(R.id.img_huati).performClick();
@@ -199,8 +224,89 @@ public class FeedTest {
 		assertEquals("话痨的话题", text(talk, R.id.title_center));
 		assertEquals(View.GONE, talk.findViewById(R.id.title_contact).getVisibility());
 		ListView list = ((PullToRefreshListView) talk.findViewById(R.id.list_rqb)).getRefreshableView();
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 		longClick(list, find(list, theirs));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void commentsShowFloorsPlayAudioAndVideoAndTakeAnAudioComment() throws Exception {
+		User me = TestSupport.loginAs("评论者", "m");
+		User other = TestSupport.register("楼主", "f");
+		String title = "楼主的话题" + System.nanoTime(), mid = topic(other, title);
+		String voice = playable(upload("c.amr").getString("src")), clip = upload("c.mp4").getString("src");
+		post("/api/thread/reply", "userId", other.id, "mid", mid, "audio", voice, "video", "");
+		post("/api/thread/reply", "userId", other.id, "mid", mid, "audio", "", "video", clip);
+
+		CommentActivity act = openComments(title);
+		ListView list = ((PullToRefreshListView) act.findViewById(R.id.list_rqb)).getRefreshableView();
+		await(() -> rows(list) == 2);
+		assertEquals("1F", itemText(list, 1, R.id.tv_floor));
+		assertEquals("2F", itemText(list, 2, R.id.tv_floor));
+		click(list, 1);
+		assertPopupPlays();
+		userPause();
+		click(list, 2);
+		assertVideoPlays(shadowOf(act).getNextStartedActivity(), clip, "楼主");
+
+		act.findViewById(R.id.title_contacta).performClick();
+		popupView().findViewById(R.id.btn_yy).performClick();
+		Intent rec = shadowOf(act).getNextStartedActivityForResult().intent;
+		shadowOf(act).receiveResult(rec, Activity.RESULT_OK, record(rec, act));
+		await(() -> rows(list) == 3);
+		assertEquals("发表话题成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("3F", itemText(list, 3, R.id.tv_floor));
+		JSONObject c = comments(mid).getJSONObject(2);
+		assertEquals(me.id, c.getString("userId"));
+		assertTrue(c.getString("audio").startsWith(TestSupport.base() + "/video/"));
+	}
+
+	@Test
+	public void aVideoCommentIsUploadedAndListedButOnlyAnMp4Or3gpIsTaken() throws Exception {
+		User me = TestSupport.loginAs("拍客", "f");
+		String title = "拍客的话题" + System.nanoTime(), mid = topic(TestSupport.register("题主", "m"), title);
+		CommentActivity act = openComments(title);
+		Robolectric.setupContentProvider(Media.class, "media");
+		shootVideo(act, "clip.avi");
+		assertEquals("请重新选择，目前只支持上传MP4或3gp格式视频！！！", ShadowToast.getTextOfLatestToast());
+		shootVideo(act, "clip.mp4");
+		ListView list = ((PullToRefreshListView) act.findViewById(R.id.list_rqb)).getRefreshableView();
+		await(() -> rows(list) == 1);
+		assertEquals("1F", itemText(list, 1, R.id.tv_floor));
+		JSONObject c = comments(mid).getJSONObject(0);
+		assertEquals(me.id, c.getString("userId"));
+		assertTrue(c.getString("video").endsWith(".mp4"));
+		assertEquals(1, comments(mid).length());
+	}
+
+	@Test
+	public void officialMessagesFromHomeOpenTextPictureAudioAndVideo() throws Exception {
+		TestSupport.loginAs("读者", "f");
+		JSONArray items = new JSONObject(get("/api/square/list")).getJSONArray("items");
+		Welcome2Activity home = Robolectric.buildActivity(Welcome2Activity.class).setup().get();
+		home.findViewById(R.id.home_layout4).performClick();
+		Activity act = Robolectric.buildActivity(SystemMassegeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView list = act.findViewById(R.id.sys_list);
+		await(() -> list.getAdapter().getCount() == 4);
+		assertEquals(items.getJSONObject(0).getString("title"), itemText(list, 0, R.id.tv_s_title));
+
+		JSONObject text = items.getJSONObject(3), picture = items.getJSONObject(2), audio = items.getJSONObject(1);
+		click(list, 3);
+		Activity web = Robolectric.buildActivity(WebviewActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		assertEquals(text.getString("title"), text(web, R.id.title_center));
+		assertEquals(text.getString("text"), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+		userPause();
+		click(list, 2);
+		Intent img = shadowOf(act).getNextStartedActivity();
+		assertEquals(ViewImgActivity.class.getName(), img.getComponent().getClassName());
+		assertEquals(picture.getString("image").split(",")[0], img.getStringExtra("imgUrl"));
+		userPause();
+		playable(audio.getString("audio"));
+		click(list, 1);
+		assertPopupPlays();
+		userPause();
+		click(list, 0);
+		assertVideoPlays(shadowOf(act).getNextStartedActivity(), items.getJSONObject(0).getString("video"), "读者");
 	}
 
 	// ---- helpers
@@ -269,6 +375,87 @@ public class FeedTest {
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
+	/** 像用户一样停一下再点 (评论和官方消息的列表不理 800 毫秒内的连击) */
+	private static void userPause() {
+		long t = System.currentTimeMillis();
+		await(() -> System.currentTimeMillis() - t > 800);
+	}
+
+	/** 从话题榜点开这个话题的评论列表 */
+	private static CommentActivity openComments(String title) {
+		JlbMainActivity jlb = openTopics();
+		ListView topics = topicList(jlb);
+		click(topics, find(topics, title));
+		return Robolectric.buildActivity(CommentActivity.class, shadowOf(jlb).getNextStartedActivity()).setup().get();
+	}
+
+	private static JSONArray comments(String mid) throws Exception {
+		return new JSONObject(get("/api/comment/list?per_page=100&mid=" + mid)).getJSONArray("items");
+	}
+
+	/** 在录音界面录一段一秒多的音 (MediaRecorder 不写文件, 这里写), 点确定, 返回它交回的结果 */
+	private static Intent record(Intent started, Activity caller) throws Exception {
+		ActivityController<CreateAudioActivity> c = Robolectric.buildActivity(CreateAudioActivity.class, started);
+		shadowOf(c.get()).setCallingActivity(caller.getComponentName());
+		CreateAudioActivity a = c.setup().get();
+		a.findViewById(R.id.create_audio_iv).performClick();
+		long t = System.currentTimeMillis();
+		Files.write(Paths.get(ChatHelper.getVoiceSavePath() + ReflectionHelpers.getField(a, "recordName")), new byte[64]);
+		await(() -> System.currentTimeMillis() - t > 1000);
+		a.findViewById(R.id.create_audio_iv).performClick();
+		a.findViewById(R.id.upload_iv).performClick();
+		assertTrue(a.isFinishing());
+		return shadowOf(a).getResultIntent();
+	}
+
+	/** 评论弹窗里点"视频", 相机交回 name 这个文件 */
+	private static void shootVideo(CommentActivity act, String name) throws Exception {
+		Media.path = act.getCacheDir() + "/" + name;
+		Files.write(Paths.get(Media.path), new byte[64]);
+		act.findViewById(R.id.title_contacta).performClick();
+		popupView().findViewById(R.id.btn_send).performClick();
+		Intent cam = shadowOf(act).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, cam.getAction());
+		shadowOf(act).receiveResult(cam, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/1")));
+	}
+
+	/** 相机录好的视频: 媒体库按 _data 给出 path */
+	public static class Media extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Video.Media.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** 替身后台上别人发的话题, 返回其 id */
 	private static String topic(User u, String title) throws Exception {
 		post("/api/thread/send", "userId", u.id, "title", title, "text", title);
@@ -318,6 +505,11 @@ public class FeedTest {
 			}
 		}
 		return -1;
+	}
+
+	/** 下拉刷新列表里的条目数 (不算头尾) */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static void longClick(ListView list, int pos) {
