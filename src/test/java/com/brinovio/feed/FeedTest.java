@@ -18,10 +18,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -53,10 +54,10 @@ import com.brinovio.view.NaoNiDialog;
 import com.brinovio.view.PopupWindowAudioPlay;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.o.util.down.FileSavePathHelper;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.o.util.down.FileSavePathHelper;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -112,7 +113,7 @@ public class FeedTest {
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		assertEquals("一段语音", itemText(list, 0, R.id.title_tv));
 		assertEquals("阿朋", itemText(list, 0, R.id.name_tv));
-		pull(act.findViewById(R.id.scroll_v), true);
+		pullUp(act.findViewById(R.id.scroll_v));
 		await(() -> list.getAdapter().getCount() == 11);
 		assertEquals("旧图0", itemText(list, 10, R.id.title_tv));
 
@@ -273,10 +274,10 @@ public class FeedTest {
 		ListView list = ((PullToRefreshListView) act.findViewById(R.id.list_rqb)).getRefreshableView();
 		await(() -> rows(list) == 1);
 		assertEquals("1F", itemText(list, 1, R.id.tv_floor));
+		assertEquals(1, comments(mid).length());
 		JSONObject c = comments(mid).getJSONObject(0);
 		assertEquals(me.id, c.getString("userId"));
 		assertTrue(c.getString("video").endsWith(".mp4"));
-		assertEquals(1, comments(mid).length());
 	}
 
 	@Test
@@ -290,11 +291,11 @@ public class FeedTest {
 		await(() -> list.getAdapter().getCount() == 4);
 		assertEquals(items.getJSONObject(0).getString("title"), itemText(list, 0, R.id.tv_s_title));
 
-		JSONObject text = items.getJSONObject(3), picture = items.getJSONObject(2), audio = items.getJSONObject(1);
+		JSONObject article = items.getJSONObject(3), picture = items.getJSONObject(2), audio = items.getJSONObject(1);
 		click(list, 3);
 		Activity web = Robolectric.buildActivity(WebviewActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
-		assertEquals(text.getString("title"), text(web, R.id.title_center));
-		assertEquals(text.getString("text"), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+		assertEquals(article.getString("title"), text(web, R.id.title_center));
+		assertEquals(article.getString("text"), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
 		userPause();
 		click(list, 2);
 		Intent img = shadowOf(act).getNextStartedActivity();
@@ -343,18 +344,17 @@ public class FeedTest {
 
 	private static void click(ListView list, int pos) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 手指在下拉刷新控件上拉(up)或下拉 */
-	private static void pull(PullToRefreshBase<?> v, boolean up) {
-		float y = v.getHeight() / 2f, d = up ? -v.getHeight() : v.getHeight();
-		long t = SystemClock.uptimeMillis();
-		View in = (View) v.getRefreshableView();
-		in.scrollTo(0, up ? 100000 : 0);
+	/** 滚到底, 手指在下拉刷新控件上往上拉 */
+	private static void pullUp(PullToRefreshBase<?> v) {
+		((View) v.getRefreshableView()).scrollTo(0, 100000);
+		float y = v.getHeight() / 2f, d = -v.getHeight();
+		float[] ys = { y, y + d / 20, y + d / 10, y + d, y + d };
 		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
 				MotionEvent.ACTION_UP };
-		float[] ys = { y, y + d / 20, y + d / 10, y + d, y + d };
+		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < acts.length; i++) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, acts[i], 10, ys[i], 0));
 		}
