@@ -150,7 +150,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,Pl
 		}
 	}
 	private String check() {
-		String errMsg=null;
+		String errMsg="";
 		if(ObjTool.isNotNull(mobileStr)){
 			if(!StringTool.validateMoblie(mobileStr)){
 				errMsg+="手机号格式不正确\n";
