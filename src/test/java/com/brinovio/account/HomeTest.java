@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** 首页 (Welcome2Activity) 与主框架 (MainActivity) */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,7 @@ public class HomeTest {
 
 	@Test
 	public void loggedOutHeadLogsInThenHomeShowsHeadUnreadAndOpensEveryEntry() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		User me = TestSupport.register("首页", "m");
 		TestSupport.post("/api/user/info/update/" + me.id, "avatar", seededImage());
 		UserUtil.clearUser();
@@ -80,7 +84,8 @@ public class HomeTest {
 		DBRecentUserService.inserOrUpdateUser(home, me.id, peer);
 		home = Robolectric.buildActivity(Welcome2Activity.class).setup().get();
 		head = home.findViewById(R.id.iv_head);
-		assertTrue(((LayerDrawable) head.getDrawable()).getDrawable(1) instanceof BitmapDrawable);
+		Bitmap shown = ((BitmapDrawable) ((LayerDrawable) head.getDrawable()).getDrawable(1)).getBitmap();
+		assertEquals(100, shown.getWidth()); // 圆形头像 100px, 不是 16px 的默认头像
 		assertEquals("3", ((TextView) home.findViewById(R.id.num)).getText().toString());
 		head.performClick();
 		Intent main = next(home);
