@@ -160,7 +160,7 @@ public class RegLoginTest {
 	}
 
 	@Test
-	public void forgotPasswordShowsTheNewPasswordAndRefusesEmptyMobile() {
+	public void forgotPasswordShowsTheNewPasswordAndRefusesEmptyOrUnknownMobile() {
 		User u = TestSupport.register("忘记", "m");
 		LoginActivity la = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		la.findViewById(R.id.forgetpwd_tv).performClick();
@@ -169,7 +169,11 @@ public class RegLoginTest {
 		pop.getContentView().findViewById(R.id.v_b_submit_btn).performClick();
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 
-		((EditText) pop.getContentView().findViewById(R.id.mobile_et)).setText(u.mobile);
+		EditText mobile = pop.getContentView().findViewById(R.id.mobile_et);
+		mobile.setText(TestSupport.newMobile());
+		pop.getContentView().findViewById(R.id.v_b_submit_btn).performClick();
+		TestSupport.await(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+		mobile.setText(u.mobile);
 		pop.getContentView().findViewById(R.id.v_b_submit_btn).performClick();
 		TestSupport.await(() -> !pop.isShowing());
 		String msg = null;
