@@ -104,14 +104,10 @@ public class ProfileTest {
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 	}
 
-	static String image() throws Exception {
-		return HomeTest.seededImage();
-	}
-
 	/** 把一张真实图片写到 path (相机拍照 / 相册里已有) */
 	static void photoAt(String path) throws Exception {
 		new File(path).getParentFile().mkdirs();
-		try (InputStream in = new URL(image()).openStream(); FileOutputStream out = new FileOutputStream(path)) {
+		try (InputStream in = new URL(HomeTest.seededImage()).openStream(); FileOutputStream out = new FileOutputStream(path)) {
 			in.transferTo(out);
 		}
 	}
@@ -147,7 +143,7 @@ public class ProfileTest {
 	public void profileShowsMeAndSavesNicknameSexHeadCoverAndSignature() throws Exception {
 		User me = TestSupport.register("资料", "f");
 		UserUtil.saveUser(JsonUtil.parseUser(new JSONObject(TestSupport.post("/api/user/info/update/" + me.id,
-				"signature", "早起的鸟", "avatar", image(), "avatarBackground", image()))));
+				"signature", "早起的鸟", "avatar", HomeTest.seededImage(), "avatarBackground", HomeTest.seededImage()))));
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		assertEquals("资料", ((TextView) info.findViewById(R.id.nickname_tv)).getText().toString());
 		assertEquals("闹闹号：" + me.iyrNum, ((TextView) info.findViewById(R.id.yrh_tv)).getText().toString());
