@@ -37,6 +37,7 @@ import com.brinovio.view.PopupWindowAudioPlay;
 import com.brinovio.view.SelectAvPopupWindow;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -360,7 +361,11 @@ public class NaoNaoSettingActivity extends BaseActivity {
 		conMap.put("time", time);
 		if (cBox0.isChecked()) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			String datestr = sdf.format(new Date());
+			Calendar day = Calendar.getInstance();
+			if (sDateFormat.format(day.getTime()).compareTo(wheelTime.getTime()) >= 0) {// 时间已过(显示"明天"), 闹明天
+				day.add(Calendar.DATE, 1);
+			}
+			String datestr = sdf.format(day.getTime());
 			conMap.put("date", datestr);
 		} else {
 			conMap.put("week", getWeekStr());

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.brinovio.push.PushNaoService;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class ServiceUtil {
 
@@ -30,7 +30,7 @@ public class ServiceUtil {
     public static boolean isWorked(Context context,String serviceName) {
         ActivityManager myManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+        List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().toString()
