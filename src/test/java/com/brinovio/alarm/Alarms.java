@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -19,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -56,6 +59,13 @@ final class Alarms {
 			np.setValue(w[1]);
 			shadowOf(np).getOnValueChangeListener().onValueChange(np, old, w[1]);
 		}
+	}
+
+	/** 等后台任务都做完, 结果交回主线程 */
+	static void settle() {
+		ThreadPoolExecutor ex = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		TestSupport.await(() -> ex.getActiveCount() == 0 && ex.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void clickItem(ListView lv, int pos) {
