@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brinovio.TestSupport;
@@ -35,7 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetAlarmTest {
@@ -132,7 +140,7 @@ public class SetAlarmTest {
 
 		tc.pause().resume();
 		ListView lv = ((PullToRefreshListView) tc.get().findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-		TestSupport.await(() -> lv.getAdapter().getCount() == 3);
+		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("07:30:00", text(row, R.id.time_tv));
 		assertEquals("Mon,Fri", text(row, R.id.tv_date));
@@ -154,8 +162,12 @@ public class SetAlarmTest {
 		assertEquals("请先选择闹的视频或音频", ShadowToast.getTextOfLatestToast());
 
 		Alarms.chooseClip(set, 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new MediaInfo(1000, 0));
 		set.findViewById(R.id.line_play).performClick();
-		assertTrue(shadowOf(app).getLatestPopupWindow() instanceof PopupWindowAudioPlay);
+		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		assertTrue(pop instanceof PopupWindowAudioPlay);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(pop, "mMediaPlayer")).isPlaying());
 		Alarms.pickTime(set, 23, 59);
 		boolean today = LocalTime.now().isBefore(LocalTime.of(23, 59));
 		assertEquals(today ? "今天" : "明天", text(set.getWindow().getDecorView(), R.id.tv_time_pre));
