@@ -2,6 +2,7 @@ package com.brinovio.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,6 +311,7 @@ public class ChatTest {
 
 		View item = msgs(chat).getView(1, null, list(chat));
 		assertEquals(View.GONE, item.findViewById(R.id.tv_chatcontent).getVisibility());
+		assertEquals(View.VISIBLE, item.findViewById(R.id.tv_chatcontent_img).getVisibility());
 		item.findViewById(R.id.tv_chatcontent_img).performClick();
 		Intent view = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ViewImgActivity.class.getName(), view.getComponent().getClassName());
@@ -320,14 +322,14 @@ public class ChatTest {
 	@Test
 	public void deleteConversation() {
 		friendSays("text", "删掉我");
-		DBChatService.saveChat(RuntimeEnvironment.getApplication(), new ChatMsgStruct("1", friend.id, me.id, "text", "本地的", "2014-05-01 10:00:00"));
+		DBChatService.saveChat(RuntimeEnvironment.getApplication(), new ChatMsgStruct("9" + me.id, friend.id, me.id, "text", "本地的", "2014-05-01 10:00:00"));
 		ChatActivity2 chat = openChat();
 		assertEquals(1, count(chat));
 		msgs(chat).getView(0, null, list(chat)).findViewById(R.id.tv_chatcontent).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, count(chat));
-		assertEquals(null, stored(0));
+		assertNull(stored(0));
 		assertTrue(DBChatService.queryChatListAll(RuntimeEnvironment.getApplication(), me.id, friend.id).isEmpty());
 	}
 
@@ -385,7 +387,7 @@ public class ChatTest {
 		TestSupport.await(() -> chat.status == ChatActivity2.Status.NORMAL);
 		assertEquals("还在吗", et.getText().toString());
 		assertEquals(0, count(chat));
-		assertEquals(null, stored(0));
+		assertNull(stored(0));
 
 		chat.findViewById(R.id.ivPopUp).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
