@@ -1,0 +1,198 @@
+package com.brinovio.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.brinovio.TestSupport;
+import com.brinovio.activity.CreateVideoActivity;
+import com.brinovio.activity.LocalVideoChooseActivity;
+import com.brinovio.activity.UserInfoActivity;
+import com.brinovio.activity.UserVideoActivity;
+import com.brinovio.activity.VideoCustomMakeActivity;
+import com.brinovio.activity.VideoPlayerUserActivity;
+import com.brinovio.apps.R;
+import com.brinovio.audio.VideoPathHelper;
+import com.brinovio.common.FromFlag;
+import com.brinovio.model.User;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+
+	static final File DIR = new File(System.getProperty("java.io.tmpdir"), "naonimedia");
+
+	/** 外存放在小写路径下 (上传时路径会被转成小写) */
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageDirectory(new File(DIR, "sd").toPath());
+		ReflectionHelpers.setStaticField(VideoPathHelper.class, "mVoiceSavePath", null);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** 替身媒体库: 任何查询都答出一个文件 (path), 插入答出一条新地址 */
+	public static class MediaProvider extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return Uri.withAppendedPath(u, "1");
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	static File file(String name, int size) throws Exception {
+		File f = new File(DIR, name);
+		DIR.mkdirs();
+		Files.write(f.toPath(), new byte[size]);
+		return f;
+	}
+
+	static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return start(c, i);
+	}
+
+	static void tapPopup(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	/** 后台存着的 u 的相册 (kind "albums") 或视频/音频 ("video"/"audio") */
+	static String items(User u, String kind) {
+		return TestSupport.get(kind.equals("albums") ? "/api/user/listalbums/" + u.id : "/api/user/listvideo/" + u.id + "?type=" + kind);
+	}
+
+	@Test
+	public void myVideosRecordPlayDelete() throws Exception {
+		User me = TestSupport.loginAs("视频甲", "m");
+		UserInfoActivity info = start(UserInfoActivity.class, null);
+		info.findViewById(R.id.video_con).performClick();
+		ActivityController<UserVideoActivity> vc = Robolectric.buildActivity(UserVideoActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+		UserVideoActivity videos = vc.get();
+		videos.findViewById(R.id.headRight).performClick();
+		tapPopup(R.id.photo_con);
+		CreateVideoActivity create = next(videos, CreateVideoActivity.class);
+		create.findViewById(R.id.v_play_btn).performClick();
+		Intent makeIntent = shadowOf(create).getNextStartedActivityForResult().intent;
+		ActivityController<VideoCustomMakeActivity> mc = Robolectric.buildActivity(VideoCustomMakeActivity.class, makeIntent).setup();
+		VideoCustomMakeActivity make = mc.get();
+		make.findViewById(R.id.stop).performClick();
+		String path = ReflectionHelpers.getField(make, "path");
+		new File(path).getParentFile().mkdirs();
+		Files.write(new File(path).toPath(), new byte[3000]);
+		make.findViewById(R.id.stop).performClick();
+		assertTrue(make.isFinishing());
+		shadowOf(create).receiveResult(makeIntent, Activity.RESULT_OK, shadowOf(make).getResultIntent());
+		create.findViewById(R.id.v_play_btn).performClick();
+		assertEquals(path, shadowOf((VideoView) create.findViewById(R.id.videoview)).getVideoPath());
+		((EditText) create.findViewById(R.id.desc_et)).setText("海边");
+		create.findViewById(R.id.upload_iv).performClick();
+		TestSupport.await(() -> create.isFinishing());
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && ((ProgressDialog) d).getMax() == 3000));
+		JSONObject v = new JSONObject(items(me, "video")).getJSONArray("items").getJSONObject(0);
+		assertEquals("海边", v.getString("description"));
+
+		vc.pause().resume();
+		ListView lv = list(videos, R.id.pullToRefreshListView);
+		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("海边", ((TextView) row.findViewById(R.id.summary_tv)).getText().toString());
+		row.findViewById(R.id.thumb_iv).performClick();
+		VideoPlayerUserActivity player = next(videos, VideoPlayerUserActivity.class);
+		assertEquals(v.getString("url"), shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString());
+
+		row.findViewById(R.id.thumb_iv).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("{\"items\":[]}", items(me, "video"));
+	}
+
+	@Test
+	public void myVideosFromALocalFileOnlyMp4() throws Exception {
+		User me = TestSupport.loginAs("视频乙", "f");
+		Intent in = new Intent().putExtra("user", me).putExtra("fromFlag", FromFlag.USER_VIDEO_F_USERINFO);
+		UserVideoActivity videos = start(UserVideoActivity.class, in);
+		videos.findViewById(R.id.headRight).performClick();
+		tapPopup(R.id.local_img_con);
+		ShadowActivity.IntentForResult req = shadowOf(videos).getNextStartedActivityForResult();
+		MediaProvider.path = file("beach.mp4", 2000).getPath();
+		LocalVideoChooseActivity choose = start(LocalVideoChooseActivity.class, req.intent);
+		GridView gv = choose.findViewById(R.id.gv);
+		TestSupport.await(() -> gv.getAdapter() != null);
+		gv.performItemClick(gv.getAdapter().getView(0, null, gv), 0, 0);
+		assertTrue(choose.isFinishing());
+		shadowOf(videos).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+		ListView lv = list(videos, R.id.pullToRefreshListView);
+		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		assertTrue(items(me, "video").contains(".mp4"));
+
+		shadowOf(videos).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("videoPath", file("beach.3gp", 10).getPath()));
+		assertEquals("请重新选择，目前只支持上传MP4格式视频！！！", ShadowToast.getTextOfLatestToast());
+	}
+}
