@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.media.MediaPlayer;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import android.widget.VideoView;
 import com.brinovio.TestSupport;
 import com.brinovio.activity.CreateVideoActivity;
 import com.brinovio.activity.LocalVideoChooseActivity;
+import com.brinovio.activity.CreateAudioActivity;
+import com.brinovio.activity.UserAudioActivity;
 import com.brinovio.activity.UserInfoActivity;
 import com.brinovio.activity.UserVideoActivity;
 import com.brinovio.activity.VideoCustomMakeActivity;
@@ -33,10 +36,14 @@ import com.brinovio.apps.R;
 import com.brinovio.audio.VideoPathHelper;
 import com.brinovio.common.FromFlag;
 import com.brinovio.model.User;
+import com.brinovio.util.ChatHelper;
+import com.brinovio.view.PopupWindowAudioPlay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,7 +57,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +203,51 @@ public class MediaJobsTest {
 
 		shadowOf(videos).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("videoPath", file("beach.3gp", 10).getPath()));
 		assertEquals("请重新选择，目前只支持上传MP4格式视频！！！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myAudiosRecordPlayDelete() throws Exception {
+		User me = TestSupport.loginAs("音频甲", "m");
+		UserInfoActivity info = start(UserInfoActivity.class, null);
+		info.findViewById(R.id.audio_con).performClick();
+		ActivityController<UserAudioActivity> ac = Robolectric.buildActivity(UserAudioActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+		UserAudioActivity audios = ac.get();
+		audios.findViewById(R.id.headRight).performClick();
+		CreateAudioActivity create = next(audios, CreateAudioActivity.class);
+		create.findViewById(R.id.create_audio_iv).performClick();
+		long t0 = System.currentTimeMillis();
+		Files.write(new File(ChatHelper.getVoiceSavePath() + ReflectionHelpers.getField(create, "recordName")).toPath(), "#!AMR\n".getBytes());
+		TestSupport.await(() -> System.currentTimeMillis() - t0 > 1100);
+		((EditText) create.findViewById(R.id.desc_et)).setText("晨歌");
+		create.findViewById(R.id.upload_iv).performClick();
+		TestSupport.await(() -> create.isFinishing());
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		JSONObject a = new JSONObject(items(me, "audio")).getJSONArray("items").getJSONObject(0);
+		assertEquals("晨歌", a.getString("description"));
+		assertTrue(a.getString("url").endsWith(".amr"));
+
+		ac.pause().resume();
+		ListView lv = list(audios, R.id.pullToRefreshListView);
+		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("晨歌", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
+		MediaPlayer mp = playing(a.getString("url"), () -> row.findViewById(R.id.thumb_iv).performClick());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof PopupWindowAudioPlay);
+
+		row.findViewById(R.id.thumb_iv).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("{\"items\":[]}", items(me, "audio"));
+	}
+
+	/** 登记 url 的媒体 (5 秒), 做 action, 等到新建的 MediaPlayer 播放 url */
+	static MediaPlayer playing(String url, Runnable action) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		List<MediaPlayer> made = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, sp) -> made.add(p));
+		action.run();
+		TestSupport.await(() -> made.stream().anyMatch(p -> shadowOf(p).getDataSource() != null
+				&& shadowOf(p).getDataSource().equals(DataSource.toDataSource(url)) && p.isPlaying()));
+		return made.get(made.size() - 1);
 	}
 }
