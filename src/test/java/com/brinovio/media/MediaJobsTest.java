@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.media.MediaPlayer;
@@ -28,10 +29,12 @@ import com.brinovio.activity.CreateVideoActivity;
 import com.brinovio.activity.LocalVideoChooseActivity;
 import com.brinovio.activity.CreateAudioActivity;
 import com.brinovio.activity.UserAudioActivity;
+import com.brinovio.activity.UserAlbumsActivity;
 import com.brinovio.activity.UserInfoActivity;
 import com.brinovio.activity.UserVideoActivity;
 import com.brinovio.activity.VideoCustomMakeActivity;
 import com.brinovio.activity.VideoPlayerUserActivity;
+import com.brinovio.activity.ViewImgActivity;
 import com.brinovio.apps.R;
 import com.brinovio.audio.VideoPathHelper;
 import com.brinovio.common.FromFlag;
@@ -40,10 +43,13 @@ import com.brinovio.util.ChatHelper;
 import com.brinovio.view.PopupWindowAudioPlay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,6 +77,7 @@ public class MediaJobsTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageDirectory(new File(DIR, "sd").toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.setStaticField(VideoPathHelper.class, "mVoiceSavePath", null);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 	}
@@ -249,5 +256,48 @@ public class MediaJobsTest {
 		TestSupport.await(() -> made.stream().anyMatch(p -> shadowOf(p).getDataSource() != null
 				&& shadowOf(p).getDataSource().equals(DataSource.toDataSource(url)) && p.isPlaying()));
 		return made.get(made.size() - 1);
+	}
+
+	@Test
+	public void myAlbumCameraGalleryViewDelete() throws Exception {
+		User me = TestSupport.loginAs("相册甲", "f");
+		MediaProvider.path = jpg("sea.jpg").getPath();
+		UserInfoActivity info = start(UserInfoActivity.class, null);
+		info.findViewById(R.id.album_con).performClick();
+		UserAlbumsActivity albums = next(info, UserAlbumsActivity.class);
+		ListView lv = list(albums, R.id.pullToRefreshListView);
+		albums.findViewById(R.id.headRight).performClick();
+		tapPopup(R.id.photo_con);
+		ShadowActivity.IntentForResult cam = shadowOf(albums).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+		shadowOf(albums).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		albums.findViewById(R.id.headRight).performClick();
+		tapPopup(R.id.local_img_con);
+		ShadowActivity.IntentForResult pick = shadowOf(albums).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(albums).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		TestSupport.await(() -> lv.getAdapter().getCount() == 4);
+		assertEquals(2, new JSONObject(items(me, "albums")).getJSONArray("items").length());
+
+		View row = lv.getAdapter().getView(1, null, lv);
+		row.findViewById(R.id.thumb_iv).performClick();
+		ViewImgActivity view = next(albums, ViewImgActivity.class);
+		TestSupport.await(() -> {
+			view.findViewById(R.id.saveImgBtn).performClick();
+			return ShadowToast.getTextOfLatestToast().startsWith("图片已保存到");
+		});
+
+		row.findViewById(R.id.thumb_iv).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> lv.getAdapter().getCount() == 3);
+		assertEquals(1, new JSONObject(items(me, "albums")).getJSONArray("items").length());
+	}
+
+	static File jpg(String name) throws Exception {
+		File f = new File(DIR, name);
+		DIR.mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
 	}
 }
