@@ -275,6 +275,7 @@ public class JsonUtil {
 				ur.thumbUrl=ro.optString("thumbnailsUrl");
 				ur.imgUrl=ro.optString("url");
 				ur.createdTime=ro.optString("created");
+				ur.desc=ro.optString("description");
 				
 				list.add(ur);
 			}

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.media.MediaPlayer;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import com.brinovio.TestSupport;
 import com.brinovio.activity.CreateVideoActivity;
 import com.brinovio.activity.LocalVideoChooseActivity;
 import com.brinovio.activity.CreateAudioActivity;
+import com.brinovio.activity.Video.AddVedioActivity;
+import com.brinovio.activity.Video.VideoBitterMainActivity;
 import com.brinovio.activity.UserAudioActivity;
 import com.brinovio.activity.UserAlbumsActivity;
 import com.brinovio.activity.UserInfoActivity;
@@ -39,6 +42,8 @@ import com.brinovio.apps.R;
 import com.brinovio.audio.VideoPathHelper;
 import com.brinovio.common.FromFlag;
 import com.brinovio.model.User;
+import com.brinovio.model.UserAlbum;
+import com.brinovio.model.UserVAudio;
 import com.brinovio.util.ChatHelper;
 import com.brinovio.view.PopupWindowAudioPlay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -47,10 +52,14 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,8 +148,8 @@ public class MediaJobsTest {
 	}
 
 	/** 后台存着的 u 的相册 (kind "albums") 或视频/音频 ("video"/"audio") */
-	static String items(User u, String kind) {
-		return TestSupport.get(kind.equals("albums") ? "/api/user/listalbums/" + u.id : "/api/user/listvideo/" + u.id + "?type=" + kind);
+	static JSONArray items(User u, String kind) throws Exception {
+		return new JSONObject(TestSupport.get(kind.equals("albums") ? "/api/user/listalbums/" + u.id : "/api/user/listvideo/" + u.id + "?type=" + kind)).getJSONArray("items");
 	}
 
 	@Test
@@ -171,7 +180,7 @@ public class MediaJobsTest {
 		TestSupport.await(() -> create.isFinishing());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && ((ProgressDialog) d).getMax() == 3000));
-		JSONObject v = new JSONObject(items(me, "video")).getJSONArray("items").getJSONObject(0);
+		JSONObject v = items(me, "video").getJSONObject(0);
 		assertEquals("海边", v.getString("description"));
 
 		vc.pause().resume();
@@ -186,7 +195,7 @@ public class MediaJobsTest {
 		row.findViewById(R.id.thumb_iv).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> lv.getAdapter().getCount() == 2);
-		assertEquals("{\"items\":[]}", items(me, "video"));
+		assertEquals(0, items(me, "video").length());
 	}
 
 	@Test
@@ -206,7 +215,7 @@ public class MediaJobsTest {
 		shadowOf(videos).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
 		ListView lv = list(videos, R.id.pullToRefreshListView);
 		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
-		assertTrue(items(me, "video").contains(".mp4"));
+		assertTrue(items(me, "video").getJSONObject(0).getString("url").endsWith(".mp4"));
 
 		shadowOf(videos).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("videoPath", file("beach.3gp", 10).getPath()));
 		assertEquals("请重新选择，目前只支持上传MP4格式视频！！！", ShadowToast.getTextOfLatestToast());
@@ -229,7 +238,7 @@ public class MediaJobsTest {
 		create.findViewById(R.id.upload_iv).performClick();
 		TestSupport.await(() -> create.isFinishing());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		JSONObject a = new JSONObject(items(me, "audio")).getJSONArray("items").getJSONObject(0);
+		JSONObject a = items(me, "audio").getJSONObject(0);
 		assertEquals("晨歌", a.getString("description"));
 		assertTrue(a.getString("url").endsWith(".amr"));
 
@@ -244,7 +253,7 @@ public class MediaJobsTest {
 		row.findViewById(R.id.thumb_iv).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> lv.getAdapter().getCount() == 2);
-		assertEquals("{\"items\":[]}", items(me, "audio"));
+		assertEquals(0, items(me, "audio").length());
 	}
 
 	/** 登记 url 的媒体 (5 秒), 做 action, 等到新建的 MediaPlayer 播放 url */
@@ -278,7 +287,7 @@ public class MediaJobsTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(albums).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		TestSupport.await(() -> lv.getAdapter().getCount() == 4);
-		assertEquals(2, new JSONObject(items(me, "albums")).getJSONArray("items").length());
+		assertEquals(2, items(me, "albums").length());
 
 		View row = lv.getAdapter().getView(1, null, lv);
 		row.findViewById(R.id.thumb_iv).performClick();
@@ -291,7 +300,7 @@ public class MediaJobsTest {
 		row.findViewById(R.id.thumb_iv).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> lv.getAdapter().getCount() == 3);
-		assertEquals(1, new JSONObject(items(me, "albums")).getJSONArray("items").length());
+		assertEquals(1, items(me, "albums").length());
 	}
 
 	static File jpg(String name) throws Exception {
@@ -299,5 +308,90 @@ public class MediaJobsTest {
 		DIR.mkdirs();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		return f;
+	}
+
+	@Test
+	public void mediaStudioAddsVideoAudioAndPhoto() throws Exception {
+		User me = TestSupport.loginAs("影音甲", "m");
+		ActivityController<VideoBitterMainActivity> sc = Robolectric.buildActivity(VideoBitterMainActivity.class).setup();
+		VideoBitterMainActivity studio = sc.get();
+
+		AddVedioActivity add = add(studio, "视频", "vedio");
+		add.findViewById(R.id.tv_add_avi).performClick();
+		ShadowActivity.IntentForResult req = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, req.intent.getAction());
+		MediaProvider.path = file("clip.mp4", 1500).getPath();
+		shadowOf(add).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/3")));
+		save(add, "日出");
+
+		add = add(studio, "音频", "audio");
+		add.findViewById(R.id.tv_add_avi).performClick();
+		req = shadowOf(add).getNextStartedActivityForResult();
+		ActivityController<CreateAudioActivity> rc = Robolectric.buildActivity(CreateAudioActivity.class, req.intent);
+		shadowOf(rc.get()).setCallingActivity(add.getComponentName());
+		CreateAudioActivity rec = rc.setup().get();
+		record(rec);
+		rec.findViewById(R.id.upload_iv).performClick();
+		String local = shadowOf(rec).getResultIntent().getStringExtra("audioPath");
+		assertTrue(new File(local).exists());
+		shadowOf(add).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(rec).getResultIntent());
+		save(add, "鸟鸣");
+
+		add = add(studio, "图片", "img");
+		add.findViewById(R.id.tv_add_avi).performClick();
+		tapPopup(R.id.local_img_con);
+		req = shadowOf(add).getNextStartedActivityForResult();
+		MediaProvider.path = jpg("hill.jpg").getPath();
+		shadowOf(add).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		save(add, "山");
+		assertEquals("添加图片成功", ShadowToast.getTextOfLatestToast());
+
+		assertEquals("日出", items(me, "video").getJSONObject(0).getString("description"));
+		assertEquals("鸟鸣", items(me, "audio").getJSONObject(0).getString("description"));
+		assertEquals("山", items(me, "albums").getJSONObject(0).getString("description"));
+		sc.pause().stop().restart().start().resume();
+		Set<String> shown = new HashSet<>();
+		for (ListView lv : tabs(studio)) {
+			TestSupport.await(() -> lv.getAdapter().getCount() == 3);
+			Object item = lv.getAdapter().getItem(1);
+			shown.add(item instanceof UserAlbum ? ((UserAlbum) item).desc : ((UserVAudio) item).desc);
+		}
+		assertEquals(new HashSet<>(Arrays.asList("日出", "鸟鸣", "山")), shown);
+	}
+
+	/** 影音棚 "添加" → 选择框里的 what → 添加页 (tag) */
+	static AddVedioActivity add(VideoBitterMainActivity studio, String what, String tag) {
+		studio.findViewById(R.id.title_right_tv).performClick();
+		ViewGroup pop = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ArrayList<View> found = new ArrayList<>();
+		pop.findViewsWithText(found, what, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		Intent i = shadowOf(studio).getNextStartedActivity();
+		assertEquals(tag, i.getStringExtra("tag"));
+		return start(AddVedioActivity.class, i);
+	}
+
+	/** 写描述, 点确定, 等添加页关闭 */
+	static void save(AddVedioActivity add, String desc) {
+		((EditText) add.findViewById(R.id.ed_discribe)).setText(desc);
+		add.findViewById(R.id.title_right_tv).performClick();
+		TestSupport.await(() -> add.isFinishing());
+	}
+
+	/** 录音页: 点录音, 写下录音机应录出的文件, 录满一秒 */
+	static void record(CreateAudioActivity rec) throws Exception {
+		rec.findViewById(R.id.create_audio_iv).performClick();
+		long t0 = System.currentTimeMillis();
+		Files.write(new File(ChatHelper.getVoiceSavePath() + ReflectionHelpers.getField(rec, "recordName")).toPath(), "#!AMR\n".getBytes());
+		TestSupport.await(() -> System.currentTimeMillis() - t0 > 1100);
+	}
+
+	/** 影音棚各页 (视频、音频、照片) 的列表 */
+	static List<ListView> tabs(VideoBitterMainActivity studio) {
+		List<ListView> l = new ArrayList<>();
+		for (int i = 0; i < studio.mPager.getChildCount(); i++) {
+			l.add(((PullToRefreshListView) studio.mPager.getChildAt(i).findViewById(R.id.audio_list)).getRefreshableView());
+		}
+		return l;
 	}
 }
