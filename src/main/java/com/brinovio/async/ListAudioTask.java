@@ -6,6 +6,7 @@ import com.o.net.ResEntity;
 import com.o.util.StringTool;
 import com.brinovio.common.ServerPath;
 import com.brinovio.util.JsonUtil;
+import com.brinovio.util.UserUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,11 +23,9 @@ public class ListAudioTask extends BaseTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		try {
-			// (owner, page) 或 (owner, page, publics, viewer)
+			// (owner, page): 看的人是当前用户; 或 (owner, page, publics, viewer)
 			String path = ServerPath.USER_VIDEO_LIST + params[0] + "?type=audio&page=" + params[1];
-			if (params.length > 3) {
-				path += "&publics=" + params[2] + "&viewer=" + params[3];
-			}
+			path += params.length > 3 ? "&publics=" + params[2] + "&viewer=" + params[3] : "&viewer=" + UserUtil.getUserID();
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
 			if (re.code == 200) {
 				JSONObject jo = new JSONObject(re.jsonStr);

@@ -6,6 +6,7 @@ import com.o.net.ResEntity;
 import com.o.util.StringTool;
 import com.brinovio.common.ServerPath;
 import com.brinovio.util.JsonUtil;
+import com.brinovio.util.UserUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,11 +23,9 @@ public class ListVideoTask extends BaseTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		try {
-			// (owner, viewer, page) 或 (owner, page)
+			// (owner, viewer, page) 或 (owner, page): 看的人是当前用户
 			String path = ServerPath.USER_VIDEO_LIST + params[0] + "?type=video&page=" + params[params.length - 1];
-			if (params.length > 2) {
-				path += "&viewer=" + params[1];
-			}
+			path += "&viewer=" + (params.length > 2 ? params[1] : UserUtil.getUserID());
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
 			if (re.code == 200) {
 				JSONObject jo = new JSONObject(re.jsonStr);

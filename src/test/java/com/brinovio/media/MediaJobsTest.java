@@ -28,12 +28,14 @@ import android.widget.VideoView;
 import com.brinovio.TestSupport;
 import com.brinovio.activity.CreateVideoActivity;
 import com.brinovio.activity.LocalVideoChooseActivity;
+import com.brinovio.activity.NaoNaoSettingActivity;
 import com.brinovio.activity.CreateAudioActivity;
 import com.brinovio.activity.Video.AddVedioActivity;
 import com.brinovio.activity.Video.VideoBitterMainActivity;
 import com.brinovio.activity.UserAudioActivity;
 import com.brinovio.activity.UserAlbumsActivity;
 import com.brinovio.activity.UserInfoActivity;
+import com.brinovio.activity.UserInfoSimpleActivity;
 import com.brinovio.activity.UserVideoActivity;
 import com.brinovio.activity.VideoCustomMakeActivity;
 import com.brinovio.activity.VideoPlayerUserActivity;
@@ -50,6 +52,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -357,6 +362,23 @@ public class MediaJobsTest {
 			shown.add(item instanceof UserAlbum ? ((UserAlbum) item).desc : ((UserVAudio) item).desc);
 		}
 		assertEquals(new HashSet<>(Arrays.asList("日出", "鸟鸣", "山")), shown);
+
+		NaoNaoSettingActivity alarm = start(NaoNaoSettingActivity.class, null);
+		alarm.findViewById(R.id.tv_select_audio).performClick();
+		req = shadowOf(alarm).getNextStartedActivityForResult();
+		VideoBitterMainActivity choose = start(VideoBitterMainActivity.class, req.intent);
+		assertEquals(2, choose.mPager.getAdapter().getCount());
+		for (ListView lv : tabs(choose)) {
+			TestSupport.await(() -> lv.getAdapter().getCount() == 3);
+			if (((UserVAudio) lv.getAdapter().getItem(1)).type.equals("audio")) {
+				lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+			}
+		}
+		assertTrue(choose.isFinishing());
+		Intent back = shadowOf(choose).getResultIntent();
+		assertEquals(items(me, "audio").getJSONObject(0).getString("url"), back.getStringExtra("videotv_select_audioPath"));
+		shadowOf(alarm).receiveResult(req.intent, Activity.RESULT_OK, back);
+		assertEquals(View.VISIBLE, alarm.findViewById(R.id.line_play).getVisibility());
 	}
 
 	/** 影音棚 "添加" → 选择框里的 what → 添加页 (tag) */
@@ -393,5 +415,62 @@ public class MediaJobsTest {
 			l.add(((PullToRefreshListView) studio.mPager.getChildAt(i).findViewById(R.id.audio_list)).getRefreshableView());
 		}
 		return l;
+	}
+
+	@Test
+	public void anotherUsersMediaFromTheirCard() throws Exception {
+		TestSupport.loginAs("访客", "m");
+		User her = TestSupport.register("主人", "f");
+		media(her, "albums", jpg("her1.jpg"), "公开照", 1);
+		media(her, "albums", jpg("her2.jpg"), "私密照", 0);
+		media(her, "audio", file("her1.amr", 100), "她的歌", 1);
+		media(her, "audio", file("her2.amr", 100), "私密歌", 0);
+		media(her, "video", file("her1.mp4", 100), "她的视频", 1);
+		media(her, "video", file("her2.mp4", 100), "私密视频", 0);
+		TestSupport.post("/api/user/privacy/" + her.id, "videoViewAll", "false", "videoViewFriend", "false");
+		UserInfoSimpleActivity card = start(UserInfoSimpleActivity.class, new Intent().putExtra("fUserID", her.id));
+		TextView nick = card.findViewById(R.id.nickname_tv);
+		TestSupport.await(() -> "主人".equals(nick.getText().toString()));
+		assertEquals(View.GONE, card.findViewById(R.id.video_con).getVisibility());
+		assertEquals(View.VISIBLE, card.findViewById(R.id.album_con).getVisibility());
+
+		card.findViewById(R.id.album_con).performClick();
+		UserAlbumsActivity albums = next(card, UserAlbumsActivity.class);
+		assertEquals(View.GONE, albums.findViewById(R.id.headRight).getVisibility());
+		ListView lv = list(albums, R.id.pullToRefreshListView);
+		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+
+		card.findViewById(R.id.audio_con).performClick();
+		UserAudioActivity audios = next(card, UserAudioActivity.class);
+		assertEquals(View.GONE, audios.findViewById(R.id.headRight).getVisibility());
+		ListView al = list(audios, R.id.pullToRefreshListView);
+		TestSupport.await(() -> al.getAdapter() != null && al.getAdapter().getCount() == 3);
+		assertEquals("她的歌", ((UserVAudio) al.getAdapter().getItem(1)).desc);
+
+		TestSupport.post("/api/user/privacy/" + her.id, "videoViewAll", "true");
+		UserInfoSimpleActivity card2 = start(UserInfoSimpleActivity.class, new Intent().putExtra("fUserID", her.id));
+		TestSupport.await(() -> card2.findViewById(R.id.video_con).getVisibility() == View.VISIBLE);
+		card2.findViewById(R.id.video_con).performClick();
+		UserVideoActivity videos = next(card2, UserVideoActivity.class);
+		assertEquals(View.GONE, videos.findViewById(R.id.headRight).getVisibility());
+		ListView vl = list(videos, R.id.pullToRefreshListView);
+		TestSupport.await(() -> vl.getAdapter() != null && vl.getAdapter().getCount() == 3);
+		assertEquals("她的视频", ((UserVAudio) vl.getAdapter().getItem(1)).desc);
+	}
+
+	/** 别人的媒体直接存到替身后台: 文件传到 /img/ 或 /video/, 再加到相册 (kind "albums") 或视频/音频 */
+	static void media(User owner, String kind, File f, String desc, int isPublic) throws Exception {
+		String base = TestSupport.base() + (kind.equals("albums") ? "/img" : "/video"), b = "----naoni" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "/").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + f.getName() + "\"\r\n\r\n").getBytes());
+			o.write(Files.readAllBytes(f.toPath()));
+			o.write(("\r\n--" + b + "--\r\n").getBytes());
+		}
+		String url = base + new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("url");
+		TestSupport.post(kind.equals("albums") ? "/api/user/albums/add" : "/api/user/video/add", "User", owner.id, "url", url,
+				"thumbnailsUrl", url, "type", kind, "description", desc, "isPublic", "" + isPublic);
 	}
 }
