@@ -1,6 +1,7 @@
 package com.brinovio.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -57,10 +59,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -355,25 +354,16 @@ public class MediaJobsTest {
 		assertEquals("鸟鸣", items(me, "audio").getJSONObject(0).getString("description"));
 		assertEquals("山", items(me, "albums").getJSONObject(0).getString("description"));
 		sc.pause().stop().restart().start().resume();
-		Set<String> shown = new HashSet<>();
-		for (ListView lv : tabs(studio)) {
-			TestSupport.await(() -> lv.getAdapter().getCount() == 3);
-			Object item = lv.getAdapter().getItem(1);
-			shown.add(item instanceof UserAlbum ? ((UserAlbum) item).desc : ((UserVAudio) item).desc);
-		}
-		assertEquals(new HashSet<>(Arrays.asList("日出", "鸟鸣", "山")), shown);
+		assertEquals("日出", ((UserVAudio) tab(studio, "video").getAdapter().getItem(1)).desc);
+		assertEquals("鸟鸣", ((UserVAudio) tab(studio, "audio").getAdapter().getItem(1)).desc);
+		assertEquals("山", ((UserAlbum) tab(studio, "img").getAdapter().getItem(1)).desc);
 
 		NaoNaoSettingActivity alarm = start(NaoNaoSettingActivity.class, null);
 		alarm.findViewById(R.id.tv_select_audio).performClick();
 		req = shadowOf(alarm).getNextStartedActivityForResult();
 		VideoBitterMainActivity choose = start(VideoBitterMainActivity.class, req.intent);
 		assertEquals(2, choose.mPager.getAdapter().getCount());
-		for (ListView lv : tabs(choose)) {
-			TestSupport.await(() -> lv.getAdapter().getCount() == 3);
-			if (((UserVAudio) lv.getAdapter().getItem(1)).type.equals("audio")) {
-				lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
-			}
-		}
+		click(tab(choose, "audio"));
 		assertTrue(choose.isFinishing());
 		Intent back = shadowOf(choose).getResultIntent();
 		assertEquals(items(me, "audio").getJSONObject(0).getString("url"), back.getStringExtra("videotv_select_audioPath"));
@@ -472,5 +462,75 @@ public class MediaJobsTest {
 		String url = base + new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("url");
 		TestSupport.post(kind.equals("albums") ? "/api/user/albums/add" : "/api/user/video/add", "User", owner.id, "url", url,
 				"thumbnailsUrl", url, "type", kind, "description", desc, "isPublic", "" + isPublic);
+	}
+
+	@Test
+	public void playersAndViewersFromAnotherUsersStudio() throws Exception {
+		TestSupport.loginAs("观众", "m");
+		User her = TestSupport.register("歌手", "f");
+		media(her, "video", file("show.mp4", 100), "演出", 1);
+		media(her, "audio", file("song.amr", 100), "歌", 1);
+		media(her, "albums", jpg("stage.jpg"), "舞台", 1);
+		VideoBitterMainActivity studio = start(VideoBitterMainActivity.class, new Intent().putExtra("type", 0).putExtra("user", her));
+		assertEquals(View.GONE, studio.findViewById(R.id.title_right_tv).getVisibility());
+
+		UserVAudio clip = (UserVAudio) click(tab(studio, "video"));
+		VideoPlayerUserActivity player = next(studio, VideoPlayerUserActivity.class);
+		assertEquals("歌手", ((TextView) player.findViewById(R.id.nickname_tv)).getText().toString());
+		VideoView vv = player.findViewById(R.id.videoview);
+		assertEquals(clip.videoUrl, shadowOf(vv).getVideoURIString());
+		shadowOf(vv).setDuration(10000);
+		shadowOf(vv).getOnPreparedListener().onPrepared(null);
+		assertTrue(vv.isPlaying());
+		SeekBar bar = player.findViewById(R.id.p_seekbar);
+		SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+		seek.onStartTrackingTouch(bar);
+		bar.setProgress(500);
+		seek.onStopTrackingTouch(bar);
+		assertEquals(5000, vv.getCurrentPosition());
+
+		player.findViewById(R.id.img_user_info).performClick();
+		Dialog card = ShadowDialog.getLatestDialog();
+		assertEquals("歌手", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+		card.findViewById(R.id.img_pic).performClick();
+		VideoBitterMainActivity photos = next(player, VideoBitterMainActivity.class);
+		assertEquals(2, photos.mPager.getCurrentItem());
+		click(tab(photos, "img"));
+		ViewImgActivity view = next(photos, ViewImgActivity.class);
+		TestSupport.await(() -> {
+			view.findViewById(R.id.saveImgBtn).performClick();
+			return ShadowToast.getTextOfLatestToast().startsWith("图片已保存到");
+		});
+		view.findViewById(R.id.line_parent).performClick();
+		assertTrue(view.isFinishing());
+
+		ListView audios = tab(studio, "audio");
+		String url = ((UserVAudio) audios.getAdapter().getItem(1)).videoUrl;
+		MediaPlayer mp = playing(url, () -> click(audios));
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		pop.findViewById(R.id.play_pause_tv).performClick();
+		assertFalse(mp.isPlaying());
+		pop.findViewById(R.id.play_pause_tv).performClick();
+		assertTrue(mp.isPlaying());
+		shadowOf(mp).invokeCompletionListener();
+		assertEquals("播放完毕", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 点列表的第一项, 返回它的数据 */
+	static Object click(ListView lv) {
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		return lv.getAdapter().getItem(1);
+	}
+
+	/** 影音棚里列出 kind ("video"、"audio"、"img") 的那一页, 等各页载入一项 */
+	static ListView tab(VideoBitterMainActivity studio, String kind) {
+		for (ListView lv : tabs(studio)) {
+			TestSupport.await(() -> lv.getAdapter().getCount() == 3);
+			Object item = lv.getAdapter().getItem(1);
+			if (kind.equals(item instanceof UserAlbum ? "img" : ((UserVAudio) item).type)) {
+				return lv;
+			}
+		}
+		throw new AssertionError(kind);
 	}
 }
