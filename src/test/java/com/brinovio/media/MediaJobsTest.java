@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -49,6 +50,8 @@ import com.brinovio.model.User;
 import com.brinovio.model.UserAlbum;
 import com.brinovio.model.UserVAudio;
 import com.brinovio.util.ChatHelper;
+import com.brinovio.util.JsonUtil;
+import com.brinovio.util.UserUtil;
 import com.brinovio.view.PopupWindowAudioPlay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -532,5 +535,74 @@ public class MediaJobsTest {
 			}
 		}
 		throw new AssertionError(kind);
+	}
+
+	@Test
+	public void recordingRules() throws Exception {
+		TestSupport.loginAs("规则甲", "m");
+		CreateVideoActivity create = start(CreateVideoActivity.class, null);
+		create.findViewById(R.id.upload_iv).performClick();
+		assertEquals("请先录制视频", ShadowToast.getTextOfLatestToast());
+
+		CreateAudioActivity rec = start(CreateAudioActivity.class, null);
+		rec.findViewById(R.id.upload_iv).performClick();
+		assertEquals("请先录制音频", ShadowToast.getTextOfLatestToast());
+		rec.findViewById(R.id.create_audio_iv).performClick();
+		rec.findViewById(R.id.create_audio_iv).performClick();
+		assertEquals("录音失败", ShadowToast.getTextOfLatestToast());
+		rec.findViewById(R.id.create_audio_iv).performClick();
+		Files.write(new File(ChatHelper.getVoiceSavePath() + ReflectionHelpers.getField(rec, "recordName")).toPath(), new byte[6]);
+		rec.findViewById(R.id.create_audio_iv).performClick();
+		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pictureAndStudioRules() throws Exception {
+		User me = TestSupport.register("满相册", "f");
+		for (int i = 0; i < 21; i++) {
+			TestSupport.post("/api/user/albums/add", "User", me.id, "url", "http://127.0.0.1/" + i + ".jpg");
+		}
+		me = JsonUtil.parseUser(new JSONObject(TestSupport.get("/api/user/" + me.id)));
+		UserUtil.saveUser(me);
+		UserAlbumsActivity albums = start(UserAlbumsActivity.class, new Intent().putExtra("user", me).putExtra("fromFlag", FromFlag.USER_ALBUM_F_USERINFO));
+		albums.findViewById(R.id.headRight).performClick();
+		assertEquals("个人相册最多上传20张图片", ShadowToast.getTextOfLatestToast());
+
+		AddVedioActivity add = start(AddVedioActivity.class, new Intent().putExtra("tag", "img"));
+		add.findViewById(R.id.title_right_tv).performClick();
+		assertEquals("请输入描述内容", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.ed_discribe)).setText("空");
+		add.findViewById(R.id.title_right_tv).performClick();
+		assertEquals("请先添加内容", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.tv_add_avi).performClick();
+		tapPopup(R.id.local_img_con);
+		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+		MediaProvider.path = file("anim.gif", 10).getPath();
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+		assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
+		shadowOf(albums).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void playersTellErrorsAndClose() throws Exception {
+		User me = TestSupport.loginAs("出错", "m");
+		String missing = TestSupport.base() + "/video/none.mp4";
+		VideoPlayerUserActivity player = start(VideoPlayerUserActivity.class, new Intent()
+				.putExtra("uvData", new UserVAudio("video", missing, missing, "坏", "")).putExtra("fUser", me));
+		shadowOf((VideoView) player.findViewById(R.id.videoview)).getOnErrorListener().onError(null, 1, 0);
+		assertEquals("播放视频失败,错误码(1,0)", ShadowToast.getTextOfLatestToast());
+		assertTrue(player.isFinishing());
+
+		UserAudioActivity host = start(UserAudioActivity.class, new Intent().putExtra("user", me));
+		MediaPlayer mp = playing(missing, () -> new PopupWindowAudioPlay(host, null, missing, "坏", me).showAtLocation((View) host.findViewById(R.id.main), 0, 0, 0));
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		shadowOf(mp).invokeErrorListener(1, 0);
+		assertEquals("播放失败,错误码(1,0)", ShadowToast.getTextOfLatestToast());
+		assertFalse(pop.isShowing());
+
+		ViewImgActivity view = start(ViewImgActivity.class, new Intent().putExtra("imgUrl", TestSupport.base() + "/img/none.jpg"));
+		view.findViewById(R.id.saveImgBtn).performClick();
+		assertEquals("图片还未加载完成", ShadowToast.getTextOfLatestToast());
 	}
 }
