@@ -8,17 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,17 +29,17 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.brinovio.TestSupport;
+import com.brinovio.activity.CreateAudioActivity;
 import com.brinovio.activity.CreateVideoActivity;
 import com.brinovio.activity.LocalVideoChooseActivity;
 import com.brinovio.activity.NaoNaoSettingActivity;
-import com.brinovio.activity.CreateAudioActivity;
-import com.brinovio.activity.Video.AddVedioActivity;
-import com.brinovio.activity.Video.VideoBitterMainActivity;
-import com.brinovio.activity.UserAudioActivity;
 import com.brinovio.activity.UserAlbumsActivity;
+import com.brinovio.activity.UserAudioActivity;
 import com.brinovio.activity.UserInfoActivity;
 import com.brinovio.activity.UserInfoSimpleActivity;
 import com.brinovio.activity.UserVideoActivity;
+import com.brinovio.activity.Video.AddVedioActivity;
+import com.brinovio.activity.Video.VideoBitterMainActivity;
 import com.brinovio.activity.VideoCustomMakeActivity;
 import com.brinovio.activity.VideoPlayerUserActivity;
 import com.brinovio.activity.ViewImgActivity;
@@ -73,28 +73,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 
 	static final File DIR = new File(System.getProperty("java.io.tmpdir"), "naonimedia");
 
-	/** 外存放在小写路径下 (上传时路径会被转成小写) */
+	/** 外存放在小写路径下 (上传时路径会被转成小写), 各录制目录从这里重新算起 */
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageDirectory(new File(DIR, "sd").toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.setStaticField(VideoPathHelper.class, "mVoiceSavePath", null);
+		ReflectionHelpers.setStaticField(ChatHelper.class, "mVoiceSavePath", null);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 	}
 
@@ -150,8 +150,8 @@ public class MediaJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
-	static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
 	}
 
 	/** 后台存着的 u 的相册 (kind "albums") 或视频/音频 ("video"/"audio") */
@@ -159,6 +159,7 @@ public class MediaJobsTest {
 		return new JSONObject(TestSupport.get(kind.equals("albums") ? "/api/user/listalbums/" + u.id : "/api/user/listvideo/" + u.id + "?type=" + kind)).getJSONArray("items");
 	}
 
+	/** 1. 我的视频: 从个人信息进入, 录制 → 预览 → 描述 → 带进度上传 → 列出; 点开播放; 长按确认删除 */
 	@Test
 	public void myVideosRecordPlayDelete() throws Exception {
 		User me = TestSupport.loginAs("视频甲", "m");
@@ -171,8 +172,7 @@ public class MediaJobsTest {
 		CreateVideoActivity create = next(videos, CreateVideoActivity.class);
 		create.findViewById(R.id.v_play_btn).performClick();
 		Intent makeIntent = shadowOf(create).getNextStartedActivityForResult().intent;
-		ActivityController<VideoCustomMakeActivity> mc = Robolectric.buildActivity(VideoCustomMakeActivity.class, makeIntent).setup();
-		VideoCustomMakeActivity make = mc.get();
+		VideoCustomMakeActivity make = start(VideoCustomMakeActivity.class, makeIntent);
 		make.findViewById(R.id.stop).performClick();
 		String path = ReflectionHelpers.getField(make, "path");
 		new File(path).getParentFile().mkdirs();
@@ -191,7 +191,7 @@ public class MediaJobsTest {
 		assertEquals("海边", v.getString("description"));
 
 		vc.pause().resume();
-		ListView lv = list(videos, R.id.pullToRefreshListView);
+		ListView lv = list(videos);
 		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("海边", ((TextView) row.findViewById(R.id.summary_tv)).getText().toString());
@@ -205,6 +205,7 @@ public class MediaJobsTest {
 		assertEquals(0, items(me, "video").length());
 	}
 
+	/** 1. 我的视频: 选本地视频上传并列出; 不是 mp4 的不收 */
 	@Test
 	public void myVideosFromALocalFileOnlyMp4() throws Exception {
 		User me = TestSupport.loginAs("视频乙", "f");
@@ -220,7 +221,7 @@ public class MediaJobsTest {
 		gv.performItemClick(gv.getAdapter().getView(0, null, gv), 0, 0);
 		assertTrue(choose.isFinishing());
 		shadowOf(videos).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-		ListView lv = list(videos, R.id.pullToRefreshListView);
+		ListView lv = list(videos);
 		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		assertTrue(items(me, "video").getJSONObject(0).getString("url").endsWith(".mp4"));
 
@@ -228,6 +229,7 @@ public class MediaJobsTest {
 		assertEquals("请重新选择，目前只支持上传MP4格式视频！！！", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** 2. 我的音频: 录 amr 并上传为音频 → 列出; 点开弹窗播放; 长按删除 */
 	@Test
 	public void myAudiosRecordPlayDelete() throws Exception {
 		User me = TestSupport.loginAs("音频甲", "m");
@@ -250,7 +252,7 @@ public class MediaJobsTest {
 		assertTrue(a.getString("url").endsWith(".amr"));
 
 		ac.pause().resume();
-		ListView lv = list(audios, R.id.pullToRefreshListView);
+		ListView lv = list(audios);
 		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("晨歌", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
@@ -274,6 +276,7 @@ public class MediaJobsTest {
 		return made.get(made.size() - 1);
 	}
 
+	/** 3. 我的相册: 拍照和相册选图上传 → 列出; 点开看大图; 长按删除 */
 	@Test
 	public void myAlbumCameraGalleryViewDelete() throws Exception {
 		User me = TestSupport.loginAs("相册甲", "f");
@@ -281,7 +284,7 @@ public class MediaJobsTest {
 		UserInfoActivity info = start(UserInfoActivity.class, null);
 		info.findViewById(R.id.album_con).performClick();
 		UserAlbumsActivity albums = next(info, UserAlbumsActivity.class);
-		ListView lv = list(albums, R.id.pullToRefreshListView);
+		ListView lv = list(albums);
 		albums.findViewById(R.id.headRight).performClick();
 		tapPopup(R.id.photo_con);
 		ShadowActivity.IntentForResult cam = shadowOf(albums).getNextStartedActivityForResult();
@@ -317,6 +320,7 @@ public class MediaJobsTest {
 		return f;
 	}
 
+	/** 4. 影音棚: 自己添加视频、音频 (录音页交回 audioPath)、图片, 回来三页都列出; 闹钟页选择模式点一项交回 */
 	@Test
 	public void mediaStudioAddsVideoAudioAndPhoto() throws Exception {
 		User me = TestSupport.loginAs("影音甲", "m");
@@ -410,6 +414,7 @@ public class MediaJobsTest {
 		return l;
 	}
 
+	/** 5. 别人的名片: 按其隐私显示入口, 只列公开的, 没有"添加" */
 	@Test
 	public void anotherUsersMediaFromTheirCard() throws Exception {
 		TestSupport.loginAs("访客", "m");
@@ -430,13 +435,13 @@ public class MediaJobsTest {
 		card.findViewById(R.id.album_con).performClick();
 		UserAlbumsActivity albums = next(card, UserAlbumsActivity.class);
 		assertEquals(View.GONE, albums.findViewById(R.id.headRight).getVisibility());
-		ListView lv = list(albums, R.id.pullToRefreshListView);
+		ListView lv = list(albums);
 		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 
 		card.findViewById(R.id.audio_con).performClick();
 		UserAudioActivity audios = next(card, UserAudioActivity.class);
 		assertEquals(View.GONE, audios.findViewById(R.id.headRight).getVisibility());
-		ListView al = list(audios, R.id.pullToRefreshListView);
+		ListView al = list(audios);
 		TestSupport.await(() -> al.getAdapter() != null && al.getAdapter().getCount() == 3);
 		assertEquals("她的歌", ((UserVAudio) al.getAdapter().getItem(1)).desc);
 
@@ -446,7 +451,7 @@ public class MediaJobsTest {
 		card2.findViewById(R.id.video_con).performClick();
 		UserVideoActivity videos = next(card2, UserVideoActivity.class);
 		assertEquals(View.GONE, videos.findViewById(R.id.headRight).getVisibility());
-		ListView vl = list(videos, R.id.pullToRefreshListView);
+		ListView vl = list(videos);
 		TestSupport.await(() -> vl.getAdapter() != null && vl.getAdapter().getCount() == 3);
 		assertEquals("她的视频", ((UserVAudio) vl.getAdapter().getItem(1)).desc);
 	}
@@ -467,6 +472,7 @@ public class MediaJobsTest {
 				"thumbnailsUrl", url, "type", kind, "description", desc, "isPublic", "" + isPublic);
 	}
 
+	/** 6. 播放与查看: 别人的影音棚 (只读) 里播放、拖动视频, 看其名片再进照片页看大图, 音频弹窗暂停续播和播完 */
 	@Test
 	public void playersAndViewersFromAnotherUsersStudio() throws Exception {
 		TestSupport.loginAs("观众", "m");
@@ -537,6 +543,7 @@ public class MediaJobsTest {
 		throw new AssertionError(kind);
 	}
 
+	/** 录制的规则: 未录先传, 录音失败, 录音太短 */
 	@Test
 	public void recordingRules() throws Exception {
 		TestSupport.loginAs("规则甲", "m");
@@ -556,6 +563,7 @@ public class MediaJobsTest {
 		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** 相册满 20 张, 添加页缺描述或内容, 选的不是图片或没选 */
 	@Test
 	public void pictureAndStudioRules() throws Exception {
 		User me = TestSupport.register("满相册", "f");
@@ -584,6 +592,7 @@ public class MediaJobsTest {
 		assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** 播放出错时提示并关闭, 大图未载入时不能保存 */
 	@Test
 	public void playersTellErrorsAndClose() throws Exception {
 		User me = TestSupport.loginAs("出错", "m");
