@@ -1,3 +1,4 @@
+// Stand-in for the app's own backend, its file storage hosts and Baidu's LBS nearby search, which cannot be had here.
 package naoni.backend;
 
 import java.time.DayOfWeek;
