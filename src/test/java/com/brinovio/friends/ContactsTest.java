@@ -225,7 +225,8 @@ public class ContactsTest {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		confirm();
-		awaitToast("已拒绝好友申请");
+		// 先提示 "处理中,请稍后", 结果的提示随后
+		await(() -> ShadowToast.showedToast("已拒绝好友申请"));
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(applicantsTo(me).isEmpty());
 		assertFalse(friendsOf(me).contains(b.id));
