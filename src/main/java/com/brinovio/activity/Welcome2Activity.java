@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.o.net.NetCallBack;
 import com.o.util.TranTool;
 import com.brinovio.activity.Video.VideoBitterMainActivity;
 import com.brinovio.activity.concact.RecentActivity;
@@ -17,6 +18,7 @@ import com.brinovio.apps.R;
 import com.brinovio.db.DBRecentUserService;
 import com.brinovio.util.UserUtil;
 import com.brinovio.view.ThumbHeadView;
+import com.brinovio.view.XRecentConnectListView;
 
 /**
  * 首页(启动页)：头像、设置和六个入口，未登录的入口先去登录
@@ -66,6 +68,17 @@ public class Welcome2Activity extends BaseActivity implements View.OnClickListen
 		}
 		if (UserUtil.isLogin()) {
 			thumHeadView.setNum(DBRecentUserService.getAllTotalUnReadMsgNum(mContext, UserUtil.getUserID()));
+			// 同消息页: 取服务器上的未读消息存入最近联系人, 再显示未读数
+			new XRecentConnectListView.NoReadMsgTask(mContext, new NetCallBack() {
+				@Override
+				public void onSuccess(Object... obj) {
+					thumHeadView.setNum(DBRecentUserService.getAllTotalUnReadMsgNum(mContext, UserUtil.getUserID()));
+				}
+
+				@Override
+				public void onError(Object... obj) {
+				}
+			}).execute(UserUtil.getUserID(), "artist");
 			CustomApplication.instance.mLocationClient.start();
 		} else {
 			thumHeadView.setNum(0);

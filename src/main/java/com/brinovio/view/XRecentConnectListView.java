@@ -124,22 +124,11 @@ public class XRecentConnectListView extends BaseFrameLayout {
 	};
 
 	private void loadData() {
-		new NoReadMsgTask(new NetCallBack() {
-			@SuppressWarnings("unchecked")
+		new NoReadMsgTask(mContext, new NetCallBack() {
 			@Override
 			public void onSuccess(Object... obj) {
 				disLoading(loadingView);
 				pullToRefreshListView.onRefreshComplete();
-				if (ObjTool.isNotNull(obj)) {
-					ArrayList<User> users = (ArrayList<User>) obj[0];
-					// 服务器给的是当前未读总数: 先清零再存, 避免重复累加
-					for (User u : users) {
-						int total = u.msgTotalNum;
-						DBRecentUserService.setOnePersonMsgCountTo0(mContext, uID, u);
-						u.msgTotalNum = total;
-					}
-					DBRecentUserService.saveUserList(mContext, uID, users);
-				}
 				showList();
 			}
 
@@ -214,14 +203,19 @@ public class XRecentConnectListView extends BaseFrameLayout {
 		TextView numTv;
 	}
 
-	/** 未读消息列表 (用户ID, 联系人类型) → ArrayList<User> */
-	private static class NoReadMsgTask extends BaseTask {
-		NoReadMsgTask(NetCallBack callback) {
+	/** 未读消息列表 (用户ID, 联系人类型) → ArrayList<User>, 成功时存入最近联系人 (消息页和首页共用) */
+	public static class NoReadMsgTask extends BaseTask {
+		Context mContext;
+		String uID;
+
+		public NoReadMsgTask(Context context, NetCallBack callback) {
+			this.mContext = context;
 			this.callback = callback;
 		}
 
 		@Override
 		protected Object doInBackground(Object... params) {
+			uID = "" + params[0];
 			try {
 				ResEntity re = HttpUtils.sendGetRequestEntity(ServerPath.NO_READ_MSG_PATH + params[0]);
 				if (re.code == 200) {
@@ -237,6 +231,22 @@ public class XRecentConnectListView extends BaseFrameLayout {
 				result = failedStr;
 			}
 			return result;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void onPostExecute(Object result) {
+			if (flag == FLAG_SUCCESS && ObjTool.isNotNull(result)) {
+				ArrayList<User> users = (ArrayList<User>) result;
+				// 服务器给的是当前未读总数: 先清零再存, 避免重复累加
+				for (User u : users) {
+					int total = u.msgTotalNum;
+					DBRecentUserService.setOnePersonMsgCountTo0(mContext, uID, u);
+					u.msgTotalNum = total;
+				}
+				DBRecentUserService.saveUserList(mContext, uID, users);
+			}
+			super.onPostExecute(result);
 		}
 	}
 }

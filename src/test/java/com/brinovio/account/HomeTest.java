@@ -103,6 +103,18 @@ public class HomeTest {
 	}
 
 	@Test
+	public void freshInstallShowsTheBackendsUnreadCountAndTheHeadOpensMessages() {
+		User me = TestSupport.loginAs("新装", "m"), peer = TestSupport.register("先到", "f");
+		TestSupport.post("/api/chat/send", "uid", peer.id, "fid", me.id, "type", "text", "content", "在吗");
+		TestSupport.post("/api/chat/send", "uid", peer.id, "fid", me.id, "type", "text", "content", "起床了");
+		Welcome2Activity home = Robolectric.buildActivity(Welcome2Activity.class).setup().get();
+		TextView num = home.findViewById(R.id.num);
+		TestSupport.await(() -> "2".equals(num.getText().toString()));
+		home.findViewById(R.id.iv_head).performClick();
+		assertEquals(MainActivity.class.getName(), next(home).getComponent().getClassName());
+	}
+
+	@Test
 	public void mainOpensOnAlarmsOrMessagesAndRadiosSwitchTabs() {
 		TestSupport.loginAs("主框架", "m");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
