@@ -64,7 +64,11 @@ public class Welcome2Activity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		if (CustomApplication.isNeedRefresh) {
 			CustomApplication.isNeedRefresh = false;
-			thumHeadView.initLayer();
+			if (UserUtil.isLogin()) {
+				thumHeadView.setImageUrl(UserUtil.getUserThumb());
+			} else {
+				thumHeadView.initLayer();
+			}
 		}
 		if (UserUtil.isLogin()) {
 			thumHeadView.setNum(DBRecentUserService.getAllTotalUnReadMsgNum(mContext, UserUtil.getUserID()));

@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,7 +210,8 @@ public class ProfileTest {
 	@Test
 	public void myOwnCardOpensTackPhotoWhichChangesTheHead() throws Exception {
 		User me = TestSupport.loginAs("名片", "f");
-		Welcome2Activity home = Robolectric.buildActivity(Welcome2Activity.class).setup().get();
+		ActivityController<Welcome2Activity> homeCtl = Robolectric.buildActivity(Welcome2Activity.class).setup();
+		Welcome2Activity home = homeCtl.get();
 		NaoNiDialog card = new NaoNiDialog(home, me);
 		card.show();
 		card.findViewById(R.id.img_head).performClick();
@@ -222,5 +225,10 @@ public class ProfileTest {
 		assertTrue(avatar.startsWith(TestSupport.base() + "/img/"));
 		assertEquals(avatar, UserUtil.readUser().thumb);
 		assertTrue(CustomApplication.isNeedRefresh);
+
+		// 回到首页: 头像换成新上传的那张 (100px 圆形), 不再是旧的 head.png 或 16px 的默认头像
+		homeCtl.pause().resume();
+		ImageView head = home.findViewById(R.id.iv_head);
+		TestSupport.await(() -> ((BitmapDrawable) ((LayerDrawable) head.getDrawable()).getDrawable(1)).getBitmap().getWidth() == 100);
 	}
 }
