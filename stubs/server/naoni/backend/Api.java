@@ -353,12 +353,12 @@ class Api {
 		return msg(m);
 	}
 
-	/** #15: newest first, at most limit; firstDateTime = older than, lastDateTime = newer than (the oldest ones first). */
+	/** #15: newest first, at most limit; firstDateTime = older than, lastDateTime = that second or newer (the oldest ones first; the app drops repeats by id). */
 	private Object chat(Req r, int uid, int fid) {
 		String older = r.s("firstDateTime").trim(), newer = r.s("lastDateTime").trim();
 		int limit = Math.max(1, r.i("limit", 10));
 		List<Msg> l = conversation(uid, fid).stream().filter(m -> (older.isEmpty() || m.created.compareTo(older) < 0)
-				&& (newer.isEmpty() || m.created.compareTo(newer) > 0)).collect(Collectors.toList());
+				&& (newer.isEmpty() || m.created.compareTo(newer) >= 0)).collect(Collectors.toList());
 		l = newer.isEmpty() ? l.subList(Math.max(0, l.size() - limit), l.size()) : l.subList(0, Math.min(limit, l.size()));
 		List<Object> out = new ArrayList<>();
 		for (Msg m : l) {

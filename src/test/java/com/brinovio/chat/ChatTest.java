@@ -111,7 +111,7 @@ public class ChatTest {
 		}
 	}
 
-	/** 等到后台时钟进入下一秒 (消息时间只到秒, 同一秒的新消息不算"更新") */
+	/** 等到后台时钟进入下一秒 (消息时间只到秒) */
 	private static void nextSecond() {
 		String now = DateTool.parseTimeStampToString(System.currentTimeMillis());
 		TestSupport.await(() -> !now.equals(DateTool.parseTimeStampToString(System.currentTimeMillis())));
@@ -168,13 +168,12 @@ public class ChatTest {
 		et.setText("你好");
 		assertEquals(View.VISIBLE, send.getVisibility());
 		assertEquals(View.GONE, chat.findViewById(R.id.btn_img).getVisibility());
+		nextSecond(); // 我的消息和对方紧接着的回复落在同一秒: 回复也要到达
 		send.performClick();
 		TestSupport.await(() -> count(chat) == 12);
 		assertEquals("你好", msg(chat, 11).text);
 		assertEquals(ChatMsgViewAdapter.IMsgViewType.IMVT_TO_MSG, msgs(chat).getItemViewType(11));
 		assertEquals("你好", stored(0).optString("content"));
-
-		nextSecond();
 		friendSays("text", "在呢");
 		poll(() -> count(chat) == 13);
 		assertEquals("在呢", msg(chat, 12).text);
