@@ -201,6 +201,18 @@ public class FeedTest {
 	}
 
 	@Test
+	public void myTopicsListsAllOfThemNotJustAPage() throws Exception {
+		User me = TestSupport.loginAs("话多", "m");
+		for (int i = 1; i <= 12; i++) {
+			topic(me, "第" + i + "个话题");
+		}
+		MyTalkActivity talk = Robolectric.buildActivity(MyTalkActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) talk.findViewById(R.id.list_rqb)).getRefreshableView();
+		find(list, "第1个话题");
+		assertEquals(12, rows(list));
+	}
+
+	@Test
 	public void anEmptyTopicIsRefusedAGoneTopicIsReportedAndAnotherUsersTopicsCannotBeAddedToOrDeleted() throws Exception {
 		TestSupport.loginAs("看客", "m");
 		User other = TestSupport.register("话痨", "f");
