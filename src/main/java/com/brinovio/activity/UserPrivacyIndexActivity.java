@@ -108,15 +108,6 @@ public class UserPrivacyIndexActivity extends BaseActivity implements CompoundBu
 		CommonData.pricayMapSet(map, "audioViewFriend", audioFriendTb.isChecked());
 		CommonData.pricayMapSet(map, "friendVerification", user.pFriVerifaciton);
 		CommonData.pricayMapSet(map, "searchAble", user.pCanSearch);
-		if (ObjTool.isNotNull(user.isDisturb)) {
-			if (user.isDisturb.equalsIgnoreCase("true")) {
-				CommonData.pricayMapSet(map, "searchAble", true);
-			} else {
-				CommonData.pricayMapSet(map, "searchAble", false);
-			}
-		} else {
-			CommonData.pricayMapSet(map, "searchAble", false);
-		}
 
 		showProgressDialog();
 		new UserPrivacyEditTask(new NetCallBack() {

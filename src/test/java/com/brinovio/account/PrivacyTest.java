@@ -88,4 +88,13 @@ public class PrivacyTest {
 		assertTrue(found.contains("\"" + friend.iyrNum + "\""));
 		assertFalse(found.contains("\"" + me.iyrNum + "\""));
 	}
+
+	@Test
+	public void savingMyHomePageKeepsMeSearchable() throws Exception {
+		String tag = "" + System.nanoTime();
+		User me = TestSupport.loginAs("可搜" + tag, "m");
+		UserPrivacySettingActivity menu = Robolectric.buildActivity(UserPrivacySettingActivity.class).setup().get();
+		submit(open(menu, R.id.tv_personal_quanxian, UserPrivacyIndexActivity.class));
+		assertTrue(TestSupport.post("/api/user/search", "keyword", tag).contains("\"" + me.iyrNum + "\""));
+	}
 }
