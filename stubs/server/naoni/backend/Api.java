@@ -128,7 +128,7 @@ class Api {
 		case "api/chat/delete/*/*": return hideChat(r.n(3), r.n(4));
 		case "api/chat/lastlist/*": return lastList(r.n(3));
 		case "api/thread/list": return items(page(r, map(newest(topics, t -> true), this::topic)));
-		case "api/thread/user": List<Object> mine = map(newest(topics, t -> t.userId == r.i("userId", 0)), this::topic); return items(r.has("page") ? page(r, mine) : mine);
+		case "api/thread/user": return items(pageIfAsked(r, map(newest(topics, t -> t.userId == r.i("userId", 0)), this::topic)));
 		case "api/thread/send": return sendTopic(r);
 		case "api/thread/reply": return reply(r);
 		case "api/thread/delete": return delTopic(r);
@@ -138,7 +138,7 @@ class Api {
 		case "api/clock/delete/*": return delClock(r, r.n(3));
 		case "api/clock/push": return push(r);
 		case "api/square/message": return square(r);
-		case "api/square/list": List<Object> all = map(newest(sys, s -> true), s -> sys(s, r.base)); return items(r.has("page") ? page(r, all) : all);
+		case "api/square/list": return items(pageIfAsked(r, map(newest(sys, s -> true), s -> sys(s, r.base))));
 		case "api/agreement/register": return new Html(AGREEMENT);
 		case "geosearch/v3/nearby": return nearby(r);
 		default: throw new Fail(404, "接口不存在");
@@ -649,6 +649,11 @@ class Api {
 		List<T> out = l.stream().filter(p).collect(Collectors.toList());
 		Collections.reverse(out);
 		return out;
+	}
+
+	/** the page asked for, or all items when the app sends no page (my topics, official messages). */
+	private static <T> List<T> pageIfAsked(Req r, List<T> l) {
+		return r.has("page") ? page(r, l) : l;
 	}
 
 	/** page (1-based) and per_page (10) of a list. */

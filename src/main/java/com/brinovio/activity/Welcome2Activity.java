@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.o.net.NetCallBack;
+import com.o.util.AppTool;
 import com.o.util.TranTool;
 import com.brinovio.activity.Video.VideoBitterMainActivity;
 import com.brinovio.activity.concact.RecentActivity;
@@ -81,6 +82,7 @@ public class Welcome2Activity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void onError(Object... obj) {
+					AppTool.tsMsg(mContext, obj[0] + "");
 				}
 			}).execute(UserUtil.getUserID(), "artist");
 			CustomApplication.instance.mLocationClient.start();

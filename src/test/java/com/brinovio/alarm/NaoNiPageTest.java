@@ -32,6 +32,7 @@ import com.brinovio.model.User;
 import com.brinovio.model.UserVAudio;
 import com.brinovio.sp.SpUserUtil;
 import com.brinovio.view.PopupWindowAudioPlay;
+import com.o.util.down.FileSavePathHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -196,6 +197,9 @@ public class NaoNiPageTest {
 		assertEquals(friend.id, ((User) player.getSerializableExtra("fUser")).id);
 		Alarms.clickItem(lv, 0);
 		assertEquals("正在下载音频资源，请稍后再试!", ShadowToast.getTextOfLatestToast());
+		// 下载线程开始写文件后再等它做完 (线程刚交给线程池时还不算在忙)
+		File local = new File(FileSavePathHelper.getAudioSavePath() + audio.substring(audio.lastIndexOf("/") + 1));
+		TestSupport.await(local::exists);
 		Alarms.settle();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(audio)), new MediaInfo(1000, 0));
 		Alarms.clickItem(lv, 0);
