@@ -168,6 +168,7 @@ if(!ObjTool.isNotNull(tmpPhotoPath))
 						User u=(User) objs[0];
 						UserUtil.saveUser(u);
 						UserHeadUtil.saveHead(u.thumb);
+						CustomApplication.isNeedRefresh = true;
 						finish();
 					}
 				}

@@ -153,6 +153,10 @@ public class ProfileTest {
 		assertEquals(R.drawable.naoli_female, shadowOf(((ImageView) info.findViewById(R.id.sex_Iv)).getDrawable()).getCreatedFromResId());
 		TestSupport.await(() -> loaded(info.findViewById(R.id.av_bg_iv)) & loaded(info.findViewById(R.id.thumb_iv)));
 
+		// 首页在下面 (先前留下的刷新标记已由它处理)
+		CustomApplication.isNeedRefresh = false;
+		ActivityController<Welcome2Activity> homeCtl = Robolectric.buildActivity(Welcome2Activity.class).setup();
+
 		// 基本信息: 昵称、性别, 相册选头像后裁剪
 		info.findViewById(R.id.baseInfoCon).performClick();
 		Intent open = shadowOf(info).getNextStartedActivity();
@@ -174,6 +178,8 @@ public class ProfileTest {
 		assertEquals("m", saved.getString("sex"));
 		assertTrue(saved.getString("avatar").startsWith(TestSupport.base() + "/img/"));
 		assertEquals(saved.getString("avatar"), UserUtil.readUser().thumb);
+		homeCtl.pause().resume();
+		TestSupport.await(() -> headSize(homeCtl.get()) == 100);
 
 		// 封面: 拍照上传
 		info.findViewById(R.id.up_av_bg_tv).performClick();
@@ -228,7 +234,15 @@ public class ProfileTest {
 
 		// 回到首页: 头像换成新上传的那张 (100px 圆形), 不再是旧的 head.png 或 16px 的默认头像
 		homeCtl.pause().resume();
+		TestSupport.await(() -> headSize(home) == 100);
+		// 重新打开的首页 (如重启后) 显示存下的 head.png: 也是新头像
+		CustomApplication.isNeedRefresh = false;
+		TestSupport.await(() -> headSize(Robolectric.buildActivity(Welcome2Activity.class).setup().get()) == 100);
+	}
+
+	/** 首页头像的像素宽: 100 是载入并裁成圆形的头像, 16 是默认头像 */
+	static int headSize(Welcome2Activity home) {
 		ImageView head = home.findViewById(R.id.iv_head);
-		TestSupport.await(() -> ((BitmapDrawable) ((LayerDrawable) head.getDrawable()).getDrawable(1)).getBitmap().getWidth() == 100);
+		return ((BitmapDrawable) ((LayerDrawable) head.getDrawable()).getDrawable(1)).getBitmap().getWidth();
 	}
 }

@@ -18,6 +18,7 @@ import com.brinovio.async.UploadFileTask1;
 import com.brinovio.async.UserInfoModifyTask;
 import com.brinovio.common.ServerPath;
 import com.brinovio.model.User;
+import com.brinovio.util.UserHeadUtil;
 import com.brinovio.util.UserUtil;
 import com.brinovio.view.PopupWindowSelectPic;
 
@@ -131,6 +132,7 @@ public class TackPhotoActivity extends AbstractPhotoActivity {
 					user = data;
 
 					UserUtil.saveUser(data);
+					UserHeadUtil.saveHead(data.thumb);
 					TackPhotoActivity.this.onBackPressed();
 				}
 			}
