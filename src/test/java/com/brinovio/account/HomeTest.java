@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -84,8 +81,7 @@ public class HomeTest {
 		DBRecentUserService.inserOrUpdateUser(home, me.id, peer);
 		home = Robolectric.buildActivity(Welcome2Activity.class).setup().get();
 		head = home.findViewById(R.id.iv_head);
-		Bitmap shown = ((BitmapDrawable) ((LayerDrawable) head.getDrawable()).getDrawable(1)).getBitmap();
-		assertEquals(100, shown.getWidth()); // 圆形头像 100px, 不是 16px 的默认头像
+		assertEquals(100, ProfileTest.headSize(home)); // 圆形头像 100px, 不是 16px 的默认头像
 		assertEquals("3", ((TextView) home.findViewById(R.id.num)).getText().toString());
 		head.performClick();
 		Intent main = next(home);

@@ -33,7 +33,9 @@ import com.brinovio.activity.Welcome2Activity;
 import com.brinovio.activity.naoni.TackPhotoActivity;
 import com.brinovio.app.CustomApplication;
 import com.brinovio.apps.R;
+import com.brinovio.common.CommonData;
 import com.brinovio.model.User;
+import com.brinovio.util.FileUtil;
 import com.brinovio.util.JsonUtil;
 import com.brinovio.util.UserUtil;
 import com.brinovio.view.NaoNiDialog;
@@ -236,8 +238,9 @@ public class ProfileTest {
 		homeCtl.pause().resume();
 		TestSupport.await(() -> headSize(home) == 100);
 		// 重新打开的首页 (如重启后) 显示存下的 head.png: 也是新头像
+		TestSupport.await(new File(FileUtil.getSDpath(), CommonData.HEAD_PATH)::exists);
 		CustomApplication.isNeedRefresh = false;
-		TestSupport.await(() -> headSize(Robolectric.buildActivity(Welcome2Activity.class).setup().get()) == 100);
+		assertEquals(100, headSize(Robolectric.buildActivity(Welcome2Activity.class).setup().get()));
 	}
 
 	/** 首页头像的像素宽: 100 是载入并裁成圆形的头像, 16 是默认头像 */
