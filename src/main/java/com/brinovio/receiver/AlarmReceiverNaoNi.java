@@ -32,7 +32,7 @@ import java.util.List;
 public class AlarmReceiverNaoNi extends BroadcastReceiver {
 
 	Context mContext;
-	private SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");
+	private SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-ddHH:mm");// time 为 HH:mm 或 HH:mm:ss, 读到分钟
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

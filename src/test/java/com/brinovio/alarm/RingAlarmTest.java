@@ -24,11 +24,14 @@ import com.brinovio.model.User;
 import com.brinovio.push.PushNaoService;
 import com.brinovio.push.PushStruct;
 import com.brinovio.sp.SpUserUtil;
+import com.brinovio.util.DataUtils;
 import com.o.util.down.FileSavePathHelper;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +112,18 @@ public class RingAlarmTest {
 		assertFalse(vv.isPlaying());
 		assertFalse(root.isAttachedToWindow());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void savedAlarmInHoursAndMinutesIsScheduledWhenOneRings() {
+		PushStruct p = alarm(null, "");
+		LocalDate day = LocalDate.now().plusDays(1);
+		p.date = day.toString();
+		p.time = "07:30";
+		DataUtils.saveNaoNiListBean(new ArrayList<>(List.of(p)), app);
+		fire(p);
+		ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+		assertEquals(day.atTime(7, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), alarm.triggerAtTime);
 	}
 
 	@Test
