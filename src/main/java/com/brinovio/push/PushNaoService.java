@@ -113,6 +113,8 @@ public class PushNaoService extends Service {
 		Log.e(TAG, "--------------onDestroy");
 		System.out.println("-------------------PushNaoService-----onDestory");
 		super.onDestroy();
+		removeWhat();
+		releaseWakeLock();
 		naonaoPushList.clear();
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, PushNaoService.class); // 销毁时重新启动Service
@@ -201,6 +203,7 @@ public class PushNaoService extends Service {
 					PushStruct tmp = naonaoPushList.get(j);
 					naonaoPushList.set(j,naonaoPushList.get(i));
 					naonaoPushList.set(i, tmp);
+					time = tmp.time;
 				}
 			}
 		}
@@ -251,7 +254,7 @@ public class PushNaoService extends Service {
 		Intent intent = new Intent(); // 创建Intent对象
 		intent.putExtra("data", data);
 		intent.setAction("com.brinovio.alarmclock");
-		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (am == null) {
 			am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		}

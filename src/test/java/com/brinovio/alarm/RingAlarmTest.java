@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,12 +33,14 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -124,6 +127,31 @@ public class RingAlarmTest {
 		fire(p);
 		ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
 		assertEquals(day.atTime(7, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), alarm.triggerAtTime);
+	}
+
+	/** 把这些时间交给闹钟服务, 它排好序并设下一个闹钟; 返回排好的时间 */
+	static String plan(PushNaoService service, String times) {
+		service.naonaoPushList.clear();
+		for (String t : times.split(" ")) {
+			PushStruct p = new PushStruct();
+			p.time = t;
+			service.naonaoPushList.add(p);
+		}
+		ReflectionHelpers.callInstanceMethod(service, "setAlarmManger");
+		return service.naonaoPushList.stream().map(p -> p.time).collect(Collectors.joining(" "));
+	}
+
+	@Test
+	public void pushServiceSetsTheEarliestAlarmWithItsOwnDataAndLetsThePhoneSleepWhenDestroyed() {
+		ServiceController<PushNaoService> sc = Robolectric.buildService(PushNaoService.class).create().startCommand(0, 1);
+		assertEquals("07:00 08:00 09:00", plan(sc.get(), "09:00 07:00 08:00"));
+		plan(sc.get(), "06:00");
+		ScheduledAlarm next = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+		assertEquals("06:00", ((PushStruct) shadowOf(next.operation).getSavedIntent().getSerializableExtra("data")).time);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		sc.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(((Handler) ReflectionHelpers.getField(sc.get(), "mPeriodicEventHandler")).hasMessages(55));
 	}
 
 	@Test
