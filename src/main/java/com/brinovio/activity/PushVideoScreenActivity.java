@@ -155,10 +155,13 @@ public class PushVideoScreenActivity extends BaseActivity implements MediaPlayer
 				&&!videoUrl.endsWith("3gp")&&!videoUrl.endsWith("3GP"))){
 			if(!ObjTool.isNotNull(videoUrl)){
 				AppTool.tsMsg(mContext,"播放地址为空");
+				finish();
 			}else{
 				AppTool.tsMsg(mContext,"闹钟启动不成功，视频文件格式有问题，您播放的格式是："+videoUrl.substring(videoUrl.lastIndexOf(".")));		
 				finish();
 			}
+			isRemove = true;// 窗口还没加上, 只放开电源锁和锁屏
+			doFinishWm();
 			return;
 		}
 		
@@ -254,7 +257,7 @@ public class PushVideoScreenActivity extends BaseActivity implements MediaPlayer
 			yrhTv.setText("闹闹号："+fUser.iyrNum);
 			OUtil.setSexImg(fUser, sexIv);
 			if(!fUser.id.equals(uUser.id)){
-				okBtn.setVisibility(View.GONE);
+				okBtn.setVisibility(View.VISIBLE);
 				okBtn.setOnClickListener(click);
 			}
 		}
@@ -459,6 +462,7 @@ public class PushVideoScreenActivity extends BaseActivity implements MediaPlayer
 			public void onSuccess(Object... obj) {
 				dismissProgressDialog();
 				if(ObjTool.isNotNull(obj)){
+					doFinishWm();
 					PushVideoScreenActivity.this.finish();
 					AppTool.tsMsg(mContext, "保存成功");
 				}

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -115,6 +116,31 @@ public class RingAlarmTest {
 		assertFalse(vv.isPlaying());
 		assertFalse(root.isAttachedToWindow());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void videoAlarmSavesAnothersClipOrClosesOnOneItCannotPlayAndLetsThePhoneSleep() {
+		User setter = TestSupport.register("送视频", "m");
+		String url = Alarms.clip(setter, "mp4", "看我");
+		User me = TestSupport.loginAs("存视频", "f");
+		PushVideoScreenActivity screen = Robolectric.buildActivity(PushVideoScreenActivity.class,
+				new Intent().putExtra("pStruct", alarm(setter, url))).setup().get();
+		View root = ReflectionHelpers.getField(screen, "mRoot");
+		TestSupport.await(() -> "送视频".equals(text(root, R.id.nickname_tv)));
+		assertEquals(View.VISIBLE, root.findViewById(R.id.ok_btn).getVisibility());
+		root.findViewById(R.id.ok_btn).performClick();
+		TestSupport.await(screen::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestSupport.get("/api/user/listvideo/" + me.id + "?type=video").contains(url));
+		assertFalse(root.isAttachedToWindow());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		for (String bad : new String[] { "", url.replace(".mp4", ".avi") }) {
+			screen = Robolectric.buildActivity(PushVideoScreenActivity.class, new Intent().putExtra("pStruct", alarm(setter, bad)))
+					.setup().get();
+			assertTrue(screen.isFinishing());
+			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		}
 	}
 
 	@Test
