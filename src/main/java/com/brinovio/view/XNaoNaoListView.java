@@ -191,6 +191,7 @@ public class XNaoNaoListView extends BaseFrameLayout {
 
 		@Override
 		public void onError(Object... obj) {
+			currPage--;
 			pullToRefreshListView.onRefreshComplete();
 			AppTool.tsMsg(mContext, obj[0] + "");
 		}

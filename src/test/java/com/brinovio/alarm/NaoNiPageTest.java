@@ -28,6 +28,7 @@ import com.brinovio.activity.NaoNaoSettingActivity;
 import com.brinovio.activity.VideoPlayerUserActivity;
 import com.brinovio.activity.naoni.NaoNiActivity;
 import com.brinovio.apps.R;
+import com.brinovio.feed.FeedTest;
 import com.brinovio.model.User;
 import com.brinovio.model.UserVAudio;
 import com.brinovio.sp.SpUserUtil;
@@ -145,6 +146,28 @@ public class NaoNiPageTest {
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("新昵称", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
 		assertEquals("abc", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
+	}
+
+	@Test
+	public void pullUpAfterAFailedOneLoadsThatPageAndSettingAnAlarmReloadsPageOne() {
+		User me = TestSupport.loginAs("翻页人", "m");
+		Alarms.clocks(me, 12);
+		NaoNiActivity page = Robolectric.buildActivity(NaoNiActivity.class).setup().get();
+		ListView lv = page.findViewById(R.id.listview);
+		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		Alarms.offline(() -> FeedTest.pullUp(page.findViewById(R.id.scroll_v)));
+		assertEquals(10, lv.getAdapter().getCount());
+		FeedTest.pullUp(page.findViewById(R.id.scroll_v));
+		TestSupport.await(() -> lv.getAdapter().getCount() == 12);
+
+		page.findViewById(R.id.tv_my_private).performClick();
+		Intent toSet = shadowOf(page).getNextStartedActivityForResult().intent;
+		NaoNaoSettingActivity set = Robolectric.buildActivity(NaoNaoSettingActivity.class, toSet).setup().get();
+		set.findViewById(R.id.naowo).performClick();
+		set.findViewById(R.id.btn_submit).performClick();
+		TestSupport.await(set::isFinishing);
+		shadowOf(page).receiveResult(toSet, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		TestSupport.await(() -> lv.getAdapter().getCount() == 10);
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.brinovio.activity.TabNaoNaoListActivity;
 import com.brinovio.activity.VideoPlayerUserActivity;
 import com.brinovio.activity.concact.ContactActivity;
 import com.brinovio.apps.R;
+import com.brinovio.feed.FeedTest;
 import com.brinovio.model.User;
 import com.brinovio.model.UserVAudio;
 import com.brinovio.push.PushStruct;
@@ -145,6 +146,20 @@ public class SetAlarmTest {
 		assertEquals("07:30:00", text(row, R.id.time_tv));
 		assertEquals("Mon,Fri", text(row, R.id.tv_date));
 		assertEquals("随机(女)", text(row, R.id.mode_tv));
+	}
+
+	@Test
+	public void myAlarmListPullsUpThePageThatFailed() {
+		Alarms.clocks(TestSupport.loginAs("翻页列表", "f"), 12);
+		TabNaoNaoListActivity tab = Robolectric.buildActivity(TabNaoNaoListActivity.class).setup().get();
+		PullToRefreshListView ptr = tab.findViewById(R.id.pullToRefreshListView);
+		ListView lv = ptr.getRefreshableView();
+		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
+		FeedTest.pullUp(ptr); // 先滑到列表底
+		shadowOf(Looper.getMainLooper()).idle();
+		Alarms.offline(() -> FeedTest.pullUp(ptr));
+		FeedTest.pullUp(ptr);
+		TestSupport.await(() -> lv.getAdapter().getCount() == 14);
 	}
 
 	@Test

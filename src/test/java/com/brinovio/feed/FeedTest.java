@@ -360,7 +360,7 @@ public class FeedTest {
 	}
 
 	/** 滚到底, 手指在下拉刷新控件上往上拉 */
-	private static void pullUp(PullToRefreshBase<?> v) {
+	public static void pullUp(PullToRefreshBase<?> v) {
 		((View) v.getRefreshableView()).scrollTo(0, 100000);
 		float y = v.getHeight() / 2f, d = -v.getHeight();
 		float[] ys = { y, y + d / 20, y + d / 10, y + d, y + d };

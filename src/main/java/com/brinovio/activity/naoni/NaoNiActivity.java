@@ -447,6 +447,7 @@ public class NaoNiActivity extends AbstractPhotoActivity {
 
 		@Override
 		public void onError(Object... obj) {
+			currPage--;
 			pullToRefreshListView.onRefreshComplete();
 			AppTool.tsMsg(mContext, obj[0] + "");
 		}
@@ -727,6 +728,7 @@ public class NaoNiActivity extends AbstractPhotoActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK){
 			if(requestCode == 1000){
+				currPage = 1;
 				loadData(conListRefreshCallBack);
 			}
 		}
