@@ -293,6 +293,14 @@ public class PushAudioActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     void play(String videoPath) {
         if (ObjTool.isNotNull(videoPath)) {
             try {

@@ -428,6 +428,8 @@ public class PushAudioScreenActivity extends BaseActivity implements OnClickList
 	protected void onDestroy()
 	{
 		stop();
+		if (mMediaPlayer!=null)
+			mMediaPlayer.release();
 		super.onDestroy();
 	}
 	

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.brinovio.TestSupport;
+import com.brinovio.activity.PushAudioActivity;
 import com.brinovio.activity.PushAudioScreenActivity;
 import com.brinovio.activity.PushVideoScreenActivity;
 import com.brinovio.apps.R;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -178,6 +180,23 @@ public class RingAlarmTest {
 		sc.destroy();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertFalse(((Handler) ReflectionHelpers.getField(sc.get(), "mPeriodicEventHandler")).hasMessages(55));
+	}
+
+	@Test
+	public void audioAlarmScreensLetTheirPlayerGoWhenDestroyed() {
+		User setter = TestSupport.register("放音人", "m");
+		String amr = Alarms.clip(setter, "amr", "起");
+		TestSupport.loginAs("关屏人", "f");
+		String local = FileSavePathHelper.getAudioSavePath() + amr.substring(amr.lastIndexOf("/") + 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new MediaInfo(1000, 0));
+		Intent ring = new Intent().putExtra("pStruct", alarm(setter, amr));
+		for (ActivityController<?> ac : List.of(Robolectric.buildActivity(PushAudioActivity.class, ring),
+				Robolectric.buildActivity(PushAudioScreenActivity.class, ring))) {
+			MediaPlayer mp = ReflectionHelpers.getField(ac.setup().get(), "mMediaPlayer");
+			TestSupport.await(mp::isPlaying);
+			ac.pause().stop().destroy();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+		}
 	}
 
 	@Test
