@@ -61,6 +61,9 @@ public class NaoNiListAdapter extends CurAdapter {
 		if (data.tUser != null) {
 			CustomApplication.instance.getImageLoader().displayImage(data.tUser.thumb, vh.thumbIv, CustomApplication.optionsCircleHead, CustomApplication.afdListener);
 			vh.nameTv.setText(ObjTool.isNotNull(data.tUser.nickName) ? data.tUser.nickName : StringTool.mobileEncry(data.tUser.mobile));
+		} else {
+			CustomApplication.instance.getImageLoader().displayImage(null, vh.thumbIv, CustomApplication.optionsCircleHead, CustomApplication.afdListener);
+			vh.nameTv.setText("");
 		}
 		vh.titleTv.setText(data.title);
 		vh.timeTv.setText((ObjTool.isNotNull(data.date) ? data.date + " " : "") + data.time);
