@@ -359,7 +359,7 @@ public class NaoNaoSettingActivity extends BaseActivity {
 		conMap.put("reid", attendID + "");
 		String time = wheelTime.getTime() + ":00";
 		conMap.put("time", time);
-		if (cBox0.isChecked()) {
+		if (cBox0.isChecked() || StringUtil.isNullOrEmpty(getWeekStr())) {// 没选星期几也是"只一次"
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar day = Calendar.getInstance();
 			if (sDateFormat.format(day.getTime()).compareTo(wheelTime.getTime()) >= 0) {// 时间已过(显示"明天"), 闹明天
