@@ -79,7 +79,7 @@ public class PushVideoScreenActivity extends BaseActivity implements MediaPlayer
 			isRemove = true;
 			wm.removeView(mRoot);
 		}
-		if (wakeLock != null) {
+		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();
 		}
 		if (mKeyguardLock != null) {
