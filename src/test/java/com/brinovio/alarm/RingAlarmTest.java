@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.brinovio.TestSupport;
+import com.brinovio.activity.PushAudioActivity;
 import com.brinovio.activity.PushAudioScreenActivity;
 import com.brinovio.activity.PushVideoScreenActivity;
 import com.brinovio.apps.R;
@@ -24,22 +26,29 @@ import com.brinovio.model.User;
 import com.brinovio.push.PushNaoService;
 import com.brinovio.push.PushStruct;
 import com.brinovio.sp.SpUserUtil;
+import com.brinovio.util.DataUtils;
 import com.o.util.down.FileSavePathHelper;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,6 +118,85 @@ public class RingAlarmTest {
 		assertFalse(vv.isPlaying());
 		assertFalse(root.isAttachedToWindow());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void videoAlarmSavesAnothersClipOrClosesOnOneItCannotPlayAndLetsThePhoneSleep() {
+		User setter = TestSupport.register("送视频", "m");
+		String url = Alarms.clip(setter, "mp4", "看我");
+		User me = TestSupport.loginAs("存视频", "f");
+		PushVideoScreenActivity screen = Robolectric.buildActivity(PushVideoScreenActivity.class,
+				new Intent().putExtra("pStruct", alarm(setter, url))).setup().get();
+		View root = ReflectionHelpers.getField(screen, "mRoot");
+		TestSupport.await(() -> "送视频".equals(text(root, R.id.nickname_tv)));
+		assertEquals(View.VISIBLE, root.findViewById(R.id.ok_btn).getVisibility());
+		root.findViewById(R.id.ok_btn).performClick();
+		TestSupport.await(screen::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestSupport.get("/api/user/listvideo/" + me.id + "?type=video").contains(url));
+		assertFalse(root.isAttachedToWindow());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		for (String bad : new String[] { "", url.replace(".mp4", ".avi") }) {
+			screen = Robolectric.buildActivity(PushVideoScreenActivity.class, new Intent().putExtra("pStruct", alarm(setter, bad)))
+					.setup().get();
+			assertTrue(screen.isFinishing());
+			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		}
+	}
+
+	@Test
+	public void savedAlarmInHoursAndMinutesIsScheduledWhenOneRings() {
+		PushStruct p = alarm(null, "");
+		LocalDate day = LocalDate.now().plusDays(1);
+		p.date = day.toString();
+		p.time = "07:30";
+		DataUtils.saveNaoNiListBean(new ArrayList<>(List.of(p)), app);
+		fire(p);
+		ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+		assertEquals(day.atTime(7, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), alarm.triggerAtTime);
+	}
+
+	/** 把这些时间交给闹钟服务, 它排好序并设下一个闹钟; 返回排好的时间 */
+	static String plan(PushNaoService service, String times) {
+		service.naonaoPushList.clear();
+		for (String t : times.split(" ")) {
+			PushStruct p = new PushStruct();
+			p.time = t;
+			service.naonaoPushList.add(p);
+		}
+		ReflectionHelpers.callInstanceMethod(service, "setAlarmManger");
+		return service.naonaoPushList.stream().map(p -> p.time).collect(Collectors.joining(" "));
+	}
+
+	@Test
+	public void pushServiceSetsTheEarliestAlarmWithItsOwnDataAndLetsThePhoneSleepWhenDestroyed() {
+		ServiceController<PushNaoService> sc = Robolectric.buildService(PushNaoService.class).create().startCommand(0, 1);
+		assertEquals("07:00 08:00 09:00", plan(sc.get(), "09:00 07:00 08:00"));
+		plan(sc.get(), "06:00");
+		ScheduledAlarm next = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+		assertEquals("06:00", ((PushStruct) shadowOf(next.operation).getSavedIntent().getSerializableExtra("data")).time);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		sc.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(((Handler) ReflectionHelpers.getField(sc.get(), "mPeriodicEventHandler")).hasMessages(55));
+	}
+
+	@Test
+	public void audioAlarmScreensLetTheirPlayerGoWhenDestroyed() {
+		User setter = TestSupport.register("放音人", "m");
+		String amr = Alarms.clip(setter, "amr", "起");
+		TestSupport.loginAs("关屏人", "f");
+		String local = FileSavePathHelper.getAudioSavePath() + amr.substring(amr.lastIndexOf("/") + 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new MediaInfo(1000, 0));
+		Intent ring = new Intent().putExtra("pStruct", alarm(setter, amr));
+		for (ActivityController<?> ac : List.of(Robolectric.buildActivity(PushAudioActivity.class, ring),
+				Robolectric.buildActivity(PushAudioScreenActivity.class, ring))) {
+			MediaPlayer mp = ReflectionHelpers.getField(ac.setup().get(), "mMediaPlayer");
+			TestSupport.await(mp::isPlaying);
+			ac.pause().stop().destroy();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+		}
 	}
 
 	@Test
