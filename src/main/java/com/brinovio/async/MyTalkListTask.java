@@ -23,7 +23,7 @@ public class MyTalkListTask extends BaseTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		try {
-			String path = ServerPath.MY_TALK_LIST + "?userId=" + params[0];
+			String path = ServerPath.MY_TALK_LIST + "?userId=" + params[0] + "&page=" + params[1] + "&per_page=" + 50;
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
 			if (re.code == 200) {
 				JSONObject jo = new JSONObject(re.jsonStr);

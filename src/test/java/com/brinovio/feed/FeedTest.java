@@ -62,6 +62,8 @@ import com.o.util.down.FileSavePathHelper;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -213,6 +215,24 @@ public class FeedTest {
 	}
 
 	@Test
+	public void boardsAndMyTopicsPageOnPastFullPagesAndAFailedPull() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			TestSupport.register("上榜" + i, "f");
+		}
+		User me = TestSupport.loginAs("翻榜", "m");
+		for (int i = 0; i <= 300; i++) {
+			post("/api/thread/send", "userId", me.id, "title", "翻榜话题" + i, "text", "");
+		}
+		int users = new JSONObject(post("/api/user/search", "per_page", "100000")).getJSONArray("items").length() - 1;
+		int topics = new JSONObject(get("/api/thread/list?per_page=100000")).getJSONArray("items").length();
+		JlbMainActivity jlb = openTopics();
+		Fragment board = jlb.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		pullToEnd(board.getView().findViewById(R.id.list_rqb), users, false);
+		pullToEnd((PullToRefreshListView) topicList(jlb).getParent().getParent(), topics, true);
+		pullToEnd(Robolectric.buildActivity(MyTalkActivity.class).setup().get().findViewById(R.id.list_rqb), 301, true);
+	}
+
+	@Test
 	public void anEmptyTopicIsRefusedAGoneTopicIsReportedAndAnotherUsersTopicsCannotBeAddedToOrDeleted() throws Exception {
 		TestSupport.loginAs("看客", "m");
 		User other = TestSupport.register("话痨", "f");
@@ -361,8 +381,14 @@ public class FeedTest {
 
 	/** 滚到底, 手指在下拉刷新控件上往上拉 */
 	private static void pullUp(PullToRefreshBase<?> v) {
-		((View) v.getRefreshableView()).scrollTo(0, 100000);
-		float y = v.getHeight() / 2f, d = -v.getHeight();
+		if (v.getRefreshableView() instanceof ListView) {
+			ListView l = (ListView) v.getRefreshableView();
+			l.setSelection(l.getCount() - 1 - l.getFooterViewsCount());
+			shadowOf(Looper.getMainLooper()).idle();
+		} else {
+			((View) v.getRefreshableView()).scrollTo(0, 100000);
+		}
+		float y = v.getHeight() / 2f, d = -2 * v.getHeight();
 		float[] ys = { y, y + d / 20, y + d / 10, y + d, y + d };
 		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
 				MotionEvent.ACTION_UP };
@@ -370,6 +396,36 @@ public class FeedTest {
 		for (int i = 0; i < acts.length; i++) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, acts[i], 10, ys[i], 0));
 		}
+	}
+
+	/** 断网时上拉: 请求失败, 提示"暂无数据" */
+	private static void pullUpOffline(PullToRefreshBase<?> v) {
+		ProxySelector net = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+		try {
+			ShadowToast.reset();
+			pullUp(v);
+			await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ProxySelector.setDefault(net);
+		}
+	}
+
+	/** 下拉刷新列表一页页上拉到 total 行, 再拉也不多 (offline: 先断网拉一次) */
+	private static void pullToEnd(PullToRefreshListView v, int total, boolean offline) {
+		ListView list = v.getRefreshableView();
+		await(() -> rows(list) > 0);
+		if (offline) {
+			pullUpOffline(v);
+		}
+		while (rows(list) < total) {
+			int n = rows(list);
+			pullUp(v);
+			await(() -> rows(list) > n);
+		}
+		pullUp(v);
+		await(() -> !v.isRefreshing());
+		assertEquals(total, rows(list));
 	}
 
 	/** 以 app 的上传接口存一个文件, 返回 {src, thumbnail_src} */

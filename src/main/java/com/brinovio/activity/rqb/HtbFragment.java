@@ -102,13 +102,14 @@ public class HtbFragment extends Fragment implements View.OnClickListener {
                 conList.addAll((List<Htb>) obj[0]);
                 showList();
             }
-            if (conList.size() < currPage * 10) {
+            if (conList.size() < 50) {
                 pullToRefreshListView.setMode(Mode.PULL_FROM_START);
             }
         }
 
         @Override
         public void onError(Object... obj) {
+            currPage--;
             pullToRefreshListView.onRefreshComplete();
             AppTool.tsMsg(getActivity(), obj[0] + "");
         }

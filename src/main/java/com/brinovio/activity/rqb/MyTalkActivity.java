@@ -77,7 +77,7 @@ public class MyTalkActivity extends BaseActivity implements View.OnClickListener
 			tvCenter.setText("我的话题");
 		}
 		
-		new MyTalkListTask(callBack).execute(userId);
+		new MyTalkListTask(callBack).execute(userId, currPage);
 		
 	}
 
@@ -269,13 +269,14 @@ public class MyTalkActivity extends BaseActivity implements View.OnClickListener
 
 				showList();
 			}
-			if (conList.size() < currPage * 10) {
+			if (conList.size() < 50) {
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 		}
 
 		@Override
 		public void onError(Object... obj) {
+			currPage--;
 			pullToRefreshListView.onRefreshComplete();
 			AppTool.tsMsg(getApplicationContext(), obj[0] + "");
 		}

@@ -169,13 +169,14 @@ public class RQBFragment extends Fragment implements View.OnClickListener {
 				conList.addAll((List<Rqb>) data[0]);
 				showList();
 			}
-			if (conList.size() < currPage * 10) {
+			if (conList.size() < 10) {
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 		}
 
 		@Override
 		public void onError(Object... data) {
+			currPage--;
 			pullToRefreshListView.onRefreshComplete();
 			AppTool.tsMsg(getActivity(), data[0] + "");
 		}
