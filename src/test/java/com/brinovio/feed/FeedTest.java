@@ -157,6 +157,35 @@ public class FeedTest {
 	}
 
 	@Test
+	public void naoQQPagesOnPastFullPagesAndAFailedPullAndShowsPictures() throws Exception {
+		User me = TestSupport.loginAs("翻圈", "m");
+		User friend = TestSupport.register("圈多", "f");
+		TestSupport.makeFriends(me, friend);
+		String voice = upload("n.amr").getString("src"), img = upload("n.mp4").getString("thumbnail_src");
+		for (int i = 0; i < 60; i++) {
+			video(friend, voice, voice, "audio", "语音" + i);
+		}
+		album(friend, img, "一张图");
+
+		Activity act = Robolectric.buildActivity(NaoQQActivity.class).setup().get();
+		ListView list = act.findViewById(R.id.nanao_listview);
+		await(() -> list.getAdapter().getCount() == 20);
+		View pic = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(View.VISIBLE, pic.findViewById(R.id.img_content).getVisibility());
+		assertEquals(View.GONE, pic.findViewById(R.id.tv_content).getVisibility());
+		MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+		await(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(img, cache).isEmpty());
+		PullToRefreshBase<?> scroll = act.findViewById(R.id.scroll_v);
+		pullUp(scroll);
+		await(() -> list.getAdapter().getCount() == 40);
+		pullUpOffline(scroll);
+		for (int n : new int[] { 60, 61 }) {
+			pullUp(scroll);
+			await(() -> list.getAdapter().getCount() == n);
+		}
+	}
+
+	@Test
 	public void topicsListAllWithCommentCountsOpenCommentsAndDeleteMyOwn() throws Exception {
 		TestSupport.loginAs("话主", "m");
 		User other = TestSupport.register("路人", "f");

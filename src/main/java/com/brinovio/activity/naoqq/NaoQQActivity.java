@@ -238,13 +238,14 @@ public class NaoQQActivity extends BaseActivity implements View.OnClickListener 
 				}
 				showList();
 			}
-			if (conList.size() < currPage * 10) {
+			if (conList.size() < 20) {
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 		}
 
 		@Override
 		public void onError(Object... object) {
+			currPage--;
 			pullToRefreshListView.onRefreshComplete();
 			AppTool.tsMsg(mContext, "" + object[0]);
 		}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.brinovio.app.CustomApplication;
 import com.brinovio.apps.R;
 import com.brinovio.model.PyqStruct;
 
@@ -78,6 +79,9 @@ public class NaoqqAdapter extends BaseAdapter {
 			viewHolder.tvContent.setVisibility(View.VISIBLE);
 			viewHolder.imgContent.setVisibility(View.GONE);
 		}else  if (PyqStruct.TYPE_IMAGE.equals(user.type)) {
+			viewHolder.tvContent.setVisibility(View.GONE);
+			viewHolder.imgContent.setVisibility(View.VISIBLE);
+			CustomApplication.instance.getImageLoader().displayImage(user.thumbnailsUrl, viewHolder.imgContent, CustomApplication.optionsAblum, CustomApplication.afdListener);
 		}
 		viewHolder.tvDate.setText(user.time);
 		viewHolder.tvTitle.setText(user.desc);
