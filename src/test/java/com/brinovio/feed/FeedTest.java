@@ -205,6 +205,17 @@ public class FeedTest {
 		Intent comments = shadowOf(jlb).getNextStartedActivity();
 		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(mid, ((Htb) comments.getSerializableExtra("htb")).getId());
+		post("/api/thread/reply", "userId", other.id, "mid", mid, "audio", "a.amr", "video", "");
+		for (int i = 0; i < 8; i++) {
+			post("/api/thread/reply", "userId", other.id, "mid", mid, "audio", "", "video", i == 0 ? "v.mp4" : "");
+		}
+		CommentActivity act = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
+		ListView cl = ((PullToRefreshListView) act.findViewById(R.id.list_rqb)).getRefreshableView();
+		await(() -> rows(cl) == 10);
+		View none = cl.getAdapter().getView(1, cl.getAdapter().getView(3, null, cl), cl);
+		assertEquals(View.GONE, none.findViewById(R.id.tv_avi).getVisibility());
+		assertEquals(View.VISIBLE, cl.getAdapter().getView(4, none, cl).findViewById(R.id.tv_avi).getVisibility());
+		pullToEnd(act.findViewById(R.id.list_rqb), 11, true);
 
 		longClick(list, find(list, mine));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

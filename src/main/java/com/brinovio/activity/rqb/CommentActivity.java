@@ -247,6 +247,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onError(Object... obj) {
+			currPage--;
 			pullToRefreshListView.onRefreshComplete();
 			AppTool.tsMsg(getApplicationContext(), obj[0] + "");
 		}

@@ -112,6 +112,7 @@ public class CommentAdapter extends BaseAdapter {
 				viewHolder.tvAvi.setCompoundDrawables(leftImage_top, null, null,
 						null);
 			}else if (!StringUtil.isNullOrEmpty(htb.getVideo())) {
+				viewHolder.tvAvi.setVisibility(View.VISIBLE);
 				Drawable leftImage_top = context.getResources().getDrawable(
 						R.drawable.quanquan_videobutton);
 				leftImage_top.setBounds(0, 0,
@@ -119,6 +120,8 @@ public class CommentAdapter extends BaseAdapter {
 						leftImage_top.getMinimumHeight());
 				viewHolder.tvAvi.setCompoundDrawables(leftImage_top, null, null,
 						null);
+			} else {
+				viewHolder.tvAvi.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
