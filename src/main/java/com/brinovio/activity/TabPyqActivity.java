@@ -277,6 +277,7 @@ public class TabPyqActivity extends BaseActivity {
 
 		@Override
 		public void onError(Object... obj) {
+			currPage--;
 			pullToRefreshListView.onRefreshComplete();
 			AppTool.tsMsg(mContext, obj[0] + "");
 		}

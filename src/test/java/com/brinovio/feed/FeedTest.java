@@ -115,6 +115,7 @@ public class FeedTest {
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		assertEquals("一段语音", itemText(list, 0, R.id.title_tv));
 		assertEquals("阿朋", itemText(list, 0, R.id.name_tv));
+		pullUpOffline(act.findViewById(R.id.scroll_v));
 		pullUp(act.findViewById(R.id.scroll_v));
 		await(() -> list.getAdapter().getCount() == 11);
 		assertEquals("旧图0", itemText(list, 10, R.id.title_tv));
