@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.brinovio.activity.NaoNaoSettingActivity;
 import com.brinovio.activity.RegActivity;
@@ -140,6 +141,7 @@ public class ScreenLayoutTest {
 		JlbMainActivity jlb = Robolectric.buildActivity(JlbMainActivity.class).setup().get();
 		tapOn(jlb.findViewById(R.id.tv2));
 		assertEquals(1, ((ViewPager) jlb.findViewById(R.id.viewpager)).getCurrentItem());
+		assertEquals(jlb.getResources().getColor(R.color.TextColorBlue), ((TextView) jlb.findViewById(R.id.tv2)).getCurrentTextColor());
 
 		NaoNiDialog card = new NaoNiDialog(studio, me);
 		card.show();

@@ -158,9 +158,9 @@ public class JlbMainActivity extends FragmentActivity {
                     tv2.setTextColor(getResources().getColor(R.color.TextColorBlack));
                     break;
                 case 1:
-                    tv1.setTextColor(getResources().getColor(R.color.TextColorBlue));
+                    tv2.setTextColor(getResources().getColor(R.color.TextColorBlue));
                     tv0.setTextColor(getResources().getColor(R.color.TextColorBlack));
-                    tv2.setTextColor(getResources().getColor(R.color.TextColorBlack));
+                    tv1.setTextColor(getResources().getColor(R.color.TextColorBlack));
                     break;
                 case 2:
                     tv2.setTextColor(getResources().getColor(R.color.TextColorBlue));
