@@ -263,6 +263,7 @@ public class FeedTest {
 		User me = TestSupport.loginAs("翻榜", "m");
 		for (int i = 0; i <= 300; i++) {
 			post("/api/thread/send", "userId", me.id, "title", "翻榜话题" + i, "text", "");
+			get("/api/user/" + me.id);
 		}
 		int users = new JSONObject(post("/api/user/search", "per_page", "100000")).getJSONArray("items").length() - 1;
 		int topics = new JSONObject(get("/api/thread/list?per_page=100000")).getJSONArray("items").length();

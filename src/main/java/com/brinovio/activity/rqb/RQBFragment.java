@@ -146,7 +146,8 @@ public class RQBFragment extends Fragment implements View.OnClickListener {
 				Log.i("test", "数据的大小=" + conList.size());
 				showList();
 			}
-			if (conList.size() < currPage * 10) {
+			// 榜上不列本人: 有本人的满页只有 9 条
+			if (conList.size() < 9) {
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -169,7 +170,7 @@ public class RQBFragment extends Fragment implements View.OnClickListener {
 				conList.addAll((List<Rqb>) data[0]);
 				showList();
 			}
-			if (conList.size() < 10) {
+			if (conList.size() < 9) {
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 		}
