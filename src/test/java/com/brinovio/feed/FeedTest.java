@@ -139,6 +139,7 @@ public class FeedTest {
 	public void naoQQFromHomePlaysAudioAndVideoPosts() throws Exception {
 		User me = TestSupport.loginAs("小圈", "f");
 		User friend = TestSupport.register("圈友", "m");
+		post("/api/user/info/update/" + friend.id, "signature", "圈友的签名");
 		TestSupport.makeFriends(me, friend);
 		JSONObject clip = upload("q.mp4");
 		String voice = playable(upload("q.amr").getString("src"));
@@ -153,6 +154,7 @@ public class FeedTest {
 		assertEquals("圈里语音", itemText(list, 0, R.id.tv_title));
 		click(list, 0);
 		assertPopupPlays();
+		assertEquals("圈友的签名", ((TextView) popupView().findViewById(R.id.qm_tv)).getText().toString());
 		click(list, 1);
 		assertVideoPlays(shadowOf(act).getNextStartedActivity(), clip.getString("src"), "圈友");
 	}

@@ -60,15 +60,15 @@ public class NaoQQActivity extends BaseActivity implements View.OnClickListener 
 		initPaneData();
 	}
 
-	private void showChosPop(String localPath, String url, String desc) {
+	private void showChosPop(String localPath, String url, String desc, User fuser) {
 		// 控制popupwindow的显示/隐藏
 		// 如果是自己 与 朋友的url地址 app的本地地址 否则 只是本地下载路径
-		if (user.id.equals(UserUtil.readUser().id)) {
+		if (fuser.id.equals(UserUtil.readUser().id)) {
 			choosePopWin = new PopupWindowAudioPlay(NaoQQActivity.this,
 					localPath, url, desc, null);
 		} else {
 			choosePopWin = new PopupWindowAudioPlay(NaoQQActivity.this, null,
-					url, desc, user);
+					url, desc, fuser);
 		}
 		choosePopWin.setOutsideTouchable(false);
 		choosePopWin.showAtLocation((View) findViewById(R.id.title), Gravity.BOTTOM
@@ -98,7 +98,7 @@ public class NaoQQActivity extends BaseActivity implements View.OnClickListener 
 					// 有操作界面
 					String localPath = FileSavePathHelper.getAudioSavePath()
 							+ url.substring(url.lastIndexOf("/") + 1);
-					showChosPop(localPath, url, userVAudio.desc);
+					showChosPop(localPath, url, userVAudio.desc, pyqStruct.fuser);
 				} else if (PyqStruct.TYPE_VIDEO.equals(pyqStruct.type)) {
 					Bundle b = new Bundle();
 					b.putSerializable("uvData", userVAudio);
