@@ -155,8 +155,6 @@ public class SetAlarmTest {
 		PullToRefreshListView ptr = tab.findViewById(R.id.pullToRefreshListView);
 		ListView lv = ptr.getRefreshableView();
 		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
-		FeedTest.pullUp(ptr); // 先滑到列表底
-		shadowOf(Looper.getMainLooper()).idle();
 		Alarms.offline(() -> FeedTest.pullUp(ptr));
 		FeedTest.pullUp(ptr);
 		TestSupport.await(() -> lv.getAdapter().getCount() == 14);

@@ -62,6 +62,8 @@ import com.o.util.down.FileSavePathHelper;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -113,6 +115,7 @@ public class FeedTest {
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		assertEquals("一段语音", itemText(list, 0, R.id.title_tv));
 		assertEquals("阿朋", itemText(list, 0, R.id.name_tv));
+		pullUpOffline(act.findViewById(R.id.scroll_v));
 		pullUp(act.findViewById(R.id.scroll_v));
 		await(() -> list.getAdapter().getCount() == 11);
 		assertEquals("旧图0", itemText(list, 10, R.id.title_tv));
@@ -136,6 +139,7 @@ public class FeedTest {
 	public void naoQQFromHomePlaysAudioAndVideoPosts() throws Exception {
 		User me = TestSupport.loginAs("小圈", "f");
 		User friend = TestSupport.register("圈友", "m");
+		post("/api/user/info/update/" + friend.id, "signature", "圈友的签名");
 		TestSupport.makeFriends(me, friend);
 		JSONObject clip = upload("q.mp4");
 		String voice = playable(upload("q.amr").getString("src"));
@@ -150,8 +154,38 @@ public class FeedTest {
 		assertEquals("圈里语音", itemText(list, 0, R.id.tv_title));
 		click(list, 0);
 		assertPopupPlays();
+		assertEquals("圈友的签名", ((TextView) popupView().findViewById(R.id.qm_tv)).getText().toString());
 		click(list, 1);
 		assertVideoPlays(shadowOf(act).getNextStartedActivity(), clip.getString("src"), "圈友");
+	}
+
+	@Test
+	public void naoQQPagesOnPastFullPagesAndAFailedPullAndShowsPictures() throws Exception {
+		User me = TestSupport.loginAs("翻圈", "m");
+		User friend = TestSupport.register("圈多", "f");
+		TestSupport.makeFriends(me, friend);
+		String voice = upload("n.amr").getString("src"), img = upload("n.mp4").getString("thumbnail_src");
+		for (int i = 0; i < 60; i++) {
+			video(friend, voice, voice, "audio", "语音" + i);
+		}
+		album(friend, img, "一张图");
+
+		Activity act = Robolectric.buildActivity(NaoQQActivity.class).setup().get();
+		ListView list = act.findViewById(R.id.nanao_listview);
+		await(() -> list.getAdapter().getCount() == 20);
+		View pic = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(View.VISIBLE, pic.findViewById(R.id.img_content).getVisibility());
+		assertEquals(View.GONE, pic.findViewById(R.id.tv_content).getVisibility());
+		MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+		await(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(img, cache).isEmpty());
+		PullToRefreshBase<?> scroll = act.findViewById(R.id.scroll_v);
+		pullUp(scroll);
+		await(() -> list.getAdapter().getCount() == 40);
+		pullUpOffline(scroll);
+		for (int n : new int[] { 60, 61 }) {
+			pullUp(scroll);
+			await(() -> list.getAdapter().getCount() == n);
+		}
 	}
 
 	@Test
@@ -174,6 +208,17 @@ public class FeedTest {
 		Intent comments = shadowOf(jlb).getNextStartedActivity();
 		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(mid, ((Htb) comments.getSerializableExtra("htb")).getId());
+		post("/api/thread/reply", "userId", other.id, "mid", mid, "audio", "a.amr", "video", "");
+		for (int i = 0; i < 8; i++) {
+			post("/api/thread/reply", "userId", other.id, "mid", mid, "audio", "", "video", i == 0 ? "v.mp4" : "");
+		}
+		CommentActivity act = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
+		ListView cl = ((PullToRefreshListView) act.findViewById(R.id.list_rqb)).getRefreshableView();
+		await(() -> rows(cl) == 10);
+		View none = cl.getAdapter().getView(1, cl.getAdapter().getView(3, null, cl), cl);
+		assertEquals(View.GONE, none.findViewById(R.id.tv_avi).getVisibility());
+		assertEquals(View.VISIBLE, cl.getAdapter().getView(4, none, cl).findViewById(R.id.tv_avi).getVisibility());
+		pullToEnd(act.findViewById(R.id.list_rqb), 11, true);
 
 		longClick(list, find(list, mine));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -210,6 +255,25 @@ public class FeedTest {
 		ListView list = ((PullToRefreshListView) talk.findViewById(R.id.list_rqb)).getRefreshableView();
 		find(list, "第1个话题");
 		assertEquals(12, rows(list));
+	}
+
+	@Test
+	public void boardsAndMyTopicsPageOnPastFullPagesAndAFailedPull() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			TestSupport.register("上榜" + i, "f");
+		}
+		User me = TestSupport.loginAs("翻榜", "m");
+		for (int i = 0; i <= 300; i++) {
+			post("/api/thread/send", "userId", me.id, "title", "翻榜话题" + i, "text", "");
+			get("/api/user/" + me.id);
+		}
+		int users = new JSONObject(post("/api/user/search", "per_page", "100000")).getJSONArray("items").length() - 1;
+		int topics = new JSONObject(get("/api/thread/list?per_page=100000")).getJSONArray("items").length();
+		JlbMainActivity jlb = openTopics();
+		Fragment board = jlb.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		pullToEnd(board.getView().findViewById(R.id.list_rqb), users, false);
+		pullToEnd((PullToRefreshListView) topicList(jlb).getParent().getParent(), topics, true);
+		pullToEnd(Robolectric.buildActivity(MyTalkActivity.class).setup().get().findViewById(R.id.list_rqb), 301, true);
 	}
 
 	@Test
@@ -361,8 +425,14 @@ public class FeedTest {
 
 	/** 滚到底, 手指在下拉刷新控件上往上拉 */
 	public static void pullUp(PullToRefreshBase<?> v) {
-		((View) v.getRefreshableView()).scrollTo(0, 100000);
-		float y = v.getHeight() / 2f, d = -v.getHeight();
+		if (v.getRefreshableView() instanceof ListView) {
+			ListView l = (ListView) v.getRefreshableView();
+			l.setSelection(l.getCount() - 1 - l.getFooterViewsCount());
+			shadowOf(Looper.getMainLooper()).idle();
+		} else {
+			((View) v.getRefreshableView()).scrollTo(0, 100000);
+		}
+		float y = v.getHeight() / 2f, d = -2 * v.getHeight();
 		float[] ys = { y, y + d / 20, y + d / 10, y + d, y + d };
 		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
 				MotionEvent.ACTION_UP };
@@ -370,6 +440,36 @@ public class FeedTest {
 		for (int i = 0; i < acts.length; i++) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, acts[i], 10, ys[i], 0));
 		}
+	}
+
+	/** 断网时上拉: 请求失败, 提示"暂无数据" */
+	private static void pullUpOffline(PullToRefreshBase<?> v) {
+		ProxySelector net = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+		try {
+			ShadowToast.reset();
+			pullUp(v);
+			await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ProxySelector.setDefault(net);
+		}
+	}
+
+	/** 下拉刷新列表一页页上拉到 total 行, 再拉也不多 (offline: 先断网拉一次) */
+	private static void pullToEnd(PullToRefreshListView v, int total, boolean offline) {
+		ListView list = v.getRefreshableView();
+		await(() -> rows(list) > 0);
+		if (offline) {
+			pullUpOffline(v);
+		}
+		while (rows(list) < total) {
+			int n = rows(list);
+			pullUp(v);
+			await(() -> rows(list) > n);
+		}
+		pullUp(v);
+		await(() -> !v.isRefreshing());
+		assertEquals(total, rows(list));
 	}
 
 	/** 以 app 的上传接口存一个文件, 返回 {src, thumbnail_src} */
