@@ -139,7 +139,6 @@ public class HttpUtils {
 		int code = httpResponse.getStatusLine().getStatusCode();
 		if (code == 200) {
 			result = EntityUtils.toString(httpResponse.getEntity());
-			httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				httpResponse.getEntity();
 				CookieStore mCookieStore = httpClient.getCookieStore();
@@ -210,7 +209,6 @@ public class HttpUtils {
 		int code = httpResponse.getStatusLine().getStatusCode();
 		if (code == 200) {
 			result = EntityUtils.toString(httpResponse.getEntity());
-			httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				httpResponse.getEntity();
 				CookieStore mCookieStore = httpClient.getCookieStore();
