@@ -137,6 +137,8 @@ public class ChatActivity2 extends AbstractPhotoActivity implements
 	}
 
 	public Status status = Status.NORMAL;
+	/** 页面在前台时才轮询 */
+	private boolean resumed;
 
 	private User fUser;
 
@@ -519,19 +521,23 @@ public class ChatActivity2 extends AbstractPhotoActivity implements
 
 	@Override
 	protected void onPause() {
+		resumed = false;
 		stopNetMsg();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
+		resumed = true;
 		handler.sendEmptyMessage(GOT_MSG);
 		super.onResume();
 	}
 
 	private void startNetMsg() {
 		handler.removeMessages(GOT_MSG);
-		handler.sendEmptyMessageDelayed(GOT_MSG, 2 * 1000);
+		if (resumed) {
+			handler.sendEmptyMessageDelayed(GOT_MSG, 2 * 1000);
+		}
 	}
 
 	private void stopNetMsg() {
@@ -659,6 +665,10 @@ public class ChatActivity2 extends AbstractPhotoActivity implements
 					startNetMsg();
 				}
 			}).execute(uiUser.id, fiUser.id, 10, time, "");
+		} else {
+			// 还没有消息: 按首次加载取最新的消息
+			status = Status.NORMAL;
+			loadMsgListDataNet();
 		}
 
 	}
@@ -910,6 +920,8 @@ public class ChatActivity2 extends AbstractPhotoActivity implements
 						startNetMsg();
 					} else {
 						AppTool.tsMsg(mContext, "上传不成功！");
+						status = Status.NORMAL;
+						startNetMsg();
 					}
 				}
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +48,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -330,6 +332,33 @@ public class ChatTest {
 		assertEquals(0, count(chat));
 		assertNull(stored(0));
 		assertTrue(DBChatService.queryChatListAll(RuntimeEnvironment.getApplication(), me.id, friend.id).isEmpty());
+	}
+
+	@Test
+	public void pollingWaitsWhilePausedAndAnEmptyChatLoadsOnPull() {
+		ActivityController<ChatActivity2> c = Robolectric.buildActivity(ChatActivity2.class, new Intent().putExtra("user", friend)).setup();
+		ChatActivity2 chat = c.get();
+		TestSupport.await(() -> chat.status == ChatActivity2.Status.NORMAL);
+		CountDownLatch hold = new CountDownLatch(1); // 后台任务排在它后面: 这次轮询在暂停后才回来
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ChatActivity2.Status.LOAD, chat.status);
+		c.pause();
+		hold.countDown();
+		TestSupport.await(() -> chat.status == ChatActivity2.Status.NORMAL);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(ChatActivity2.Status.NORMAL, chat.status);
+		c.resume();
+		TestSupport.await(() -> chat.status == ChatActivity2.Status.NORMAL);
+		friendSays("text", "在吗");
+		pull(chat.findViewById(R.id.listview), 600);
+		TestSupport.await(() -> count(chat) == 1);
 	}
 
 	/** 消息列表的第 i 行 */
