@@ -191,7 +191,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View arg0) {
 				showDelDialog(position);
-				return false;
+				return true;
 			}
 		});
 		viewHolder.tvContentImg.setOnLongClickListener(new View.OnLongClickListener() {
@@ -199,7 +199,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View arg0) {
 				showDelDialog(position);
-				return false;
+				return true;
 			}
 		});
 		viewHolder.tvTime.setText("");

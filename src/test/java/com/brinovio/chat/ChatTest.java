@@ -335,6 +335,21 @@ public class ChatTest {
 	}
 
 	@Test
+	public void longPressingAPictureOnlyAsksToDelete() {
+		friendSays("img", "http://x/a.jpg");
+		ChatActivity2 chat = openChat();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View img = list(chat).findViewById(R.id.tv_chatcontent_img);
+		long t = SystemClock.uptimeMillis();
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("确认删除所有聊天纪录吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(chat).getNextStartedActivity());
+	}
+
+	@Test
 	public void pollingWaitsWhilePausedAndAnEmptyChatLoadsOnPull() {
 		ActivityController<ChatActivity2> c = Robolectric.buildActivity(ChatActivity2.class, new Intent().putExtra("user", friend)).setup();
 		ChatActivity2 chat = c.get();
