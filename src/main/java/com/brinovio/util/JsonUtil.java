@@ -37,11 +37,14 @@ public class JsonUtil {
 	 * 
 	 * @param obj
 	 *            json对象
-	 * @return User对象
+	 * @return User对象, obj为空时返回null
 	 * @throws JSONException
 	 *             异常
 	 */
 	public static User parseUser(JSONObject obj) throws JSONException {
+		if (obj == null) {
+			return null;
+		}
 		User user = new User();
 		user.id = obj.optString("id");
 		user.iyrNum = obj.optString("system_num");
@@ -209,6 +212,9 @@ public class JsonUtil {
 				ur.title=ro.optString("title");
 				ur.time=ro.optString("time");
 				ur.fromUser=parseUser(ro.optJSONObject("sUser"));
+				if (ur.fromUser == null) {
+					continue;
+				}
 				
 				list.add(ur);
 			}
@@ -243,6 +249,9 @@ public class JsonUtil {
 				ur.desc=ro.optString("description");
 				ur.type=ro.optString("type");
 				ur.fuser=parseUser(ro.optJSONObject("User"));
+				if (ur.fuser == null) {
+					continue;
+				}
 				System.out.println(ur.id+"::"+ur.fuser.nickName+"::"+ur.desc+"::"+ur.type);
 			
 				list.add(ur);

@@ -133,6 +133,17 @@ public class FeedTest {
 	}
 
 	@Test
+	public void aRecordWithoutItsUserIsLeftOutAndTheRestOfItsListKept() throws Exception {
+		JSONObject u = new JSONObject().put("id", "7").put("account_type", "artist");
+		JSONArray moments = new JSONArray().put(new JSONObject().put("id", "1")).put(new JSONObject().put("id", "2").put("User", u));
+		JSONArray pushes = new JSONArray().put(new JSONObject().put("id", "1")).put(new JSONObject().put("id", "2").put("sUser", u));
+		JSONArray unread = new JSONArray().put(new JSONObject().put("total", 1)).put(new JSONObject().put("total", 2).put("user", u));
+		assertEquals("2", JsonUtil.parsePyqStructList(moments).get(0).id);
+		assertEquals("2", JsonUtil.parsePushStructList(pushes).get(0).id);
+		assertEquals(2, JsonUtil.parseNoReadMsgList(unread, "artist").get(0).msgTotalNum);
+	}
+
+	@Test
 	public void naoQQFromHomePlaysAudioAndVideoPosts() throws Exception {
 		User me = TestSupport.loginAs("小圈", "f");
 		User friend = TestSupport.register("圈友", "m");
