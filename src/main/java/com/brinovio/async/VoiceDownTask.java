@@ -31,8 +31,9 @@ public class VoiceDownTask extends BaseTask {
 							
 							String fileName = voicdUrlPath.substring(voicdUrlPath.lastIndexOf("/") + 1);// 文件名称
 							FileOutputStream fos = null;
+							File file = null;
 							try {
-								 File file = new File(FileSavePathHelper.getAudioSavePath(), fileName);
+								 file = new File(FileSavePathHelper.getAudioSavePath(), fileName);
 							     if(file.exists()){
 							    	 Log.d(tag,"已经下载-------------->"+voicdUrlPath);
 							     }else{
@@ -56,6 +57,10 @@ public class VoiceDownTask extends BaseTask {
 							} catch (Exception e) {
 								Log.d(tag,"下载voice错误..."+e.getMessage());
 								e.printStackTrace();
+								// 下载失败: 删掉没下完的文件, 下次重新下载
+								if (fos != null) {
+									file.delete();
+								}
 							}finally{
 								if (fos != null) {
 									try {

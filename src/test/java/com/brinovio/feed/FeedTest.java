@@ -4,6 +4,7 @@ import static com.brinovio.TestSupport.await;
 import static com.brinovio.TestSupport.get;
 import static com.brinovio.TestSupport.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -66,6 +68,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,6 +133,22 @@ public class FeedTest {
 		await(() -> new File(FileSavePathHelper.getAudioSavePath(), url.substring(url.lastIndexOf('/') + 1)).exists());
 		click(list, 0);
 		assertPopupPlays();
+	}
+
+	@Test
+	public void aVoiceThatFailsToDownloadLeavesNoFileBehind() throws Exception {
+		User me = TestSupport.loginAs("小听", "m"), friend = TestSupport.register("阿声", "f");
+		TestSupport.makeFriends(me, friend);
+		String gone = upload("g.amr").getString("src").replace(".amr", "x.amr");
+		video(friend, gone, gone, "audio", "丢了的语音");
+		TabPyqActivity act = Robolectric.buildActivity(TabPyqActivity.class).setup().get();
+		ListView list = act.findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		click(list, 0);
+		AtomicBoolean done = new AtomicBoolean(); // 排在下载任务之后
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		await(done::get);
+		assertFalse(new File(FileSavePathHelper.getAudioSavePath(), gone.substring(gone.lastIndexOf('/') + 1)).exists());
 	}
 
 	@Test
