@@ -44,7 +44,11 @@ public class CustomApplication extends Application {
          
         @Override
         public void onReceiveLocation(BDLocation location){
-             
+            // 没有位置或定位失败(非GPS/网络定位结果): 不保存不上传, 继续定位
+            if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation)) {
+                return;
+            }
             StringBuffer sb = new StringBuffer(256);
             sb.append("time : ");
             sb.append(location.getTime());

@@ -8,6 +8,7 @@ import static com.brinovio.friends.ContactsTest.friendsOf;
 import static com.brinovio.friends.ContactsTest.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.brinovio.TestSupport;
 import com.brinovio.activity.BlackListActivity;
 import com.brinovio.activity.ChatActivity;
@@ -38,6 +40,7 @@ import com.brinovio.activity.Video.VideoBitterMainActivity;
 import com.brinovio.activity.concact.ContactActivity;
 import com.brinovio.activity.rqb.JlbMainActivity;
 import com.brinovio.activity.rqb.MyTalkActivity;
+import com.brinovio.app.CustomApplication;
 import com.brinovio.apps.R;
 import com.brinovio.common.FromFlag;
 import com.brinovio.model.User;
@@ -186,6 +189,19 @@ public class PeopleTest {
 		assertEquals(List.of("紧邻", "近邻"), texts(lv, R.id.name_tv));
 		assertEquals(List.of("  100米", "  500米"), texts(lv, R.id.qm_tv));
 		assertEquals("紧邻", text(tapRow(lv, 0), R.id.tv_name));
+	}
+
+	@Test
+	public void aFailedOrMissingFixIsNotTakenAsMyLocation() {
+		TestSupport.loginAs("没信号", "m");
+		CustomApplication.LLocationListener l = CustomApplication.instance.new LLocationListener();
+		BDLocation failed = new BDLocation(); // 百度定位失败时的结果: 类型 62, 坐标 4.9E-324
+		failed.setLocType(62);
+		failed.setLatitude(Double.MIN_VALUE);
+		failed.setLongitude(Double.MIN_VALUE);
+		l.onReceiveLocation(failed);
+		assertNull(SpUserUtil.readLocation());
+		l.onReceiveLocation(null);
 	}
 
 	/** 后台记下的在此处 (10 米内) 的人 */
