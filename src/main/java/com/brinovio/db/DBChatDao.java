@@ -86,8 +86,9 @@ public class DBChatDao {
 	public int hasRecordChat(String id) {
 		Cursor cursor = db.query(TAB_NAME_CHAT, new String[] { C_ID },C_ID + "=? ", new String[] { id }, null,
 				null, null);
-		cursor.moveToFirst();
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	/**
 	 * 
@@ -125,6 +126,7 @@ public class DBChatDao {
 			}
 			list.add(msg);
 		}
+		cursor.close();
 
 		return list;
 	}
@@ -158,6 +160,7 @@ public class DBChatDao {
 			}
 			list.add(msg);
 		}
+		cursor.close();
 		
 		return list;
 	}
@@ -189,6 +192,7 @@ public class DBChatDao {
 			}
 			list.add(msg);
 		}
+		cursor.close();
 	
 		return list;
 	}

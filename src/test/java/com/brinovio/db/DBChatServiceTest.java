@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBChatServiceTest {
@@ -45,6 +46,8 @@ public class DBChatServiceTest {
 		assertEquals("6", page.get(9).id);
 		assertEquals(5, DBChatService.queryChatList(ctx, "1", "2", "2014-05-01 10:06:00").size());
 		assertEquals(25, DBChatService.queryChatListAll(ctx, "2", "1").size());
+		assertEquals(2, DBChatService.queryChatRecent(ctx, "1").size());
+		assertTrue(ShadowCloseGuard.getErrors().isEmpty()); // 查询的游标都已关闭
 	}
 
 	@Test
