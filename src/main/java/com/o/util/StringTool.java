@@ -63,7 +63,7 @@ public class StringTool {
 	 */
 	public static String getNowDate() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		return sDateFormat.format(new java.util.Date());
 	}
 	

@@ -1,13 +1,18 @@
 package com.brinovio.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.brinovio.model.User;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,19 @@ public class DBRecentUserServiceTest {
 
 		DBRecentUserService.delRecentUser(ctx, "1", "3");
 		assertEquals(0, DBRecentUserService.getAllTotalUnReadMsgNum(ctx, "1"));
+	}
+
+	@Test
+	public void aContactSavedInTheAfternoonKeepsItsAfternoonHour() {
+		TimeZone tz = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone((15 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) * 3600000, "下午三点"));
+		try {
+			DBRecentUserService.inserOrUpdateUser(ctx, "1", user("2", 0));
+			String at = DBRecentUserService.selectAllRecent(ctx, "1").get(0).recetime;
+			assertTrue(at, Integer.parseInt(at.substring(11, 13)) >= 12);
+		} finally {
+			TimeZone.setDefault(tz);
+		}
 	}
 
 	@Test
