@@ -55,10 +55,10 @@ public class ShareUtil {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    Toast.makeText(context, "分享取消", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
                     Toast.makeText(context, "分享取消", Toast.LENGTH_SHORT).show();
@@ -77,7 +77,7 @@ public class ShareUtil {
      * @param callback
      */
     public static void shareText(Context ctx,String title,String body,PlatformActionListener callback){
-        showShareNew(ctx,body, false, null, false);
+        showShareNew(ctx,title,body,callback, false, null, false);
     }
 
     /**
@@ -189,6 +189,8 @@ public class ShareUtil {
         oks.setTitleUrl(DEFAULT_URL);
         oks.setUrl(DEFAULT_URL);
         oks.setFilePath(DEFAULT_URL);
+        oks.setLongitude(longitude);
+        oks.setLatitude(latitude);
         if (null != callback) {
             oks.setCallback(callback);
         } else {
@@ -218,14 +220,15 @@ public class ShareUtil {
      * @param platform
      * @param captureView
      */
-    private static void showShareNew(Context context, String text,
+    private static void showShareNew(Context context, String title, String text, PlatformActionListener callback,
                                      final boolean silent, final String platform,
                                      final boolean captureView) {
         String theme = "classic";
         OnekeyShare oks = new OnekeyShare();
         oks.setNotification(R.drawable.ic_launcher, context.getString(R.string.app_name));
+        oks.setCallback(callback);
         // 标题
-        oks.setTitle("闹你");
+        oks.setTitle(title);
         // 标题的超链接
          oks.setTitleUrl("http://zhushou.360.cn/detail/index/soft_id/2374657");
         // 分享文本
@@ -311,8 +314,8 @@ public class ShareUtil {
         if (!StringUtil.isNullOrEmpty(localImg)) {
             oks.setImagePath(localImg);
         }
-        oks.setLongitude(0);
-        oks.setLatitude(0);
+        oks.setLongitude(longitude);
+        oks.setLatitude(latitude);
         LogUtils.e("netImg==="+NetImg);
         if (!StringUtil.isNullOrEmpty(NetImg)) {
 

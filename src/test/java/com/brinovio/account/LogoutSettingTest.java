@@ -32,6 +32,7 @@ import com.brinovio.sp.SpLoginUtil;
 import com.brinovio.util.ChatHelper;
 import com.brinovio.util.FileUtil;
 import com.brinovio.util.ServiceUtil;
+import com.brinovio.util.ShareUtil;
 import com.brinovio.util.UserUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.o.util.down.FileSavePathHelper;
@@ -125,6 +126,9 @@ public class LogoutSettingTest {
 
 		setting.findViewById(R.id.tv_share).performClick();
 		assertTrue(sharedText(setting).startsWith("想不想感受惊喜刺激？"));
+		ShareUtil.shareText(setting, "闹钟分享", "早", null);
+		Intent chooser = shadowOf(setting).getNextStartedActivity();
+		assertEquals("闹钟分享", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
 		setting.findViewById(R.id.tv_about_us).performClick();
 		Intent about = shadowOf(setting).getNextStartedActivity();
 		assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
