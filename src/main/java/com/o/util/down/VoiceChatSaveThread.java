@@ -33,15 +33,18 @@ public class VoiceChatSaveThread extends Thread {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(tmp);
+			FileOutputStream fos = null;
 			try {
+				fos = new FileOutputStream(tmp);
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, len);
 				}
 			} finally {
-				fos.close();
+				if (fos != null) {
+					fos.close();
+				}
 				is.close();
 			}
 			tmp.renameTo(file);
