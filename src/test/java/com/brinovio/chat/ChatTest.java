@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +48,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -330,6 +332,48 @@ public class ChatTest {
 		assertEquals(0, count(chat));
 		assertNull(stored(0));
 		assertTrue(DBChatService.queryChatListAll(RuntimeEnvironment.getApplication(), me.id, friend.id).isEmpty());
+	}
+
+	@Test
+	public void longPressingAPictureOnlyAsksToDelete() {
+		friendSays("img", "http://x/a.jpg");
+		ChatActivity2 chat = openChat();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View img = list(chat).findViewById(R.id.tv_chatcontent_img);
+		long t = SystemClock.uptimeMillis();
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("确认删除所有聊天纪录吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(chat).getNextStartedActivity());
+	}
+
+	@Test
+	public void pollingWaitsWhilePausedAndAnEmptyChatLoadsOnPull() {
+		ActivityController<ChatActivity2> c = Robolectric.buildActivity(ChatActivity2.class, new Intent().putExtra("user", friend)).setup();
+		ChatActivity2 chat = c.get();
+		TestSupport.await(() -> chat.status == ChatActivity2.Status.NORMAL);
+		CountDownLatch hold = new CountDownLatch(1); // 后台任务排在它后面: 这次轮询在暂停后才回来
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ChatActivity2.Status.LOAD, chat.status);
+		c.pause();
+		hold.countDown();
+		TestSupport.await(() -> chat.status == ChatActivity2.Status.NORMAL);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(ChatActivity2.Status.NORMAL, chat.status);
+		c.resume();
+		TestSupport.await(() -> chat.status == ChatActivity2.Status.NORMAL);
+		friendSays("text", "在吗");
+		pull(chat.findViewById(R.id.listview), 600);
+		TestSupport.await(() -> count(chat) == 1);
 	}
 
 	/** 消息列表的第 i 行 */

@@ -4,6 +4,7 @@ import static com.brinovio.TestSupport.await;
 import static com.brinovio.TestSupport.get;
 import static com.brinovio.TestSupport.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -68,6 +70,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,6 +136,33 @@ public class FeedTest {
 		await(() -> new File(FileSavePathHelper.getAudioSavePath(), url.substring(url.lastIndexOf('/') + 1)).exists());
 		click(list, 0);
 		assertPopupPlays();
+	}
+
+	@Test
+	public void aVoiceThatFailsToDownloadLeavesNoFileBehind() throws Exception {
+		User me = TestSupport.loginAs("小听", "m"), friend = TestSupport.register("阿声", "f");
+		TestSupport.makeFriends(me, friend);
+		String gone = upload("g.amr").getString("src").replace(".amr", "x.amr");
+		video(friend, gone, gone, "audio", "丢了的语音");
+		TabPyqActivity act = Robolectric.buildActivity(TabPyqActivity.class).setup().get();
+		ListView list = act.findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		click(list, 0);
+		AtomicBoolean done = new AtomicBoolean(); // 排在下载任务之后
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		await(done::get);
+		assertFalse(new File(FileSavePathHelper.getAudioSavePath(), gone.substring(gone.lastIndexOf('/') + 1)).exists());
+	}
+
+	@Test
+	public void aRecordWithoutItsUserIsLeftOutAndTheRestOfItsListKept() throws Exception {
+		JSONObject u = new JSONObject().put("id", "7").put("account_type", "artist");
+		JSONArray moments = new JSONArray().put(new JSONObject().put("id", "1")).put(new JSONObject().put("id", "2").put("User", u));
+		JSONArray pushes = new JSONArray().put(new JSONObject().put("id", "1")).put(new JSONObject().put("id", "2").put("sUser", u));
+		JSONArray unread = new JSONArray().put(new JSONObject().put("total", 1)).put(new JSONObject().put("total", 2).put("user", u));
+		assertEquals("2", JsonUtil.parsePyqStructList(moments).get(0).id);
+		assertEquals("2", JsonUtil.parsePushStructList(pushes).get(0).id);
+		assertEquals(2, JsonUtil.parseNoReadMsgList(unread, "artist").get(0).msgTotalNum);
 	}
 
 	@Test
