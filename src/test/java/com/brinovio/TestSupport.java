@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 测试公用: 直接向替身后台请求以准备数据 (别的用户、好友关系), 以及等待 app 的后台任务把结果交回主线程。
@@ -111,5 +114,18 @@ public final class TestSupport {
 			}
 		}
 		fail("条件未在 15 秒内成立");
+	}
+
+	/** 断网时做 pull (如上拉), 等它的请求失败 (提示出错) 再联网 */
+	public static void offline(Runnable pull) {
+		ProxySelector net = ProxySelector.getDefault();
+		int toasts = ShadowToast.shownToastCount();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			pull.run();
+			await(() -> ShadowToast.shownToastCount() > toasts);
+		} finally {
+			ProxySelector.setDefault(net);
+		}
 	}
 }

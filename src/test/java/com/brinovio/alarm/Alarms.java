@@ -19,8 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -28,10 +26,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** 闹钟测试公用: 替身上的视频/音频和闹钟、断网、时间滚轮、列表点击、影音棚里选闹铃 */
+/** 闹钟测试公用: 替身上的视频/音频和闹钟、时间滚轮、列表点击、影音棚里选闹铃 */
 final class Alarms {
 
 	/** 上传一个文件到替身的视频存储, 再作为 owner 的公开视频或音频保存; 返回地址 */
@@ -60,19 +57,6 @@ final class Alarms {
 		for (int i = 0; i < n; i++) {
 			TestSupport.post("/api/clock/set/" + me.id, "toId", me.id, "toType", "strman", "title", "abc", "time", "07:00:00",
 					"date", LocalDate.now().plusDays(1).toString());
-		}
-	}
-
-	/** 断网时做 pull (如上拉), 等它的请求失败 (提示出错) 再联网 */
-	static void offline(Runnable pull) {
-		ProxySelector net = ProxySelector.getDefault();
-		int toasts = ShadowToast.shownToastCount();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
-		try {
-			pull.run();
-			TestSupport.await(() -> ShadowToast.shownToastCount() > toasts);
-		} finally {
-			ProxySelector.setDefault(net);
 		}
 	}
 

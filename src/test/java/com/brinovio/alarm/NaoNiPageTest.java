@@ -155,7 +155,7 @@ public class NaoNiPageTest {
 		NaoNiActivity page = Robolectric.buildActivity(NaoNiActivity.class).setup().get();
 		ListView lv = page.findViewById(R.id.listview);
 		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
-		Alarms.offline(() -> FeedTest.pullUp(page.findViewById(R.id.scroll_v)));
+		TestSupport.offline(() -> FeedTest.pullUp(page.findViewById(R.id.scroll_v)));
 		assertEquals(10, lv.getAdapter().getCount());
 		FeedTest.pullUp(page.findViewById(R.id.scroll_v));
 		TestSupport.await(() -> lv.getAdapter().getCount() == 12);

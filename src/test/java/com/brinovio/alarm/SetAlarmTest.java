@@ -155,7 +155,7 @@ public class SetAlarmTest {
 		PullToRefreshListView ptr = tab.findViewById(R.id.pullToRefreshListView);
 		ListView lv = ptr.getRefreshableView();
 		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
-		Alarms.offline(() -> FeedTest.pullUp(ptr));
+		TestSupport.offline(() -> FeedTest.pullUp(ptr));
 		FeedTest.pullUp(ptr);
 		TestSupport.await(() -> lv.getAdapter().getCount() == 14);
 	}

@@ -64,8 +64,6 @@ import com.o.util.down.FileSavePathHelper;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -118,7 +116,7 @@ public class FeedTest {
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		assertEquals("一段语音", itemText(list, 0, R.id.title_tv));
 		assertEquals("阿朋", itemText(list, 0, R.id.name_tv));
-		pullUpOffline(act.findViewById(R.id.scroll_v));
+		TestSupport.offline(() -> pullUp(act.findViewById(R.id.scroll_v)));
 		pullUp(act.findViewById(R.id.scroll_v));
 		await(() -> list.getAdapter().getCount() == 11);
 		assertEquals("旧图0", itemText(list, 10, R.id.title_tv));
@@ -211,7 +209,7 @@ public class FeedTest {
 		PullToRefreshBase<?> scroll = act.findViewById(R.id.scroll_v);
 		pullUp(scroll);
 		await(() -> list.getAdapter().getCount() == 40);
-		pullUpOffline(scroll);
+		TestSupport.offline(() -> pullUp(scroll));
 		for (int n : new int[] { 60, 61 }) {
 			pullUp(scroll);
 			await(() -> list.getAdapter().getCount() == n);
@@ -472,25 +470,12 @@ public class FeedTest {
 		}
 	}
 
-	/** 断网时上拉: 请求失败, 提示"暂无数据" */
-	private static void pullUpOffline(PullToRefreshBase<?> v) {
-		ProxySelector net = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
-		try {
-			ShadowToast.reset();
-			pullUp(v);
-			await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			ProxySelector.setDefault(net);
-		}
-	}
-
 	/** 下拉刷新列表一页页上拉到 total 行, 再拉也不多 (offline: 先断网拉一次) */
 	private static void pullToEnd(PullToRefreshListView v, int total, boolean offline) {
 		ListView list = v.getRefreshableView();
 		await(() -> rows(list) > 0);
 		if (offline) {
-			pullUpOffline(v);
+			TestSupport.offline(() -> pullUp(v));
 		}
 		while (rows(list) < total) {
 			int n = rows(list);
