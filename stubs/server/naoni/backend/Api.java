@@ -158,6 +158,8 @@ class Api {
 	private User register(Req r) {
 		String mobile = need(r, "mobile", "请输入手机号"), pwd = need(r, "password", "请输入密码");
 		if (byMobile(mobile) != null) throw new Fail(400, "该手机号已注册");
+		if (!r.s("verifyCode").trim().equals(codes.get(mobile))) throw new Fail(400, "验证码错误");
+		codes.remove(mobile);
 		User u = newUser();
 		u.mobile = mobile;
 		u.password = pwd;

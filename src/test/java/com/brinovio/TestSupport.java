@@ -75,10 +75,11 @@ public final class TestSupport {
 		return String.valueOf(MOBILE.incrementAndGet());
 	}
 
-	/** 在后台注册一个用户 (密码 123456) 并设置昵称和性别 */
+	/** 在后台注册一个用户 (先取验证码, 密码 123456) 并设置昵称和性别 */
 	public static User register(String nickname, String sex) {
 		try {
-			User u = JsonUtil.parseUser(new JSONObject(post("/api/user", "mobile", newMobile(), "password", "123456")));
+			String m = newMobile(), code = new JSONObject(post("/api/user/verifycode", "mobile", m)).getString("verifyCode");
+			User u = JsonUtil.parseUser(new JSONObject(post("/api/user", "mobile", m, "password", "123456", "verifyCode", code)));
 			return JsonUtil.parseUser(new JSONObject(post("/api/user/info/update/" + u.id, "nickname", nickname, "sex", sex)));
 		} catch (Exception e) {
 			throw new AssertionError(e);

@@ -146,7 +146,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,Pl
 						AppTool.tlMsg(mContext, ""+obj[0]);
 					}
 				}
-			}).execute(mobileStr,pwdStr);
+			}).execute(mobileStr,pwdStr,yzmStr);
 		}
 	}
 	private String check() {
@@ -160,7 +160,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,Pl
 		}
 		if(!ObjTool.isNotNull(pwdStr)){
 			errMsg+="密码不能为空\n";
-		}else if(yzmStruct==null){
+		}else if(yzmStruct==null||!mobileStr.equals(yzmStruct.mobile)){
 			errMsg+="请点击获取验证码\n";
 		}else if(!ObjTool.isNotNull(yzmStr)){
 			errMsg+="验证码不能为空\n";

@@ -28,6 +28,7 @@ public class RegTask extends BaseTask {
 			ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
 			p.add(new BasicNameValuePair("mobile", "" + params[0]));
 			p.add(new BasicNameValuePair("password", "" + params[1]));
+			p.add(new BasicNameValuePair("verifyCode", "" + params[2]));
 			ResEntity re = new HttpUtils().url(ServerPath.REG_PATH).p(p).send();
 			if (re.code == 200) {
 				result = JsonUtil.parseUser(new JSONObject(re.jsonStr));

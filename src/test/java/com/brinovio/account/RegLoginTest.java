@@ -112,6 +112,29 @@ public class RegLoginTest {
 	}
 
 	@Test
+	public void registerNeedsTheLatestCodeSentToThatNumber() throws Exception {
+		// 号码在填表时被别人注册了: 改号后再提交, 旧号码的验证码不能注册新号码
+		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+		String taken = TestSupport.newMobile(), other = TestSupport.newMobile();
+		type(reg, R.id.yzm_et, askCode(reg, taken));
+		type(reg, R.id.pwd_et, "654321");
+		((CheckBox) reg.findViewById(R.id.pro_check_btn)).setChecked(true);
+		String code = new JSONObject(TestSupport.post("/api/user/verifycode", "mobile", taken)).getString("verifyCode");
+		TestSupport.post("/api/user", "mobile", taken, "password", "123456", "verifyCode", code);
+		clickAndToast(reg, R.id.confirm_btn, "该手机号已注册");
+		type(reg, R.id.mobile_et, other);
+		clickAndToast(reg, R.id.confirm_btn, "请点击获取验证码\n");
+
+		// 在另一个注册页为同一号码重新取码后, 先前的码作废
+		RegActivity first = Robolectric.buildActivity(RegActivity.class).setup().get();
+		type(first, R.id.yzm_et, askCode(first, other));
+		askCode(Robolectric.buildActivity(RegActivity.class).setup().get(), other);
+		type(first, R.id.pwd_et, "654321");
+		((CheckBox) first.findViewById(R.id.pro_check_btn)).setChecked(true);
+		clickAndToast(first, R.id.confirm_btn, "验证码错误");
+	}
+
+	@Test
 	public void loginOpensHomeAndRememberKeepsMobileAndPassword() {
 		User u = TestSupport.register("登录", "f");
 		UserUtil.clearUser();
