@@ -132,6 +132,7 @@ public class TabFriendActivity extends BaseActivity implements View.OnClickListe
 	void updateRightBtn(){
 		if(ObjTool.isNotNull(applyList)){
 			header.headRightTv.setText("打招呼("+applyList.size()+")条");
+			header.headRightTv.setVisibility(View.VISIBLE);
 		}
 	}
 }

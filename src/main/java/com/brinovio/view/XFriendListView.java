@@ -176,7 +176,7 @@ public class XFriendListView extends BaseFrameLayout {
 						"取消", null);
 				}
 			
-				return false;
+				return true;
 			} 
 			
 		});
@@ -189,16 +189,15 @@ public class XFriendListView extends BaseFrameLayout {
 	 */
 	private void delFriend(int pos) {
 		showProgressDialog();
-		CFriendContent data = (CFriendContent) dataList.get(pos);
-		
-		dataList.remove(pos);
-		DBChatUserUtil.delOneAllMsgAndRecentRecord(mContext, UserUtil.getUserID(), data.user.id);
+		final CFriendContent data = (CFriendContent) dataList.get(pos);
 		
 		FriendDelTask task = new FriendDelTask(new NetCallBack() {
 			@Override 
 			public void onSuccess(Object... obj) {
 				dismissProgressDialog();
 				if (ObjTool.isNotNull(obj)) { 
+					dataList.remove(data);
+					DBChatUserUtil.delOneAllMsgAndRecentRecord(mContext, UserUtil.getUserID(), data.user.id);
 					fillPane();
 				}
 			}

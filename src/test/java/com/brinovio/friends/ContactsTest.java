@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.brinovio.TestSupport;
 import com.brinovio.activity.ChatActivity2;
 import com.brinovio.activity.FriendApplyListActivity;
+import com.brinovio.activity.TabFriendActivity;
 import com.brinovio.activity.Welcome2Activity;
 import com.brinovio.activity.concact.ContactActivity;
 import com.brinovio.activity.concact.RecentActivity;
@@ -39,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** 通讯录、按号加好友、好友申请 */
@@ -125,13 +128,51 @@ public class ContactsTest {
 		assertEquals(ChatActivity2.class.getName(), chat.getComponent().getClassName());
 		assertEquals(li.id, ((User) chat.getSerializableExtra("user")).id);
 
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
 		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, DBChatService.queryChatListAll(ctx, me.id, zhang.id).size()); // 服务器答复前聊天记录还在
+		held.forEach(Runnable::run);
 		awaitToast("删除好友成功");
 		assertFalse(friendsOf(me).contains(zhang.id));
 		assertFalse(friendsOf(zhang).contains(me.id));
 		assertTrue(DBChatService.queryChatListAll(ctx, me.id, zhang.id).isEmpty());
 		assertTrue(DBRecentUserService.selectAllRecent(ctx, me.id).isEmpty());
+	}
+
+	@Test
+	public void friendTabShowsNewRequestsAfterTheGreetingTapAndDeletesOnlyWhenTheServerHas() throws Exception {
+		User me = TestSupport.loginAs("好友页", "m");
+		User zhao = friendOf(me, "赵六");
+		TestSupport.post("/api/user/privacy/" + me.id, "friendVerification", "true");
+		TestSupport.makeFriends(TestSupport.register("招呼甲", "f"), me);
+		DBChatService.saveChat(ctx, new ChatMsgStruct("1", zhao.id, me.id, "text", "早", "2014-05-01 10:00:00"));
+		ActivityController<TabFriendActivity> ctl = Robolectric.buildActivity(TabFriendActivity.class).setup();
+		TextView greet = ctl.get().findViewById(R.id.headRight);
+		await(() -> "打招呼(1)条".equals(greet.getText().toString()));
+		greet.performClick();
+		assertEquals(FriendApplyListActivity.class.getName(), shadowOf(ctl.get()).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.makeFriends(TestSupport.register("招呼乙", "f"), me);
+		ctl.pause().resume();
+		await(() -> "打招呼(2)条".equals(greet.getText().toString()));
+		assertEquals(View.VISIBLE, greet.getVisibility());
+
+		// 长按只弹删除确认 (不再同时打开聊天); 服务器答复前好友和聊天记录都还在
+		ListView list = ctl.get().findViewById(R.id.con_listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
+		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, DBChatService.queryChatListAll(ctx, me.id, zhao.id).size());
+		held.forEach(Runnable::run);
+		await(() -> list.getAdapter().getCount() == 1);
+		assertTrue(DBChatService.queryChatListAll(ctx, me.id, zhao.id).isEmpty());
+		assertFalse(friendsOf(me).contains(zhao.id));
 	}
 
 	@Test

@@ -339,12 +339,12 @@ public class ContactActivity extends BaseActivity implements OnClickListener, On
 	
 	private void delFriend(final User myuser){
 		showProgressDialog();
-		DBChatUserUtil.delOneAllMsgAndRecentRecord(mContext, UserUtil.getUserID(), myuser.id);
 		new FriendDelTask(new NetCallBack() {
 			
 			@Override
 			public void onSuccess(Object... obj) {
 				dismissProgressDialog();
+				DBChatUserUtil.delOneAllMsgAndRecentRecord(mContext, UserUtil.getUserID(), myuser.id);
 				AppTool.tsMsg(mContext, "删除好友成功");
 				if(ObjTool.isNotNull(obj)){
 				}
