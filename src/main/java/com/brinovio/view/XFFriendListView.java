@@ -148,7 +148,7 @@ public class XFFriendListView extends BaseFrameLayout {
 				conListAdapter.notifyDataSetChanged();
 			}
 		} else {
-			conListAdapter = new FriendAdapter(new ArrayList<IFriend>(), mContext);
+			conListAdapter = new FriendAdapter(dataList, mContext);
 			pullToRefreshListView.setAdapter(conListAdapter);
 		}   
 	}
@@ -202,6 +202,7 @@ public class XFFriendListView extends BaseFrameLayout {
 
 		@Override
 		public void onError(Object... obj) {
+			currPage--;
 			pullToRefreshListView.onRefreshComplete();
 			AppTool.tsMsg(mContext, obj[0] + "");
 		}
@@ -250,8 +251,9 @@ public class XFFriendListView extends BaseFrameLayout {
 		 * @return
 		 */
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-			if (dataList.get(pos).isClickable()) {
-				final int delPos = pos;  
+			// 因为加了一个头部  所以长按位置也要减1
+			if (dataList.get(pos - 1).isClickable()) {
+				final int delPos = pos - 1;  
 				
 				DialogHelper.Confirm(mContext, "确定删除好友?", null, "删除", new DialogInterface.OnClickListener() {
 						@Override
@@ -262,7 +264,7 @@ public class XFFriendListView extends BaseFrameLayout {
 					"取消", null);
 			}
 
-			return false;
+			return true;
 		}
 	}
 	
@@ -272,16 +274,15 @@ public class XFFriendListView extends BaseFrameLayout {
 	 */
 	private void delFriend(int pos) {
 		showProgressDialog();
-		CFriendContent data = (CFriendContent) dataList.get(pos);
-		
-		dataList.remove(pos);
-		delDataInDB(uID, data.user.id);
+		final CFriendContent data = (CFriendContent) dataList.get(pos);
 		
 		FriendDelTask task = new FriendDelTask(new NetCallBack() {
 			@Override 
 			public void onSuccess(Object... obj) {
 				dismissProgressDialog();
 				if (ObjTool.isNotNull(obj)) { 
+					dataList.remove(data);
+					delDataInDB(uID, data.user.id);
 					AppTool.tsMsg(mContext, obj[0] + "");
 					showList();
 				}
