@@ -56,7 +56,7 @@ class Api {
 	static class User {
 		int id, readAmount, posId;
 		String num, mobile = "", password = "", loginFlag = "", thirdId = "", nickname, sex = "", avatar = "", avatarBackground = "",
-				signature = "", created, updated;
+				signature = "", livePlace = "", created, updated;
 		Double lng, lat;
 		final Map<String, Boolean> flags = new LinkedHashMap<>();
 	}
@@ -240,10 +240,11 @@ class Api {
 	}
 
 	private Object search(Req r) {
-		String kw = r.s("keyword").trim(), num = r.s("systemNum").trim(), sex = r.s("sex").trim();
+		String kw = r.s("keyword").trim(), num = r.s("systemNum").trim(), sex = r.s("sex").trim(), place = r.s("liveplace").trim();
 		List<User> l = users.values().stream().filter(u -> u.flags.get("search_able"))
 				.filter(u -> kw.isEmpty() && num.isEmpty() || !kw.isEmpty() && u.nickname.toLowerCase().contains(kw.toLowerCase()) || u.num.equals(num))
 				.filter(u -> sex.isEmpty() || u.sex.equals(sex))
+				.filter(u -> place.isEmpty() || u.livePlace.equals(place))
 				.sorted(Comparator.comparingInt((User u) -> -u.readAmount)).collect(Collectors.toList());
 		return items(page(r, map(l, this::rqb)));
 	}
@@ -596,7 +597,7 @@ class Api {
 	private Map<String, Object> black(Black b) {
 		User t = users.get(b.tid);
 		return obj("id", b.id, "Tid", obj("id", t.id, "uid", t.id, "nickname", t.nickname, "signature", t.signature, "avatar", t.avatar,
-				"UserResume", obj("liveplace", "")));
+				"UserResume", obj("liveplace", t.livePlace)));
 	}
 
 	/** K: a clock with its clip's thumbnail and both users. */

@@ -121,9 +121,12 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
 			if (ObjTool.isNotNull(yrNumStr)) {
 				map.put("systemNum", yrNumStr);
 			}
+			if (ObjTool.isNotNull(livePlaceStr)) {
+				map.put("liveplace", livePlaceStr);
+			}
 			if (rdMale.isChecked()) {
 				map.put("sex", "m");
-			} else {
+			} else if (rdFemale.isChecked()) {
 				map.put("sex", "f");
 			}
 			Bundle b = new Bundle();

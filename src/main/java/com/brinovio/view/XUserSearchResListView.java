@@ -135,6 +135,9 @@ public class XUserSearchResListView extends BaseFrameLayout {
 			}
 		} else {
 			AppTool.tsMsg(mContext, "无数据");
+			if (conListAdapter != null) {
+				conListAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -176,6 +179,7 @@ public class XUserSearchResListView extends BaseFrameLayout {
 
 		@Override
 		public void onError(Object... obj) {
+			currPage--;
 			pullToRefreshListView.onRefreshComplete();
 			AppTool.tsMsg(mContext, obj[0] + "");
 		}

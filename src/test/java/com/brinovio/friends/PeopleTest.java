@@ -31,6 +31,7 @@ import com.brinovio.activity.ChatActivity;
 import com.brinovio.activity.ChatActivity2;
 import com.brinovio.activity.NaoNaoSettingActivity;
 import com.brinovio.activity.UserInfoSimpleActivity;
+import com.brinovio.activity.UserSearchActivity;
 import com.brinovio.activity.UserSearResListActivity;
 import com.brinovio.activity.UserSearResNearbyListActivity;
 import com.brinovio.activity.Welcome2Activity;
@@ -43,6 +44,7 @@ import com.brinovio.common.FromFlag;
 import com.brinovio.model.User;
 import com.brinovio.sp.SpUserUtil;
 import com.brinovio.view.NaoNiDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -56,9 +58,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 搜索、附近的人、用户名片、黑名单、人气榜 */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +157,35 @@ public class PeopleTest {
 		ListView byNum = ptr(next(contacts, UserSearResListActivity.class), R.id.pullToRefreshListView);
 		awaitRows(byNum, 1);
 		assertEquals(List.of("别人"), texts(byNum, R.id.name_tv));
+	}
+
+	@Test
+	public void searchScreenSendsPlaceAndSexOnlyAsChosenAndARefreshFindingNobodyEmptiesTheList() throws Exception {
+		String token = "觅" + TestSupport.newMobile().substring(7);
+		TestSupport.loginAs("找人者", "f");
+		User man = TestSupport.register(token, "m");
+		// 只选了地点: 没有人登记了这个居住地
+		ActivityController<UserSearchActivity> byPlace = Robolectric.buildActivity(UserSearchActivity.class).setup();
+		byPlace.newIntent(new Intent().putExtra("placeStr", "北京"));
+		ShadowToast.reset();
+		byPlace.get().findViewById(R.id.submit_btn).performClick();
+		ListView none = ptr(next(byPlace.get(), UserSearResListActivity.class), R.id.pullToRefreshListView);
+		awaitToast("无数据");
+		assertEquals(null, rowsOf(none));
+
+		// 只填关键字, 不选性别: 男的也找得到; 他设为不可搜后下拉刷新, 列表清空
+		UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.keywords_et)).setText(token);
+		search.findViewById(R.id.submit_btn).performClick();
+		Activity res = next(search, UserSearResListActivity.class);
+		ListView lv = ptr(res, R.id.pullToRefreshListView);
+		awaitRows(lv, 1);
+		TestSupport.post("/api/user/privacy/" + man.id, "searchAble", "false");
+		ShadowToast.reset();
+		PullToRefreshListView pull = res.findViewById(R.id.pullToRefreshListView); // 用户下拉松手时调用的监听
+		ReflectionHelpers.<OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullDownToRefresh(pull);
+		awaitToast("无数据");
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	@Test

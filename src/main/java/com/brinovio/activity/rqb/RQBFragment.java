@@ -176,6 +176,7 @@ public class RQBFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onError(Object... data) {
+			currPage--;
 			pullToRefreshListView.onRefreshComplete();
 			AppTool.tsMsg(getActivity(), data[0] + "");
 		}
