@@ -15,21 +15,15 @@ public class UserComparator implements Comparator<User>{
 	@Override
 	public int compare(User u1, User u2) {
 		int result = 1;
-		String sConvert1 = converterToFirstSpell(u1.firstWord).substring(0, 1);
-		String sConvert2 = converterToFirstSpell(u2.firstWord).substring(0, 1);
-		u1.firstWord = sConvert1;
-		u2.firstWord = sConvert2;
+		String sConvert1 = converterToFirstSpell(u1.nickName).substring(0, 1);
+		String sConvert2 = converterToFirstSpell(u2.nickName).substring(0, 1);
 		
 		if(Character.isDigit(sConvert1.charAt(0)) && Character.isDigit(sConvert2.charAt(0))){
-			u1.firstWord = "#";
-			u2.firstWord = "#";
 			result = u1.nickName.compareTo(u2.nickName);
 		}else if(!Character.isDigit(sConvert1.charAt(0)) && Character.isDigit(sConvert2.charAt(0))){
 			result = 1;
-			u2.firstWord = "#";
 		}else if(Character.isDigit(sConvert1.charAt(0)) && !Character.isDigit(sConvert2.charAt(0))){
 			result = -1;
-			u1.firstWord = "#";
 		}else{
 			result = sConvert1.compareTo(sConvert2);
 		}
@@ -49,7 +43,8 @@ public class UserComparator implements Comparator<User>{
 	    for (int i = 0; i < nameChar.length; i++) {
 	        if (nameChar[i] > 128) {
 	            try {
-	                pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i],defaultFormat)[0].charAt(0);
+	                String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(nameChar[i],defaultFormat);
+	                pinyinName += pinyin == null || pinyin.length == 0 ? '#' : pinyin[0].charAt(0); // 非汉字归入 #
 	            } catch (BadHanyuPinyinOutputFormatCombination e) {
 	                e.printStackTrace();
 	            }

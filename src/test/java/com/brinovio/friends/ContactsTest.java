@@ -176,6 +176,18 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void contactsPutDigitAndOtherScriptNamesUnderHashDigitsInOrder() throws Exception {
+		User me = TestSupport.loginAs("排序者", "m");
+		for (String name : new String[] { "3号", "王五", "1号", "Émile", "2号", "安娜" }) {
+			friendOf(me, name);
+		}
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		ListView list = contacts.findViewById(R.id.list_cotact);
+		await(() -> list.getAdapter().getCount() == 6);
+		assertEquals(List.of("A 安娜", "W 王五", "# 1号", "2号", "3号", "Émile"), rows(list));
+	}
+
+	@Test
 	public void alarmChoiceModeReturnsTheTappedFriend() throws Exception {
 		User me = TestSupport.loginAs("闹钟主人", "m");
 		User wang = friendOf(me, "王五");

@@ -151,8 +151,9 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		for (int i = 0; i < nameChar.length; i++) {
 			if (nameChar[i] > 128) {
 				try {
-					pinyinName += PinyinHelper.toHanyuPinyinStringArray(
-							nameChar[i], defaultFormat)[0].charAt(0);
+					String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(
+							nameChar[i], defaultFormat);
+					pinyinName += pinyin == null || pinyin.length == 0 ? '#' : pinyin[0].charAt(0); // 非汉字归入 #
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}
@@ -170,7 +171,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		userList.addAll(rows);
 		if (userList.size() > 1) {
 			for (User user : rows) {
-				user.firstWord = user.nickName;
+				String first = converterToFirstSpell(user.nickName).substring(0, 1);
+				user.firstWord = Character.isDigit(first.charAt(0)) ? "#" : first;
 			}
 			Collections.sort(userList, new UserComparator());
 			Collections.sort(userList, new UserComparatorByFirstWorld());
