@@ -122,7 +122,7 @@ public class UserInfoSimpleActivity extends BaseActivity implements View.OnClick
 								AppTool.tsMsg(mContext, "" + obj[0]);
 							}
 						};
-					}).execute(uUser.id, fUser.id);
+					}).execute(uUser.id, fUserID);
 				}
 			});
 
@@ -222,6 +222,12 @@ public class UserInfoSimpleActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		Bundle b;
+		// 资料还没载入 (或载入失败) 时, 要用到 fUser 的按钮先不响应
+		if (fUser == null && v.getId() != R.id.ring_btn
+				&& (v.getId() != R.id.send_msg_btn || FromFlag.USER_SIMPLEINFO_FRIENDLIST == fromFlag)) {
+			AppTool.tsMsg(mContext, "未获取到用户信息");
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.video_con:
 			b = new Bundle();

@@ -61,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -299,6 +300,31 @@ public class PeopleTest {
 
 		ShadowToast.reset();
 		info.findViewById(R.id.headRight).performClick();
+		awaitToast("已添加黑名单");
+		assertEquals(List.of(friend.id), blacklisted(me));
+	}
+
+	@Test
+	public void userInfoBlocksBeforeItsInfoLoadsAndAsksToWaitBeforeAddingAFriend() throws Exception {
+		User me = TestSupport.loginAs("急性子", "m");
+		User friend = friendOf(me, "快拉黑"), stranger = TestSupport.register("陌生", "f");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // 名片的资料还没载入
+		Intent i = new Intent(ctx, UserInfoSimpleActivity.class).putExtra("fUserID", stranger.id)
+				.putExtra("FromFlag", FromFlag.USER_SIMPLEINFO_SEARCH_RESLIST);
+		Activity card = Robolectric.buildActivity(UserInfoSimpleActivity.class, i).setup().get();
+		card.findViewById(R.id.add_friend_btn).performClick();
+		assertEquals("未获取到用户信息", ShadowToast.getTextOfLatestToast());
+		assertFalse(card.isFinishing());
+
+		i = new Intent(ctx, UserInfoSimpleActivity.class).putExtra("fUserID", friend.id).putExtra("FromFlag", FromFlag.USER_SIMPLEINFO_FRIENDLIST);
+		Activity info = Robolectric.buildActivity(UserInfoSimpleActivity.class, i).setup().get();
+		info.findViewById(R.id.send_msg_btn).performClick();
+		assertEquals("未获取到用户信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(info).getNextStartedActivity());
+		info.findViewById(R.id.headRight).performClick();
+		ShadowToast.reset();
+		held.forEach(Runnable::run);
 		awaitToast("已添加黑名单");
 		assertEquals(List.of(friend.id), blacklisted(me));
 	}
