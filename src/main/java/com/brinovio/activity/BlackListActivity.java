@@ -33,7 +33,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 	ListView listView;
 	
 	BlackListAdapter adapter;
-	ArrayList<BlackStruct> dataList;
+	ArrayList<BlackStruct> dataList = new ArrayList<BlackStruct>();
 	ArrayList<BlackStruct> resultList=null;
 	EditText keywordsEt;
 	Button searBtn;
@@ -91,7 +91,6 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						blackDel(delPos);
-						dataList.remove(delPos);
 					}
 				}, "取消", new DialogInterface.OnClickListener() {
 					
@@ -172,7 +171,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void blackDel(int pos) {
+	private void blackDel(final int pos) {
 		showProgressDialog();
 		new BlackDelTask(new NetCallBack() {
 			
@@ -181,6 +180,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 				dismissProgressDialog();
 				if(ObjTool.isNotNull(obj)) {
 					AppTool.tsMsg(mContext, obj[0]+"");
+					dataList.remove(pos);
 					fillList(dataList);
 				}
 			}

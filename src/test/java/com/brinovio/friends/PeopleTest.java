@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -373,6 +374,35 @@ public class PeopleTest {
 		String rest = TestSupport.get("/api/blacklist/" + me.id);
 		assertEquals(2, new JSONArray(rest).length());
 		assertTrue(!rest.contains(escaped(shown.get(1))) && rest.contains(escaped(shown.get(0))) && rest.contains(escaped("黑B二")));
+	}
+
+	@Test
+	public void blacklistSearchesWhileLoadingAndKeepsARowUntilTheServerRemovedIt() throws Exception {
+		User me = TestSupport.loginAs("拉黑二", "m");
+		for (String name : new String[] { "黑甲", "黑乙" }) {
+			TestSupport.post("/api/blacklist/add", "uid", me.id, "tid", TestSupport.register(name, "m").id);
+		}
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Intent i = new Intent(ctx, BlackListActivity.class).putExtra("userID", me.id);
+		Activity loading = Robolectric.buildActivity(BlackListActivity.class, i).setup().get();
+		((EditText) loading.findViewById(R.id.keywords_et)).setText("黑");
+		loading.findViewById(R.id.submit_btn).performClick();
+		assertEquals("无数据", ShadowToast.getTextOfLatestToast());
+
+		Activity black = Robolectric.buildActivity(BlackListActivity.class, i).setup().get();
+		held.forEach(Runnable::run);
+		held.clear();
+		ListView lv = black.findViewById(R.id.listview);
+		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, lv.getAdapter().getCount()); // 服务器答复前这一行还在
+		held.forEach(Runnable::run);
+		awaitToast("移除成功");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(1, blacklisted(me).size());
 	}
 
 	/** 替身后台把中文写成 \\uXXXX */
