@@ -81,6 +81,7 @@ public class UserInfoActivity extends AbstractPhotoActivity implements
 			user = (User) getIntent().getExtras().get("user");
 			if (user == null) {
 				Log.i("test", "没有个人信息");
+				user = UserUtil.readUser();
 			}
 		} else {
 			user = UserUtil.readUser();
@@ -151,6 +152,7 @@ public class UserInfoActivity extends AbstractPhotoActivity implements
 			user = (User) getIntent().getExtras().get("user");
 			if (user == null) {
 				Log.i("test", "没有个人信息");
+				user = UserUtil.readUser();
 			}
 		} else {
 			user = UserUtil.readUser();

@@ -205,6 +205,24 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void profileFromWelcomeWithoutAUserShowsMeAndKeepsTheCoverPhotoAcrossARecreate() throws Exception {
+		User me = TestSupport.loginAs("封面", "f");
+		Intent welcome = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("form", "welcome");
+		ActivityController<UserInfoActivity> ctl = Robolectric.buildActivity(UserInfoActivity.class, welcome).setup();
+		assertEquals("封面", ((TextView) ctl.get().findViewById(R.id.nickname_tv)).getText().toString());
+
+		// 拍封面时系统回收了这一页, 拍完回来时重建
+		ctl.get().findViewById(R.id.up_av_bg_tv).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_con).performClick();
+		Intent cam = shadowOf(ctl.get()).getNextStartedActivityForResult().intent;
+		photoAt(Gallery.paths.get((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		ctl.recreate();
+		shadowOf(ctl.get()).receiveResult(cam, Activity.RESULT_OK, null);
+		TestSupport.await(() -> UserUtil.readUser().avatarBackground.startsWith(TestSupport.base() + "/img/"));
+		assertEquals(UserUtil.readUser().avatarBackground, stored(me).getString("avatarBackground"));
+	}
+
+	@Test
 	public void emptyNicknameIsRefused() throws Exception {
 		User me = TestSupport.loginAs("不改", "m");
 		UserBaseInfoActivity base = Robolectric.buildActivity(UserBaseInfoActivity.class).setup().get();
