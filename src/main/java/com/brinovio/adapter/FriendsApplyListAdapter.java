@@ -66,6 +66,9 @@ public class FriendsApplyListAdapter extends CurAdapter {
 			} else {
 				vh.nameTv.setText(StringTool.mobileEncry(data.user.mobile));
 			}
+		} else {
+			CustomApplication.instance.getImageLoader().displayImage(null, vh.thumbIv, CustomApplication.optionsCircleHead, CustomApplication.afdListener);
+			vh.nameTv.setText("");
 		}
 		vh.timeTv.setText(data.createTimeStr);
 		vh.tyTv.setTag(data);
