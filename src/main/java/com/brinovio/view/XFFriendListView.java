@@ -161,11 +161,11 @@ public class XFFriendListView extends BaseFrameLayout {
 			disLoading(loadingView);
 			pullToRefreshListView.onRefreshComplete();
 
+			dataList.clear(); // 没有好友时结果为 null, 也要清掉旧的
 			if (ObjTool.isNotNull(obj)) {
-				dataList.clear();
 				dataList.addAll((List<IFriend>) obj[0]);
-				showList();
 			}
+			showList();
 
 			if (dataList.size() < currPage * 10) {
 				pullToRefreshListView.setMode(Mode.PULL_FROM_START);

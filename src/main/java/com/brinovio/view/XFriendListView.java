@@ -94,7 +94,10 @@ public class XFriendListView extends BaseFrameLayout {
 					dataList = (ArrayList<IFriend>) obj[0];
 					fillPane();
 					updateReceFriendHead(dataList);
-				} 
+				} else { // 没有好友: 不再显示缓存里的旧好友
+					dataList = null;
+					fillPane();
+				}
 			}
 
 			@Override

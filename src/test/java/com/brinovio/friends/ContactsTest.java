@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,7 @@ public class ContactsTest {
 
 	@Test
 	public void friendTabShowsNewRequestsAfterTheGreetingTapAndDeletesOnlyWhenTheServerHas() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // 好友缓存写在 SD 卡上
 		User me = TestSupport.loginAs("好友页", "m");
 		User zhao = friendOf(me, "赵六");
 		TestSupport.post("/api/user/privacy/" + me.id, "friendVerification", "true");
@@ -169,10 +172,14 @@ public class ContactsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(1, DBChatService.queryChatListAll(ctx, me.id, zhao.id).size());
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		held.forEach(Runnable::run);
 		await(() -> list.getAdapter().getCount() == 1);
 		assertTrue(DBChatService.queryChatListAll(ctx, me.id, zhao.id).isEmpty());
 		assertFalse(friendsOf(me).contains(zhao.id));
+		// 回到这一页: 缓存里的旧好友在载入 (没有好友) 后不再显示
+		ctl.pause().resume();
+		await(() -> list.getAdapter().getCount() == 0);
 	}
 
 	@Test
