@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.brinovio.TestSupport;
 import com.brinovio.activity.ChatActivity2;
 import com.brinovio.activity.FriendApplyListActivity;
+import com.brinovio.activity.TabFriendActivity;
 import com.brinovio.activity.Welcome2Activity;
 import com.brinovio.activity.concact.ContactActivity;
 import com.brinovio.activity.concact.RecentActivity;
@@ -39,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** 通讯录、按号加好友、好友申请 */
@@ -125,13 +130,68 @@ public class ContactsTest {
 		assertEquals(ChatActivity2.class.getName(), chat.getComponent().getClassName());
 		assertEquals(li.id, ((User) chat.getSerializableExtra("user")).id);
 
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
 		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, DBChatService.queryChatListAll(ctx, me.id, zhang.id).size()); // 服务器答复前聊天记录还在
+		held.forEach(Runnable::run);
 		awaitToast("删除好友成功");
 		assertFalse(friendsOf(me).contains(zhang.id));
 		assertFalse(friendsOf(zhang).contains(me.id));
 		assertTrue(DBChatService.queryChatListAll(ctx, me.id, zhang.id).isEmpty());
 		assertTrue(DBRecentUserService.selectAllRecent(ctx, me.id).isEmpty());
+	}
+
+	@Test
+	public void friendTabShowsNewRequestsAfterTheGreetingTapAndDeletesOnlyWhenTheServerHas() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // 好友缓存写在 SD 卡上
+		User me = TestSupport.loginAs("好友页", "m");
+		User zhao = friendOf(me, "赵六");
+		TestSupport.post("/api/user/privacy/" + me.id, "friendVerification", "true");
+		TestSupport.makeFriends(TestSupport.register("招呼甲", "f"), me);
+		DBChatService.saveChat(ctx, new ChatMsgStruct("1", zhao.id, me.id, "text", "早", "2014-05-01 10:00:00"));
+		ActivityController<TabFriendActivity> ctl = Robolectric.buildActivity(TabFriendActivity.class).setup();
+		TextView greet = ctl.get().findViewById(R.id.headRight);
+		await(() -> "打招呼(1)条".equals(greet.getText().toString()));
+		greet.performClick();
+		assertEquals(FriendApplyListActivity.class.getName(), shadowOf(ctl.get()).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.makeFriends(TestSupport.register("招呼乙", "f"), me);
+		ctl.pause().resume();
+		await(() -> "打招呼(2)条".equals(greet.getText().toString()));
+		assertEquals(View.VISIBLE, greet.getVisibility());
+
+		// 长按只弹删除确认 (不再同时打开聊天); 服务器答复前好友和聊天记录都还在
+		ListView list = ctl.get().findViewById(R.id.con_listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
+		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, DBChatService.queryChatListAll(ctx, me.id, zhao.id).size());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		await(() -> list.getAdapter().getCount() == 1);
+		assertTrue(DBChatService.queryChatListAll(ctx, me.id, zhao.id).isEmpty());
+		assertFalse(friendsOf(me).contains(zhao.id));
+		// 回到这一页: 缓存里的旧好友在载入 (没有好友) 后不再显示
+		ctl.pause().resume();
+		await(() -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void contactsPutDigitAndOtherScriptNamesUnderHashDigitsInOrder() throws Exception {
+		User me = TestSupport.loginAs("排序者", "m");
+		for (String name : new String[] { "3号", "王五", "1号", "Émile", "2号", "安娜" }) {
+			friendOf(me, name);
+		}
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		ListView list = contacts.findViewById(R.id.list_cotact);
+		await(() -> list.getAdapter().getCount() == 6);
+		assertEquals(List.of("A 安娜", "W 王五", "# 1号", "2号", "3号", "Émile"), rows(list));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -33,6 +34,7 @@ import com.brinovio.activity.ChatActivity;
 import com.brinovio.activity.ChatActivity2;
 import com.brinovio.activity.NaoNaoSettingActivity;
 import com.brinovio.activity.UserInfoSimpleActivity;
+import com.brinovio.activity.UserSearchActivity;
 import com.brinovio.activity.UserSearResListActivity;
 import com.brinovio.activity.UserSearResNearbyListActivity;
 import com.brinovio.activity.Welcome2Activity;
@@ -46,6 +48,7 @@ import com.brinovio.common.FromFlag;
 import com.brinovio.model.User;
 import com.brinovio.sp.SpUserUtil;
 import com.brinovio.view.NaoNiDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -59,9 +62,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 搜索、附近的人、用户名片、黑名单、人气榜 */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +162,35 @@ public class PeopleTest {
 		ListView byNum = ptr(next(contacts, UserSearResListActivity.class), R.id.pullToRefreshListView);
 		awaitRows(byNum, 1);
 		assertEquals(List.of("别人"), texts(byNum, R.id.name_tv));
+	}
+
+	@Test
+	public void searchScreenSendsPlaceAndSexOnlyAsChosenAndARefreshFindingNobodyEmptiesTheList() throws Exception {
+		String token = "觅" + TestSupport.newMobile().substring(7);
+		TestSupport.loginAs("找人者", "f");
+		User man = TestSupport.register(token, "m");
+		// 只选了地点: 没有人登记了这个居住地
+		ActivityController<UserSearchActivity> byPlace = Robolectric.buildActivity(UserSearchActivity.class).setup();
+		byPlace.newIntent(new Intent().putExtra("placeStr", "北京"));
+		ShadowToast.reset();
+		byPlace.get().findViewById(R.id.submit_btn).performClick();
+		ListView none = ptr(next(byPlace.get(), UserSearResListActivity.class), R.id.pullToRefreshListView);
+		awaitToast("无数据");
+		assertEquals(null, rowsOf(none));
+
+		// 只填关键字, 不选性别: 男的也找得到; 他设为不可搜后下拉刷新, 列表清空
+		UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.keywords_et)).setText(token);
+		search.findViewById(R.id.submit_btn).performClick();
+		Activity res = next(search, UserSearResListActivity.class);
+		ListView lv = ptr(res, R.id.pullToRefreshListView);
+		awaitRows(lv, 1);
+		TestSupport.post("/api/user/privacy/" + man.id, "searchAble", "false");
+		ShadowToast.reset();
+		PullToRefreshListView pull = res.findViewById(R.id.pullToRefreshListView); // 用户下拉松手时调用的监听
+		ReflectionHelpers.<OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullDownToRefresh(pull);
+		awaitToast("无数据");
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	@Test
@@ -287,6 +322,31 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void userInfoBlocksBeforeItsInfoLoadsAndAsksToWaitBeforeAddingAFriend() throws Exception {
+		User me = TestSupport.loginAs("急性子", "m");
+		User friend = friendOf(me, "快拉黑"), stranger = TestSupport.register("陌生", "f");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // 名片的资料还没载入
+		Intent i = new Intent(ctx, UserInfoSimpleActivity.class).putExtra("fUserID", stranger.id)
+				.putExtra("FromFlag", FromFlag.USER_SIMPLEINFO_SEARCH_RESLIST);
+		Activity card = Robolectric.buildActivity(UserInfoSimpleActivity.class, i).setup().get();
+		card.findViewById(R.id.add_friend_btn).performClick();
+		assertEquals("未获取到用户信息", ShadowToast.getTextOfLatestToast());
+		assertFalse(card.isFinishing());
+
+		i = new Intent(ctx, UserInfoSimpleActivity.class).putExtra("fUserID", friend.id).putExtra("FromFlag", FromFlag.USER_SIMPLEINFO_FRIENDLIST);
+		Activity info = Robolectric.buildActivity(UserInfoSimpleActivity.class, i).setup().get();
+		info.findViewById(R.id.send_msg_btn).performClick();
+		assertEquals("未获取到用户信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(info).getNextStartedActivity());
+		info.findViewById(R.id.headRight).performClick();
+		ShadowToast.reset();
+		held.forEach(Runnable::run);
+		awaitToast("已添加黑名单");
+		assertEquals(List.of(friend.id), blacklisted(me));
+	}
+
+	@Test
 	public void userInfoFromSearchAddsTheUserAsFriend() throws Exception {
 		User me = TestSupport.loginAs("陌生人", "m");
 		User target = TestSupport.register("目标", "f");
@@ -330,6 +390,35 @@ public class PeopleTest {
 		String rest = TestSupport.get("/api/blacklist/" + me.id);
 		assertEquals(2, new JSONArray(rest).length());
 		assertTrue(!rest.contains(escaped(shown.get(1))) && rest.contains(escaped(shown.get(0))) && rest.contains(escaped("黑B二")));
+	}
+
+	@Test
+	public void blacklistSearchesWhileLoadingAndKeepsARowUntilTheServerRemovedIt() throws Exception {
+		User me = TestSupport.loginAs("拉黑二", "m");
+		for (String name : new String[] { "黑甲", "黑乙" }) {
+			TestSupport.post("/api/blacklist/add", "uid", me.id, "tid", TestSupport.register(name, "m").id);
+		}
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Intent i = new Intent(ctx, BlackListActivity.class).putExtra("userID", me.id);
+		Activity loading = Robolectric.buildActivity(BlackListActivity.class, i).setup().get();
+		((EditText) loading.findViewById(R.id.keywords_et)).setText("黑");
+		loading.findViewById(R.id.submit_btn).performClick();
+		assertEquals("无数据", ShadowToast.getTextOfLatestToast());
+
+		Activity black = Robolectric.buildActivity(BlackListActivity.class, i).setup().get();
+		held.forEach(Runnable::run);
+		held.clear();
+		ListView lv = black.findViewById(R.id.listview);
+		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, lv.getAdapter().getCount()); // 服务器答复前这一行还在
+		held.forEach(Runnable::run);
+		awaitToast("移除成功");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(1, blacklisted(me).size());
 	}
 
 	/** 替身后台把中文写成 \\uXXXX */
