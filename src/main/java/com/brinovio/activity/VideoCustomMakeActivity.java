@@ -131,6 +131,9 @@ public class VideoCustomMakeActivity extends BaseActivity implements SurfaceHold
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		surfaceHolder = holder;
+		if (null == mediarecorder) {
+			initM();
+		}
 		mediarecorder.setPreviewDisplay(surfaceHolder.getSurface());
 	}
 
@@ -139,7 +142,11 @@ public class VideoCustomMakeActivity extends BaseActivity implements SurfaceHold
 		release();
 		surfaceview = null;
 		surfaceHolder = null;
+		if (null != mediarecorder) {
+			mediarecorder.release();
+		}
 		mediarecorder = null;
+		started = false;
 	}
 	class TestVideoListener implements View.OnClickListener {
 		@Override

@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -80,6 +83,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -543,7 +547,7 @@ public class MediaJobsTest {
 		throw new AssertionError(kind);
 	}
 
-	/** 录制的规则: 未录先传, 录音失败, 录音太短 */
+	/** 录制的规则: 未录先传, 录音失败, 录音太短; 录像时切到后台, 回来重录 */
 	@Test
 	public void recordingRules() throws Exception {
 		TestSupport.loginAs("规则甲", "m");
@@ -561,6 +565,19 @@ public class MediaJobsTest {
 		Files.write(new File(ChatHelper.getVoiceSavePath() + ReflectionHelpers.getField(rec, "recordName")).toPath(), new byte[6]);
 		rec.findViewById(R.id.create_audio_iv).performClick();
 		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+
+		VideoCustomMakeActivity make = start(VideoCustomMakeActivity.class, null);
+		make.findViewById(R.id.stop).performClick();
+		MediaRecorder first = ReflectionHelpers.getField(make, "mediarecorder");
+		SurfaceHolder holder = ((SurfaceView) make.findViewById(R.id.surfaceview)).getHolder();
+		make.surfaceDestroyed(holder);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+		make.surfaceCreated(holder);
+		make.findViewById(R.id.stop).performClick();
+		String path = ReflectionHelpers.getField(make, "path");
+		Files.write(new File(path).toPath(), new byte[3000]);
+		make.findViewById(R.id.stop).performClick();
+		assertEquals(path, shadowOf(make).getResultIntent().getStringExtra("videoPath"));
 	}
 
 	/** 相册满 20 张, 添加页缺描述或内容, 选的不是图片或没选 */
