@@ -118,11 +118,15 @@ public class VideoCustomMakeActivity extends BaseActivity implements SurfaceHold
 		try {
 			mediarecorder.prepare();
 			mediarecorder.start();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		isLZ = false;
+		started = false;
+		Toast.makeText(getApplicationContext(), "录制失败", Toast.LENGTH_SHORT).show();
 	}
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

@@ -60,6 +60,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -547,7 +548,7 @@ public class MediaJobsTest {
 		throw new AssertionError(kind);
 	}
 
-	/** 录制的规则: 未录先传, 录音失败, 录音太短; 录像时切到后台, 回来重录 */
+	/** 录制的规则: 未录先传, 录音失败, 录音太短; 录像时切到后台, 回来重录; 录像失败 */
 	@Test
 	public void recordingRules() throws Exception {
 		TestSupport.loginAs("规则甲", "m");
@@ -578,6 +579,17 @@ public class MediaJobsTest {
 		Files.write(new File(path).toPath(), new byte[3000]);
 		make.findViewById(R.id.stop).performClick();
 		assertEquals(path, shadowOf(make).getResultIntent().getStringExtra("videoPath"));
+
+		VideoCustomMakeActivity failing = start(VideoCustomMakeActivity.class, null);
+		ReflectionHelpers.setField(failing, "mediarecorder", new MediaRecorder() {
+			public void prepare() throws IOException {
+				throw new IOException("no dir");
+			}
+		});
+		failing.findViewById(R.id.stop).performClick();
+		assertEquals("录制失败", ShadowToast.getTextOfLatestToast());
+		failing.findViewById(R.id.stop).performClick();
+		assertFalse(failing.isFinishing());
 	}
 
 	/** 相册满 20 张, 添加页缺描述或内容, 选的不是图片或没选 */
