@@ -254,15 +254,15 @@ public class PopupWindowAudioPlay extends BasePopupWindow implements MediaPlayer
 		isError = true;
 		if (whatError == 1) {
 			AppTool.tsMsg(CustomApplication.mContext, "播放失败,错误码(" + whatError + "," + extra + ")");
-			mp.stop();
+			mp.reset();
 			exit();
 		} else if (whatError == 100) {
 			AppTool.tsMsg(CustomApplication.mContext, "播放失败,错误码(" + whatError + "," + extra + ")");
-			mp.stop();
+			mp.reset();
 			exit();
 		} else {
 			AppTool.tsMsg(CustomApplication.mContext, "播放失败,错误码(" + whatError + "," + extra + ")");
-			mp.stop();
+			mp.reset();
 			exit();
 		}
 		return true;

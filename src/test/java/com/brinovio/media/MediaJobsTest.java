@@ -635,6 +635,7 @@ public class MediaJobsTest {
 		UserAudioActivity host = start(UserAudioActivity.class, new Intent().putExtra("user", me));
 		MediaPlayer mp = playing(missing, () -> new PopupWindowAudioPlay(host, null, missing, "坏", me).showAtLocation((View) host.findViewById(R.id.main), 0, 0, 0));
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		shadowOf(mp).invokeErrorListener(1, 0);
 		assertEquals("播放失败,错误码(1,0)", ShadowToast.getTextOfLatestToast());
 		assertFalse(pop.isShowing());
