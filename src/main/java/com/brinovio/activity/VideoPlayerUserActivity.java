@@ -118,10 +118,10 @@ public class VideoPlayerUserActivity extends BaseActivity implements
 		descTv.setText("简介:\n" + uvData.desc);
 		nickNameTv.setText(fUser.nickName);
 		uUser = UserUtil.readUser();
-		if (!fUser.id.equals(uUser.id)) {
+		if (fUser.id.equals(uUser.id)) {
 			okBtn.setVisibility(View.GONE);
-			okBtn.setOnClickListener(click);
 		}
+		okBtn.setOnClickListener(click);
 		play(uvData.videoUrl);
 		//个人资料
 				imgUserInfo.setOnClickListener(new View.OnClickListener() {

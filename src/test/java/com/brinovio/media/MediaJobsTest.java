@@ -203,6 +203,7 @@ public class MediaJobsTest {
 		row.findViewById(R.id.thumb_iv).performClick();
 		VideoPlayerUserActivity player = next(videos, VideoPlayerUserActivity.class);
 		assertEquals(v.getString("url"), shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString());
+		assertEquals(View.GONE, player.findViewById(R.id.ok_btn).getVisibility());
 
 		row.findViewById(R.id.thumb_iv).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -477,10 +478,10 @@ public class MediaJobsTest {
 				"thumbnailsUrl", url, "type", kind, "description", desc, "isPublic", "" + isPublic);
 	}
 
-	/** 6. 播放与查看: 别人的影音棚 (只读) 里播放、拖动视频, 看其名片再进照片页看大图, 音频弹窗暂停续播和播完 */
+	/** 6. 播放与查看: 别人的影音棚 (只读) 里播放、拖动视频并存为自己的, 看其名片再进照片页看大图, 音频弹窗暂停续播和播完 */
 	@Test
 	public void playersAndViewersFromAnotherUsersStudio() throws Exception {
-		TestSupport.loginAs("观众", "m");
+		User me = TestSupport.loginAs("观众", "m");
 		User her = TestSupport.register("歌手", "f");
 		media(her, "video", file("show.mp4", 100), "演出", 1);
 		media(her, "audio", file("song.amr", 100), "歌", 1);
@@ -517,6 +518,10 @@ public class MediaJobsTest {
 		});
 		view.findViewById(R.id.line_parent).performClick();
 		assertTrue(view.isFinishing());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.ok_btn).getVisibility());
+		player.findViewById(R.id.ok_btn).performClick();
+		TestSupport.await(() -> player.isFinishing());
+		assertEquals(clip.videoUrl, items(me, "video").getJSONObject(0).getString("url"));
 
 		ListView audios = tab(studio, "audio");
 		String url = ((UserVAudio) audios.getAdapter().getItem(1)).videoUrl;
