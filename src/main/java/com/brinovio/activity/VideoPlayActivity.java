@@ -36,7 +36,6 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
 	public void initPaneData() {
 		videoUrl = getIntent().getStringExtra("videoUrl");
 
-		videoUrl = "http://forum.ea3w.com/coll_ea3w/attach/2008_10/12237832415.3gp";
 		closeIv.setOnClickListener(this);
 		
 		checkPlay();

@@ -44,6 +44,7 @@ import com.brinovio.activity.UserVideoActivity;
 import com.brinovio.activity.Video.AddVedioActivity;
 import com.brinovio.activity.Video.VideoBitterMainActivity;
 import com.brinovio.activity.VideoCustomMakeActivity;
+import com.brinovio.activity.VideoPlayActivity;
 import com.brinovio.activity.VideoPlayerUserActivity;
 import com.brinovio.activity.ViewImgActivity;
 import com.brinovio.apps.R;
@@ -503,6 +504,8 @@ public class MediaJobsTest {
 		bar.setProgress(500);
 		seek.onStopTrackingTouch(bar);
 		assertEquals(5000, vv.getCurrentPosition());
+		VideoPlayActivity plain = start(VideoPlayActivity.class, new Intent().putExtra("videoUrl", clip.videoUrl));
+		assertEquals(clip.videoUrl, shadowOf((VideoView) plain.findViewById(R.id.videoview)).getVideoURIString());
 
 		player.findViewById(R.id.img_user_info).performClick();
 		Dialog card = ShadowDialog.getLatestDialog();
