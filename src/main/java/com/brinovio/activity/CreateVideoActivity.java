@@ -475,7 +475,7 @@ public class CreateVideoActivity extends BaseActivity implements
 			public void onSuccess(Object... obj) {
 				dismissProgressDialog();
 				if (ObjTool.isNotNull(obj)) {
-					setBack(obj.toString());
+					setBack((String) map.get("url"));
 					AppTool.tsMsg(mContext, "上传成功");
 				}
 			}

@@ -195,6 +195,7 @@ public class MediaJobsTest {
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && ((ProgressDialog) d).getMax() == 3000));
 		JSONObject v = items(me, "video").getJSONObject(0);
 		assertEquals("海边", v.getString("description"));
+		assertEquals(v.getString("url"), shadowOf(create).getResultIntent().getStringExtra("videoPath"));
 
 		vc.pause().resume();
 		ListView lv = list(videos);
