@@ -271,7 +271,7 @@ public class PopupWindowAudioPlay extends BasePopupWindow implements MediaPlayer
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		AppTool.tsMsg(CustomApplication.mContext, "播放完毕");
-		currentPos = 0;
+		currentPos = mp.getDuration();
 		playPauseTv.setBackgroundResource(R.drawable.vob_play);
 	}
 

@@ -480,7 +480,7 @@ public class MediaJobsTest {
 				"thumbnailsUrl", url, "type", kind, "description", desc, "isPublic", "" + isPublic);
 	}
 
-	/** 6. 播放与查看: 别人的影音棚 (只读) 里播放、拖动视频并存为自己的, 看其名片再进照片页看大图, 音频弹窗暂停续播和播完 */
+	/** 6. 播放与查看: 别人的影音棚 (只读) 里播放、拖动视频并存为自己的, 看其名片再进照片页看大图, 音频弹窗暂停续播、播完再播 */
 	@Test
 	public void playersAndViewersFromAnotherUsersStudio() throws Exception {
 		User me = TestSupport.loginAs("观众", "m");
@@ -537,6 +537,8 @@ public class MediaJobsTest {
 		assertTrue(mp.isPlaying());
 		shadowOf(mp).invokeCompletionListener();
 		assertEquals("播放完毕", ShadowToast.getTextOfLatestToast());
+		pop.findViewById(R.id.play_pause_tv).performClick();
+		assertTrue(mp.isPlaying());
 	}
 
 	/** 点列表的第一项, 返回它的数据 */
