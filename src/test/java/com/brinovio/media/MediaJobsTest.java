@@ -57,6 +57,7 @@ import com.brinovio.util.ChatHelper;
 import com.brinovio.util.JsonUtil;
 import com.brinovio.util.UserUtil;
 import com.brinovio.view.PopupWindowAudioPlay;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
@@ -384,6 +385,31 @@ public class MediaJobsTest {
 		assertEquals(items(me, "audio").getJSONObject(0).getString("url"), back.getStringExtra("videotv_select_audioPath"));
 		shadowOf(alarm).receiveResult(req.intent, Activity.RESULT_OK, back);
 		assertEquals(View.VISIBLE, alarm.findViewById(R.id.line_play).getVisibility());
+	}
+
+	/** 影音棚三页各有 25 项: 满页之后还能上拉, 直到全部列出 */
+	@Test
+	public void studioPagesLoadPastFullPages() throws Exception {
+		User me = TestSupport.loginAs("多页", "f");
+		for (int i = 0; i < 25; i++) {
+			TestSupport.post("/api/user/albums/add", "User", me.id, "url", "http://127.0.0.1/" + i + ".jpg");
+			TestSupport.post("/api/user/video/add", "User", me.id, "url", "http://127.0.0.1/" + i + ".mp4", "type", "video");
+			TestSupport.post("/api/user/video/add", "User", me.id, "url", "http://127.0.0.1/" + i + ".amr", "type", "audio");
+		}
+		VideoBitterMainActivity studio = start(VideoBitterMainActivity.class, null);
+		for (int i = 0; i < studio.mPager.getChildCount(); i++) {
+			PullToRefreshListView ptr = studio.mPager.getChildAt(i).findViewById(R.id.audio_list);
+			pullUpAfter(ptr, 10);
+			pullUpAfter(ptr, 20);
+			TestSupport.await(() -> ptr.getRefreshableView().getAdapter().getCount() == 25 + 2);
+		}
+	}
+
+	/** 等列表 (加上头尾) 列出 n 项, 再在允许上拉时上拉 */
+	static void pullUpAfter(PullToRefreshListView ptr, int n) {
+		TestSupport.await(() -> ptr.getRefreshableView().getAdapter().getCount() == n + 2);
+		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(ptr, "mOnRefreshListener2").onPullUpToRefresh(ptr);
 	}
 
 	/** 影音棚 "添加" → 选择框里的 what → 添加页 (tag) */

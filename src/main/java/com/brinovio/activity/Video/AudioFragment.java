@@ -223,7 +223,7 @@ public class AudioFragment extends Fragment {
 					conList.addAll((List<UserVAudio>) args[0]);// 显示数据
 					showList();// 显示数据
 				} 
-				if (conList.size() < currPage * 10) {// 当小于10条将不可上拉，默认是每页显示10条数据
+				if (conList.size() < 10) {// 当小于10条将不可上拉，默认是每页显示10条数据
 					pullToRefreshListView.setMode(Mode.PULL_FROM_START);
 				} 
 			}

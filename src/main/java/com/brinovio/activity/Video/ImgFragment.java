@@ -211,7 +211,7 @@ public class ImgFragment extends Fragment {
 				conList.addAll((List<UserAlbum>) obj[0]);
 				showList();
 			}
-			if (conList.size() < currPage * 10) {
+			if (conList.size() < 10) {
 				pullToRefreshListView.setMode(Mode.PULL_FROM_START);
 			}
 		}

@@ -243,7 +243,7 @@ public class VedioFragment extends Fragment {
 				conList.addAll((List<UserVAudio>) obj[0]);
 				showList();
 			}
-			if (conList.size() < currPage * 10) {
+			if (conList.size() < 10) {
 				pullToRefreshListView.setMode(Mode.PULL_FROM_START);
 			}
 		}
