@@ -201,6 +201,7 @@ public class UserAudioActivity extends BaseActivity {
 		@Override
 		public void onError(Object... obj) {
 			pullToRefreshListView.onRefreshComplete();
+			currPage--;
 			AppTool.tsMsg(mContext, obj[0] + "");
 		}
 	};

@@ -126,6 +126,7 @@ public class XAlbumListView extends BaseFrameLayout
 		public void onError(Object... obj) 
 		{
 			pullToRefreshListView.onRefreshComplete();
+			currPage-=1;
 			AppTool.tsMsg(mContext, obj[0]+"");
 		}
 	};

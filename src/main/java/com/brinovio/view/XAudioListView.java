@@ -155,6 +155,7 @@ public class XAudioListView extends BaseFrameLayout
 		public void onError(Object... obj) 
 		{
 			pullToRefreshListView.onRefreshComplete();
+			currPage-=1;
 			AppTool.tsMsg(mContext, obj[0]+"");
 		}
 	};

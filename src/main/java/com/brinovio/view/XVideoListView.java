@@ -126,6 +126,7 @@ public class XVideoListView extends BaseFrameLayout {
         @Override
         public void onError(Object... obj) {
             pullToRefreshListView.onRefreshComplete();
+            currPage--;
             AppTool.tsMsg(mContext,obj[0] + "");
         }
     };

@@ -405,9 +405,39 @@ public class MediaJobsTest {
 		}
 	}
 
+	/** 我的相册、我的视频各 15 项: 一次上拉失败 (所列的人不存在) 后再上拉, 列出的仍是第二页 */
+	@Test
+	public void listsLoadAgainThePageThatFailed() throws Exception {
+		User me = TestSupport.loginAs("续页", "m");
+		for (int i = 0; i < 15; i++) {
+			TestSupport.post("/api/user/albums/add", "User", me.id, "url", "http://127.0.0.1/" + i + ".jpg");
+			TestSupport.post("/api/user/video/add", "User", me.id, "url", "http://127.0.0.1/" + i + ".mp4", "type", "video");
+		}
+		UserAlbumsActivity albums = start(UserAlbumsActivity.class, new Intent().putExtra("user", me).putExtra("fromFlag", FromFlag.USER_ALBUM_F_USERINFO));
+		View xa = albums.findViewById(R.id.listview);
+		PullToRefreshListView pa = albums.findViewById(R.id.pullToRefreshListView);
+		ReflectionHelpers.setField(xa, "userID", "0");
+		pullUpAfter(pa, 10);
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 1);
+		ReflectionHelpers.setField(xa, "userID", me.id);
+		pullUpAfter(pa, 10);
+		TestSupport.await(() -> pa.getRefreshableView().getAdapter().getCount() == 15 + 2);
+
+		UserVideoActivity videos = start(UserVideoActivity.class, new Intent().putExtra("user", me).putExtra("fromFlag", FromFlag.USER_VIDEO_F_USERINFO));
+		User owner = ReflectionHelpers.getField(videos.findViewById(R.id.listview), "fUser");
+		PullToRefreshListView pv = videos.findViewById(R.id.pullToRefreshListView);
+		String id = owner.id;
+		owner.id = "0";
+		pullUpAfter(pv, 10);
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 2);
+		owner.id = id;
+		pullUpAfter(pv, 10);
+		TestSupport.await(() -> pv.getRefreshableView().getAdapter().getCount() == 15 + 2);
+	}
+
 	/** 等列表 (加上头尾) 列出 n 项, 再在允许上拉时上拉 */
 	static void pullUpAfter(PullToRefreshListView ptr, int n) {
-		TestSupport.await(() -> ptr.getRefreshableView().getAdapter().getCount() == n + 2);
+		TestSupport.await(() -> ptr.getRefreshableView().getAdapter() != null && ptr.getRefreshableView().getAdapter().getCount() == n + 2);
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(ptr, "mOnRefreshListener2").onPullUpToRefresh(ptr);
 	}

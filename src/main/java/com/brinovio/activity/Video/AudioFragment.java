@@ -231,6 +231,7 @@ public class AudioFragment extends Fragment {
 			@Override
 			public void onError(Object... args) {
 				pullToRefreshListView.onRefreshComplete();
+				currPage--;
 				AppTool.tsMsg(getActivity(), args[0] + "");
 			}
 		};

@@ -219,6 +219,7 @@ public class ImgFragment extends Fragment {
 		@Override
 		public void onError(Object... obj) {
 			pullToRefreshListView.onRefreshComplete();
+			currPage--;
 			AppTool.tsMsg(getActivity(), obj[0] + "");
 		}
 	};

@@ -250,6 +250,7 @@ public class VedioFragment extends Fragment {
 		@Override
 		public void onError(Object... obj) {
 			pullToRefreshListView.onRefreshComplete();
+			currPage--;
 			AppTool.tsMsg(getActivity(), obj[0] + "");
 		}
 	};
