@@ -278,7 +278,7 @@ public class UserAudioActivity extends BaseActivity {
 									dialog.dismiss();
 								}
 							});
-					return false;
+					return true;
 				}
 			});
 			return view;

@@ -104,7 +104,7 @@ public class AlbumListAdapter extends CurAdapter {
 						dialog.dismiss();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 		return view;

@@ -89,7 +89,7 @@ public class AudioListAdapter extends CurAdapter {
 						dialog.dismiss();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 		return view;

@@ -92,7 +92,7 @@ public class VideoListAdapter extends CurAdapter {
 						dialog.dismiss();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 

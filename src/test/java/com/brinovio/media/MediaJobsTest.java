@@ -208,7 +208,7 @@ public class MediaJobsTest {
 		assertEquals(v.getString("url"), shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString());
 		assertEquals(View.GONE, player.findViewById(R.id.ok_btn).getVisibility());
 
-		row.findViewById(R.id.thumb_iv).performLongClick();
+		assertTrue(row.findViewById(R.id.thumb_iv).performLongClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(0, items(me, "video").length());
@@ -268,7 +268,7 @@ public class MediaJobsTest {
 		MediaPlayer mp = playing(a.getString("url"), () -> row.findViewById(R.id.thumb_iv).performClick());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof PopupWindowAudioPlay);
 
-		row.findViewById(R.id.thumb_iv).performLongClick();
+		assertTrue(row.findViewById(R.id.thumb_iv).performLongClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(0, items(me, "audio").length());
@@ -316,7 +316,7 @@ public class MediaJobsTest {
 			return ShadowToast.getTextOfLatestToast().startsWith("图片已保存到");
 		});
 
-		row.findViewById(R.id.thumb_iv).performLongClick();
+		assertTrue(row.findViewById(R.id.thumb_iv).performLongClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> lv.getAdapter().getCount() == 3);
 		assertEquals(1, items(me, "albums").length());
@@ -329,7 +329,7 @@ public class MediaJobsTest {
 		return f;
 	}
 
-	/** 4. 影音棚: 自己添加视频、音频 (录音页交回 audioPath)、图片, 回来三页都列出; 闹钟页选择模式点一项交回 */
+	/** 4. 影音棚: 自己添加视频、音频 (录音页交回 audioPath)、图片, 回来三页都列出, 长按 (删除) 不再当作点击; 闹钟页选择模式点一项交回 */
 	@Test
 	public void mediaStudioAddsVideoAudioAndPhoto() throws Exception {
 		User me = TestSupport.loginAs("影音甲", "m");
@@ -373,6 +373,10 @@ public class MediaJobsTest {
 		assertEquals("日出", ((UserVAudio) tab(studio, "video").getAdapter().getItem(1)).desc);
 		assertEquals("鸟鸣", ((UserVAudio) tab(studio, "audio").getAdapter().getItem(1)).desc);
 		assertEquals("山", ((UserAlbum) tab(studio, "img").getAdapter().getItem(1)).desc);
+		for (String kind : new String[] { "video", "audio" }) {
+			ListView lv = tab(studio, kind);
+			assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(1, null, lv), 1, 0));
+		}
 
 		NaoNaoSettingActivity alarm = start(NaoNaoSettingActivity.class, null);
 		alarm.findViewById(R.id.tv_select_audio).performClick();

@@ -141,7 +141,7 @@ public class AudioFragment extends Fragment {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,View view, int pos, long id) {
 					showSure(pos);
-					return false;
+					return user.id.equals(UserUtil.readUser().id);
 				}
 			});
 		}

@@ -147,7 +147,7 @@ public class VedioFragment extends Fragment {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0, View view,final int pos, long arg3) {
 						showSure(pos);
-						return false;
+						return user.id.equals(UserUtil.readUser().id);
 					}
 				});
 	}
