@@ -84,7 +84,7 @@ public class UserAlbumsActivity extends AbstractPhotoActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.headRight:
-				if (ObjTool.isNotNull(user.albumList) && user.albumList.size() > 20) {
+				if (ObjTool.isNotNull(user.albumList) && user.albumList.size() >= 20) {
 					AppTool.tsMsg(mContext, "个人相册最多上传20张图片");
 				} else {
 					showChosPop();
