@@ -118,11 +118,15 @@ public class VideoCustomMakeActivity extends BaseActivity implements SurfaceHold
 		try {
 			mediarecorder.prepare();
 			mediarecorder.start();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		isLZ = false;
+		started = false;
+		Toast.makeText(getApplicationContext(), "录制失败", Toast.LENGTH_SHORT).show();
 	}
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -131,6 +135,9 @@ public class VideoCustomMakeActivity extends BaseActivity implements SurfaceHold
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		surfaceHolder = holder;
+		if (null == mediarecorder) {
+			initM();
+		}
 		mediarecorder.setPreviewDisplay(surfaceHolder.getSurface());
 	}
 
@@ -139,7 +146,11 @@ public class VideoCustomMakeActivity extends BaseActivity implements SurfaceHold
 		release();
 		surfaceview = null;
 		surfaceHolder = null;
+		if (null != mediarecorder) {
+			mediarecorder.release();
+		}
 		mediarecorder = null;
+		started = false;
 	}
 	class TestVideoListener implements View.OnClickListener {
 		@Override

@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +44,7 @@ import com.brinovio.activity.UserVideoActivity;
 import com.brinovio.activity.Video.AddVedioActivity;
 import com.brinovio.activity.Video.VideoBitterMainActivity;
 import com.brinovio.activity.VideoCustomMakeActivity;
+import com.brinovio.activity.VideoPlayActivity;
 import com.brinovio.activity.VideoPlayerUserActivity;
 import com.brinovio.activity.ViewImgActivity;
 import com.brinovio.apps.R;
@@ -53,10 +57,12 @@ import com.brinovio.util.ChatHelper;
 import com.brinovio.util.JsonUtil;
 import com.brinovio.util.UserUtil;
 import com.brinovio.view.PopupWindowAudioPlay;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -80,6 +86,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -189,6 +196,7 @@ public class MediaJobsTest {
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && ((ProgressDialog) d).getMax() == 3000));
 		JSONObject v = items(me, "video").getJSONObject(0);
 		assertEquals("海边", v.getString("description"));
+		assertEquals(v.getString("url"), shadowOf(create).getResultIntent().getStringExtra("videoPath"));
 
 		vc.pause().resume();
 		ListView lv = list(videos);
@@ -198,8 +206,9 @@ public class MediaJobsTest {
 		row.findViewById(R.id.thumb_iv).performClick();
 		VideoPlayerUserActivity player = next(videos, VideoPlayerUserActivity.class);
 		assertEquals(v.getString("url"), shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString());
+		assertEquals(View.GONE, player.findViewById(R.id.ok_btn).getVisibility());
 
-		row.findViewById(R.id.thumb_iv).performLongClick();
+		assertTrue(row.findViewById(R.id.thumb_iv).performLongClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(0, items(me, "video").length());
@@ -259,7 +268,7 @@ public class MediaJobsTest {
 		MediaPlayer mp = playing(a.getString("url"), () -> row.findViewById(R.id.thumb_iv).performClick());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof PopupWindowAudioPlay);
 
-		row.findViewById(R.id.thumb_iv).performLongClick();
+		assertTrue(row.findViewById(R.id.thumb_iv).performLongClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(0, items(me, "audio").length());
@@ -307,7 +316,7 @@ public class MediaJobsTest {
 			return ShadowToast.getTextOfLatestToast().startsWith("图片已保存到");
 		});
 
-		row.findViewById(R.id.thumb_iv).performLongClick();
+		assertTrue(row.findViewById(R.id.thumb_iv).performLongClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> lv.getAdapter().getCount() == 3);
 		assertEquals(1, items(me, "albums").length());
@@ -320,7 +329,7 @@ public class MediaJobsTest {
 		return f;
 	}
 
-	/** 4. 影音棚: 自己添加视频、音频 (录音页交回 audioPath)、图片, 回来三页都列出; 闹钟页选择模式点一项交回 */
+	/** 4. 影音棚: 自己添加视频、音频 (录音页交回 audioPath)、图片, 回来三页都列出, 长按 (删除) 不再当作点击; 闹钟页选择模式点一项交回 */
 	@Test
 	public void mediaStudioAddsVideoAudioAndPhoto() throws Exception {
 		User me = TestSupport.loginAs("影音甲", "m");
@@ -364,6 +373,10 @@ public class MediaJobsTest {
 		assertEquals("日出", ((UserVAudio) tab(studio, "video").getAdapter().getItem(1)).desc);
 		assertEquals("鸟鸣", ((UserVAudio) tab(studio, "audio").getAdapter().getItem(1)).desc);
 		assertEquals("山", ((UserAlbum) tab(studio, "img").getAdapter().getItem(1)).desc);
+		for (String kind : new String[] { "video", "audio" }) {
+			ListView lv = tab(studio, kind);
+			assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(1, null, lv), 1, 0));
+		}
 
 		NaoNaoSettingActivity alarm = start(NaoNaoSettingActivity.class, null);
 		alarm.findViewById(R.id.tv_select_audio).performClick();
@@ -376,6 +389,61 @@ public class MediaJobsTest {
 		assertEquals(items(me, "audio").getJSONObject(0).getString("url"), back.getStringExtra("videotv_select_audioPath"));
 		shadowOf(alarm).receiveResult(req.intent, Activity.RESULT_OK, back);
 		assertEquals(View.VISIBLE, alarm.findViewById(R.id.line_play).getVisibility());
+	}
+
+	/** 影音棚三页各有 25 项: 满页之后还能上拉, 直到全部列出 */
+	@Test
+	public void studioPagesLoadPastFullPages() throws Exception {
+		User me = TestSupport.loginAs("多页", "f");
+		for (int i = 0; i < 25; i++) {
+			TestSupport.post("/api/user/albums/add", "User", me.id, "url", "http://127.0.0.1/" + i + ".jpg");
+			TestSupport.post("/api/user/video/add", "User", me.id, "url", "http://127.0.0.1/" + i + ".mp4", "type", "video");
+			TestSupport.post("/api/user/video/add", "User", me.id, "url", "http://127.0.0.1/" + i + ".amr", "type", "audio");
+		}
+		VideoBitterMainActivity studio = start(VideoBitterMainActivity.class, null);
+		for (int i = 0; i < studio.mPager.getChildCount(); i++) {
+			PullToRefreshListView ptr = studio.mPager.getChildAt(i).findViewById(R.id.audio_list);
+			pullUpAfter(ptr, 10);
+			pullUpAfter(ptr, 20);
+			TestSupport.await(() -> ptr.getRefreshableView().getAdapter().getCount() == 25 + 2);
+		}
+	}
+
+	/** 我的相册、我的视频各 15 项: 一次上拉失败 (所列的人不存在) 后再上拉, 列出的仍是第二页 */
+	@Test
+	public void listsLoadAgainThePageThatFailed() throws Exception {
+		User me = TestSupport.loginAs("续页", "m");
+		for (int i = 0; i < 15; i++) {
+			TestSupport.post("/api/user/albums/add", "User", me.id, "url", "http://127.0.0.1/" + i + ".jpg");
+			TestSupport.post("/api/user/video/add", "User", me.id, "url", "http://127.0.0.1/" + i + ".mp4", "type", "video");
+		}
+		UserAlbumsActivity albums = start(UserAlbumsActivity.class, new Intent().putExtra("user", me).putExtra("fromFlag", FromFlag.USER_ALBUM_F_USERINFO));
+		View xa = albums.findViewById(R.id.listview);
+		PullToRefreshListView pa = albums.findViewById(R.id.pullToRefreshListView);
+		ReflectionHelpers.setField(xa, "userID", "0");
+		pullUpAfter(pa, 10);
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 1);
+		ReflectionHelpers.setField(xa, "userID", me.id);
+		pullUpAfter(pa, 10);
+		TestSupport.await(() -> pa.getRefreshableView().getAdapter().getCount() == 15 + 2);
+
+		UserVideoActivity videos = start(UserVideoActivity.class, new Intent().putExtra("user", me).putExtra("fromFlag", FromFlag.USER_VIDEO_F_USERINFO));
+		User owner = ReflectionHelpers.getField(videos.findViewById(R.id.listview), "fUser");
+		PullToRefreshListView pv = videos.findViewById(R.id.pullToRefreshListView);
+		String id = owner.id;
+		owner.id = "0";
+		pullUpAfter(pv, 10);
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 2);
+		owner.id = id;
+		pullUpAfter(pv, 10);
+		TestSupport.await(() -> pv.getRefreshableView().getAdapter().getCount() == 15 + 2);
+	}
+
+	/** 等列表 (加上头尾) 列出 n 项, 再在允许上拉时上拉 */
+	static void pullUpAfter(PullToRefreshListView ptr, int n) {
+		TestSupport.await(() -> ptr.getRefreshableView().getAdapter() != null && ptr.getRefreshableView().getAdapter().getCount() == n + 2);
+		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(ptr, "mOnRefreshListener2").onPullUpToRefresh(ptr);
 	}
 
 	/** 影音棚 "添加" → 选择框里的 what → 添加页 (tag) */
@@ -472,10 +540,10 @@ public class MediaJobsTest {
 				"thumbnailsUrl", url, "type", kind, "description", desc, "isPublic", "" + isPublic);
 	}
 
-	/** 6. 播放与查看: 别人的影音棚 (只读) 里播放、拖动视频, 看其名片再进照片页看大图, 音频弹窗暂停续播和播完 */
+	/** 6. 播放与查看: 别人的影音棚 (只读) 里播放、拖动视频并存为自己的, 看其名片再进照片页看大图, 音频弹窗暂停续播、播完再播 */
 	@Test
 	public void playersAndViewersFromAnotherUsersStudio() throws Exception {
-		TestSupport.loginAs("观众", "m");
+		User me = TestSupport.loginAs("观众", "m");
 		User her = TestSupport.register("歌手", "f");
 		media(her, "video", file("show.mp4", 100), "演出", 1);
 		media(her, "audio", file("song.amr", 100), "歌", 1);
@@ -497,6 +565,8 @@ public class MediaJobsTest {
 		bar.setProgress(500);
 		seek.onStopTrackingTouch(bar);
 		assertEquals(5000, vv.getCurrentPosition());
+		VideoPlayActivity plain = start(VideoPlayActivity.class, new Intent().putExtra("videoUrl", clip.videoUrl));
+		assertEquals(clip.videoUrl, shadowOf((VideoView) plain.findViewById(R.id.videoview)).getVideoURIString());
 
 		player.findViewById(R.id.img_user_info).performClick();
 		Dialog card = ShadowDialog.getLatestDialog();
@@ -512,6 +582,10 @@ public class MediaJobsTest {
 		});
 		view.findViewById(R.id.line_parent).performClick();
 		assertTrue(view.isFinishing());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.ok_btn).getVisibility());
+		player.findViewById(R.id.ok_btn).performClick();
+		TestSupport.await(() -> player.isFinishing());
+		assertEquals(clip.videoUrl, items(me, "video").getJSONObject(0).getString("url"));
 
 		ListView audios = tab(studio, "audio");
 		String url = ((UserVAudio) audios.getAdapter().getItem(1)).videoUrl;
@@ -523,6 +597,8 @@ public class MediaJobsTest {
 		assertTrue(mp.isPlaying());
 		shadowOf(mp).invokeCompletionListener();
 		assertEquals("播放完毕", ShadowToast.getTextOfLatestToast());
+		pop.findViewById(R.id.play_pause_tv).performClick();
+		assertTrue(mp.isPlaying());
 	}
 
 	/** 点列表的第一项, 返回它的数据 */
@@ -543,7 +619,7 @@ public class MediaJobsTest {
 		throw new AssertionError(kind);
 	}
 
-	/** 录制的规则: 未录先传, 录音失败, 录音太短 */
+	/** 录制的规则: 未录先传, 录音失败, 录音太短; 录像时切到后台, 回来重录; 录像失败 */
 	@Test
 	public void recordingRules() throws Exception {
 		TestSupport.loginAs("规则甲", "m");
@@ -561,6 +637,30 @@ public class MediaJobsTest {
 		Files.write(new File(ChatHelper.getVoiceSavePath() + ReflectionHelpers.getField(rec, "recordName")).toPath(), new byte[6]);
 		rec.findViewById(R.id.create_audio_iv).performClick();
 		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+
+		VideoCustomMakeActivity make = start(VideoCustomMakeActivity.class, null);
+		make.findViewById(R.id.stop).performClick();
+		MediaRecorder first = ReflectionHelpers.getField(make, "mediarecorder");
+		SurfaceHolder holder = ((SurfaceView) make.findViewById(R.id.surfaceview)).getHolder();
+		make.surfaceDestroyed(holder);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+		make.surfaceCreated(holder);
+		make.findViewById(R.id.stop).performClick();
+		String path = ReflectionHelpers.getField(make, "path");
+		Files.write(new File(path).toPath(), new byte[3000]);
+		make.findViewById(R.id.stop).performClick();
+		assertEquals(path, shadowOf(make).getResultIntent().getStringExtra("videoPath"));
+
+		VideoCustomMakeActivity failing = start(VideoCustomMakeActivity.class, null);
+		ReflectionHelpers.setField(failing, "mediarecorder", new MediaRecorder() {
+			public void prepare() throws IOException {
+				throw new IOException("no dir");
+			}
+		});
+		failing.findViewById(R.id.stop).performClick();
+		assertEquals("录制失败", ShadowToast.getTextOfLatestToast());
+		failing.findViewById(R.id.stop).performClick();
+		assertFalse(failing.isFinishing());
 	}
 
 	/** 相册满 20 张, 添加页缺描述或内容, 选的不是图片或没选 */
@@ -606,6 +706,7 @@ public class MediaJobsTest {
 		UserAudioActivity host = start(UserAudioActivity.class, new Intent().putExtra("user", me));
 		MediaPlayer mp = playing(missing, () -> new PopupWindowAudioPlay(host, null, missing, "坏", me).showAtLocation((View) host.findViewById(R.id.main), 0, 0, 0));
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		shadowOf(mp).invokeErrorListener(1, 0);
 		assertEquals("播放失败,错误码(1,0)", ShadowToast.getTextOfLatestToast());
 		assertFalse(pop.isShowing());

@@ -141,7 +141,7 @@ public class AudioFragment extends Fragment {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,View view, int pos, long id) {
 					showSure(pos);
-					return false;
+					return user.id.equals(UserUtil.readUser().id);
 				}
 			});
 		}
@@ -223,7 +223,7 @@ public class AudioFragment extends Fragment {
 					conList.addAll((List<UserVAudio>) args[0]);// 显示数据
 					showList();// 显示数据
 				} 
-				if (conList.size() < currPage * 10) {// 当小于10条将不可上拉，默认是每页显示10条数据
+				if (conList.size() < 10) {// 当小于10条将不可上拉，默认是每页显示10条数据
 					pullToRefreshListView.setMode(Mode.PULL_FROM_START);
 				} 
 			}
@@ -231,6 +231,7 @@ public class AudioFragment extends Fragment {
 			@Override
 			public void onError(Object... args) {
 				pullToRefreshListView.onRefreshComplete();
+				currPage--;
 				AppTool.tsMsg(getActivity(), args[0] + "");
 			}
 		};

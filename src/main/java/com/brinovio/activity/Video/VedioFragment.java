@@ -147,7 +147,7 @@ public class VedioFragment extends Fragment {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0, View view,final int pos, long arg3) {
 						showSure(pos);
-						return false;
+						return user.id.equals(UserUtil.readUser().id);
 					}
 				});
 	}
@@ -243,13 +243,14 @@ public class VedioFragment extends Fragment {
 				conList.addAll((List<UserVAudio>) obj[0]);
 				showList();
 			}
-			if (conList.size() < currPage * 10) {
+			if (conList.size() < 10) {
 				pullToRefreshListView.setMode(Mode.PULL_FROM_START);
 			}
 		}
 		@Override
 		public void onError(Object... obj) {
 			pullToRefreshListView.onRefreshComplete();
+			currPage--;
 			AppTool.tsMsg(getActivity(), obj[0] + "");
 		}
 	};
