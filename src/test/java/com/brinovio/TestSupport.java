@@ -3,6 +3,7 @@ package com.brinovio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.brinovio.model.User;
@@ -18,6 +19,7 @@ import java.net.ProxySelector;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -115,6 +117,13 @@ public final class TestSupport {
 			}
 		}
 		fail("条件未在 15 秒内成立");
+	}
+
+	/** 等后台任务都做完, 结果交回主线程 */
+	public static void settle() {
+		ThreadPoolExecutor ex = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> ex.getActiveCount() == 0 && ex.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 断网时做 pull (如上拉), 等它的请求失败 (提示出错) 再联网 */

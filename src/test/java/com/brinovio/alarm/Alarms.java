@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -68,13 +66,6 @@ final class Alarms {
 			np.setValue(w[1]);
 			shadowOf(np).getOnValueChangeListener().onValueChange(np, old, w[1]);
 		}
-	}
-
-	/** 等后台任务都做完, 结果交回主线程 */
-	static void settle() {
-		ThreadPoolExecutor ex = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		TestSupport.await(() -> ex.getActiveCount() == 0 && ex.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void clickItem(ListView lv, int pos) {

@@ -134,6 +134,16 @@ public class NaoNiPageTest {
 		assertEquals("早睡早起", u.getString("signature"));
 		assertEquals("f", u.getString("sex"));
 
+		setAlarmForMe(page);
+		ListView lv = page.findViewById(R.id.listview);
+		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("新昵称", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+		assertEquals("abc", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
+	}
+
+	/** 闹你页进设置页, 给自己设个闹钟 (闹我), 结果交回闹你页 */
+	private static void setAlarmForMe(NaoNiActivity page) {
 		page.findViewById(R.id.tv_my_private).performClick();
 		Intent toSet = shadowOf(page).getNextStartedActivityForResult().intent;
 		NaoNaoSettingActivity set = Robolectric.buildActivity(NaoNaoSettingActivity.class, toSet).setup().get();
@@ -141,11 +151,6 @@ public class NaoNiPageTest {
 		set.findViewById(R.id.btn_submit).performClick();
 		TestSupport.await(set::isFinishing);
 		shadowOf(page).receiveResult(toSet, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
-		ListView lv = page.findViewById(R.id.listview);
-		TestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("新昵称", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
-		assertEquals("abc", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
 	}
 
 	@Test
@@ -160,13 +165,7 @@ public class NaoNiPageTest {
 		FeedTest.pullUp(page.findViewById(R.id.scroll_v));
 		TestSupport.await(() -> lv.getAdapter().getCount() == 12);
 
-		page.findViewById(R.id.tv_my_private).performClick();
-		Intent toSet = shadowOf(page).getNextStartedActivityForResult().intent;
-		NaoNaoSettingActivity set = Robolectric.buildActivity(NaoNaoSettingActivity.class, toSet).setup().get();
-		set.findViewById(R.id.naowo).performClick();
-		set.findViewById(R.id.btn_submit).performClick();
-		TestSupport.await(set::isFinishing);
-		shadowOf(page).receiveResult(toSet, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		setAlarmForMe(page);
 		TestSupport.await(() -> lv.getAdapter().getCount() == 10);
 	}
 
@@ -223,7 +222,7 @@ public class NaoNiPageTest {
 		// 下载线程开始写文件后再等它做完 (线程刚交给线程池时还不算在忙)
 		File local = new File(FileSavePathHelper.getAudioSavePath() + audio.substring(audio.lastIndexOf("/") + 1));
 		TestSupport.await(local::exists);
-		Alarms.settle();
+		TestSupport.settle();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(audio)), new MediaInfo(1000, 0));
 		Alarms.clickItem(lv, 0);
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();

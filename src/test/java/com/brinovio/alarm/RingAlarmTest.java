@@ -224,7 +224,7 @@ public class RingAlarmTest {
 		screen = Robolectric.buildActivity(PushAudioScreenActivity.class, fire(alarm(setter, amr))).setup().get();
 		View quiet = ReflectionHelpers.getField(screen, "mRoot");
 		TestSupport.await(() -> "录音人".equals(text(quiet, R.id.nickname_tv)));
-		Alarms.settle();
+		TestSupport.settle();
 		assertFalse(((MediaPlayer) ReflectionHelpers.getField(screen, "mMediaPlayer")).isPlaying());
 
 		ring = fire(alarm(setter, amr.replace(".amr", ".3gp")));

@@ -439,9 +439,10 @@ public class MediaJobsTest {
 		TestSupport.await(() -> pv.getRefreshableView().getAdapter().getCount() == 15 + 2);
 	}
 
-	/** 等列表 (加上头尾) 列出 n 项, 再在允许上拉时上拉 */
+	/** 等列表 (加上头尾) 列出 n 项、别的加载 (如 onResume 的) 也做完, 再在允许上拉时上拉 */
 	static void pullUpAfter(PullToRefreshListView ptr, int n) {
 		TestSupport.await(() -> ptr.getRefreshableView().getAdapter() != null && ptr.getRefreshableView().getAdapter().getCount() == n + 2);
+		TestSupport.settle();
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(ptr, "mOnRefreshListener2").onPullUpToRefresh(ptr);
 	}
