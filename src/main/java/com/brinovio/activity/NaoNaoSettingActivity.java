@@ -530,6 +530,9 @@ public class NaoNaoSettingActivity extends BaseActivity {
 		if (resultCode == RESULT_OK && requestCode == 100) {
 			if (data != null) {
 				selectUrl = data.getStringExtra("videotv_select_audioPath");
+				if (selectUrl == null) {// 录制的视频 (CreateVideoActivity) 放在 videoPath
+					selectUrl = data.getStringExtra("videoPath");
+				}
 				if (!StringUtil.isNullOrEmpty(selectUrl)) {
 					linePlay.setVisibility(View.VISIBLE);
 					if (selectUrl.endsWith(".mp4") || selectUrl.endsWith(".3gp")) {
