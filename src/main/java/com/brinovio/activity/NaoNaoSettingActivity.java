@@ -234,7 +234,7 @@ public class NaoNaoSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				if (StringUtil.isNullOrEmpty(selectUrl)) {
-					Toast.makeText(getApplicationContext(), "请先选择文件", 0).show();
+					Toast.makeText(getApplicationContext(), "请先选择文件", Toast.LENGTH_SHORT).show();
 				} else if (selectUrl.endsWith(".amr")) {
 					showChosPop(FileSavePathHelper.getAudioSavePath() + selectUrl.substring(selectUrl.lastIndexOf("/") + 1), selectUrl, "");
 				} else if (selectUrl.endsWith(".mp4")) {
@@ -260,13 +260,13 @@ public class NaoNaoSettingActivity extends BaseActivity {
 			public void onClick(View view) {
 				if (isNaoni){//闹你的情况
 					if (contactUser == null) {
-						Toast.makeText(getApplicationContext(), "请先选择要闹的人", 0).show();
+						Toast.makeText(getApplicationContext(), "请先选择要闹的人", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if (ObjTool.isNotNull(selectUrl)){
 						submit();
 					} else {
-						Toast.makeText(getApplicationContext(), "请先选择闹的视频或音频", 0).show();
+						Toast.makeText(getApplicationContext(), "请先选择闹的视频或音频", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} else {//闹我的情况
