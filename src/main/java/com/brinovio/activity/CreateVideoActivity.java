@@ -9,6 +9,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -223,7 +224,7 @@ public class CreateVideoActivity extends BaseActivity implements
 				if (path.endsWith("mp4") || path.endsWith("MP4")) {
 					videoPath = path;
 					System.out.println(path);
-					Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+					Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
 					bitmap = ThumbnailUtils.extractThumbnail(bitmap, 200, 200);
 					thumbnailIv.setImageBitmap(bitmap);
 					thumbnailIv.setVisibility(View.VISIBLE);
@@ -248,11 +249,11 @@ public class CreateVideoActivity extends BaseActivity implements
 	@Override
 	public boolean onError(MediaPlayer mp, int whatError, int extra) {
 		switch (whatError) {
-		case 1:
+		case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 			AppTool.tsMsg(mContext, "播放视频失败,错误码(" + whatError + "," + extra + ")");
 			exit();
 			break;
-		case 100:
+		case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 			AppTool.tsMsg(mContext, "播放视频失败,错误码(" + whatError + "," + extra + ")");
 			exit();
 			break;
