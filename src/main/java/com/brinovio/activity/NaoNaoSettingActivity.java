@@ -126,10 +126,10 @@ public class NaoNaoSettingActivity extends BaseActivity {
 		wheelTime.setWheelListener(new WheelListener() {
 			@Override
 			public void onScrollFinish() {
-				int aa = Integer.parseInt(sDateFormat.format(new Date(System.currentTimeMillis())).replace(":", "").toString());
+				int nowTime = Integer.parseInt(sDateFormat.format(new Date(System.currentTimeMillis())).replace(":", "").toString());
 				String hintStr = wheelTime.getTime();
-				int bb = Integer.parseInt(hintStr.replace(":", "").toString());
-				if (aa >= bb) {
+				int chosenTime = Integer.parseInt(hintStr.replace(":", "").toString());
+				if (nowTime >= chosenTime) {
 					timePreTv.setText("明天");
 				} else {
 					timePreTv.setText("今天");
