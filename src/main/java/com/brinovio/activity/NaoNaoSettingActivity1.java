@@ -153,15 +153,15 @@ public class NaoNaoSettingActivity1 extends BaseActivity implements CompoundButt
 	}
 
 	String getWeekStr() {
-		StringBuffer son = new StringBuffer();
-		if (monTb.isChecked()) son.append("Mon,");
-		if (tuTb.isChecked()) son.append("Tue,");
-		if (wenTb.isChecked()) son.append("Wed,");
-		if (thrTb.isChecked()) son.append("Thu,");
-		if (friTb.isChecked()) son.append("Fri,");
-		if (sanTb.isChecked()) son.append("Sat,");
-		if (sunTb.isChecked()) son.append("Sun,");
-		return son.length() > 0 ? son.substring(0, son.length() - 1) : son.toString();
+		StringBuffer sb = new StringBuffer();
+		if (monTb.isChecked()) sb.append("Mon,");
+		if (tuTb.isChecked()) sb.append("Tue,");
+		if (wenTb.isChecked()) sb.append("Wed,");
+		if (thrTb.isChecked()) sb.append("Thu,");
+		if (friTb.isChecked()) sb.append("Fri,");
+		if (sanTb.isChecked()) sb.append("Sat,");
+		if (sunTb.isChecked()) sb.append("Sun,");
+		return sb.length() > 0 ? sb.substring(0, sb.length() - 1) : sb.toString();
 	}
 
 	void doZqSet() {
