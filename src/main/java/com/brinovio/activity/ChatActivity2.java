@@ -296,8 +296,7 @@ public class ChatActivity2 extends AbstractPhotoActivity implements
 				dismissProgressDialog();
 				if (ObjTool.isNotNull(obj)) {
 					dismissProgressDialog();
-					User data = (User) obj[0];
-					fUser = data;
+					fUser = (User) obj[0];
 				}
 			}
 
