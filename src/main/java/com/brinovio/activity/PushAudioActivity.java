@@ -144,7 +144,7 @@ public class PushAudioActivity extends BaseActivity implements View.OnClickListe
     void initDefaultLayoutParams() {
         defaultLy = new RelativeLayout.LayoutParams(PhoneUtil.getDMWidth(mContext),
                 PhoneUtil.getDMWidth(mContext) * 8 / 15);
-        defaultLy.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        defaultLy.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         defaultLy.addRule(RelativeLayout.CENTER_HORIZONTAL);
         avBgIv.setLayoutParams(defaultLy);
 

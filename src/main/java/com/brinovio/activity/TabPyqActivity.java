@@ -226,7 +226,7 @@ public class TabPyqActivity extends BaseActivity {
 		defaultBgLp = new RelativeLayout.LayoutParams(width, height);
 		defaultBgConLp = new LinearLayout.LayoutParams(width, height + 60);
 		bgCon.setLayoutParams(defaultBgConLp);
-		defaultBgLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		defaultBgLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		defaultBgLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		avBgIv.setLayoutParams(defaultBgLp);
 	}

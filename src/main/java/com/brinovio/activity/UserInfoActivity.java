@@ -100,7 +100,7 @@ public class UserInfoActivity extends AbstractPhotoActivity implements
 		defaultLy = new RelativeLayout.LayoutParams(
 				PhoneUtil.getDMWidth(mContext),
 				PhoneUtil.getDMWidth(mContext) * 8 / 15);
-		defaultLy.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		defaultLy.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		defaultLy.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		avBgIv.setLayoutParams(defaultLy);
 		RelativeLayout.LayoutParams btLp = (RelativeLayout.LayoutParams) upAvBgTv

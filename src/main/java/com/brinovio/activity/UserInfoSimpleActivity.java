@@ -135,7 +135,7 @@ public class UserInfoSimpleActivity extends BaseActivity implements View.OnClick
 	void initDefaultLayoutParams() {
 		defaultLy = new RelativeLayout.LayoutParams(PhoneUtil.getDMWidth(mContext), PhoneUtil.getDMWidth(mContext) * 8
 				/ 15);
-		defaultLy.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		defaultLy.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		defaultLy.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		avBgIv.setLayoutParams(defaultLy);
 		RelativeLayout.LayoutParams btLp = (RelativeLayout.LayoutParams) thumbIv.getLayoutParams();
