@@ -25,7 +25,7 @@ public class UserPrivacyAddFriendActivity extends BaseActivity {
 	ToggleButton friVerfationRb;
 	private ImageButton imgLeft;
 	private ImageButton imgRight;
-	private TextView tvShare;
+	private TextView tvCenter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,12 +54,12 @@ public class UserPrivacyAddFriendActivity extends BaseActivity {
 		friVerfationRb.setChecked(user.pFriVerifaciton);
 		canSearRb.setChecked(user.pCanSearch);
 
-		tvShare = (TextView) findViewById(R.id.title_center);
+		tvCenter = (TextView) findViewById(R.id.title_center);
 		imgLeft = (ImageButton) findViewById(R.id.title_left);
 		imgRight = (ImageButton) findViewById(R.id.title_right_home);
 
 		imgRight.setVisibility(View.GONE);
-		tvShare.setText("加好友权限");
+		tvCenter.setText("加好友权限");
 
 		imgLeft.setOnClickListener(new View.OnClickListener() {
 

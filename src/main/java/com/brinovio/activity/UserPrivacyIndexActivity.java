@@ -29,7 +29,7 @@ public class UserPrivacyIndexActivity extends BaseActivity implements CompoundBu
 	User user;
 	private ImageButton imgLeft;
 	private ImageButton imgRight;
-	private TextView tvShare;
+	private TextView tvCenter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,11 +72,11 @@ public class UserPrivacyIndexActivity extends BaseActivity implements CompoundBu
 		audioAllTb.setOnCheckedChangeListener(this);
 		audioFriendTb.setOnCheckedChangeListener(this);
 
-		tvShare = (TextView) findViewById(R.id.title_center);
+		tvCenter = (TextView) findViewById(R.id.title_center);
 		imgLeft = (ImageButton) findViewById(R.id.title_left);
 		imgRight = (ImageButton) findViewById(R.id.title_right_home);
 		imgRight.setVisibility(View.GONE);
-		tvShare.setText("个人主页权限");
+		tvCenter.setText("个人主页权限");
 
 		imgLeft.setOnClickListener(new View.OnClickListener() {
 
