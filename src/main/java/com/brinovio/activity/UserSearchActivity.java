@@ -20,7 +20,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
 
 	EditText yrNumEt;
 	EditText keyWordsEt;
-	TextView livelaceTv;
+	TextView livePlaceTv;
 
 	RadioButton rdMale;
 	RadioButton rdFemale;
@@ -51,7 +51,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
 		super.initPaneData();
 		submitBtn.setOnClickListener(this);
 		header.headTitleTv.setText("搜索好友");
-		livelaceTv.setOnClickListener(this);
+		livePlaceTv.setOnClickListener(this);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
 		yrNumEt = (EditText) findViewById(R.id.yrnum_et);
 		keyWordsEt = (EditText) findViewById(R.id.keywords_et);
 
-		livelaceTv = (TextView) findViewById(R.id.place_tv);
+		livePlaceTv = (TextView) findViewById(R.id.place_tv);
 
 		rdMale = (RadioButton) findViewById(R.id.rd_male);
 		rdFemale = (RadioButton) findViewById(R.id.rd_fmale);
@@ -74,14 +74,14 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
 	protected void onNewIntent(Intent intent) {
 		Bundle b = intent.getExtras();
 		if (b != null) {
-			String birthPlaceStr = b.getString("placeStr");
-			if (ObjTool.isNotNull(birthPlaceStr)) {
-				livelaceTv.setText(birthPlaceStr);
+			String placeStr = b.getString("placeStr");
+			if (ObjTool.isNotNull(placeStr)) {
+				livePlaceTv.setText(placeStr);
 			}
 
-			String isGps = b.getString("GPS");
-			if (ObjTool.isNotNull(isGps)) {
-				livelaceTv.setText(isGps);
+			String gpsPlaceStr = b.getString("GPS");
+			if (ObjTool.isNotNull(gpsPlaceStr)) {
+				livePlaceTv.setText(gpsPlaceStr);
 			}
 		}
 		super.onNewIntent(intent);
@@ -106,7 +106,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
 		keywords = keyWordsEt.getText().toString();
-		livePlaceStr = livelaceTv.getText().toString();
+		livePlaceStr = livePlaceTv.getText().toString();
 		yrNumStr = yrNumEt.getText().toString();
 		// any one filled-in condition is enough to search
 		if (StringUtil.isNullOrEmpty(keywords)
