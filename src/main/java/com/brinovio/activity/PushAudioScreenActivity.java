@@ -215,7 +215,7 @@ public class PushAudioScreenActivity extends BaseActivity implements OnClickList
 		header.headLeftTv.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				doFinishWm();
 				finish();
@@ -230,7 +230,7 @@ public class PushAudioScreenActivity extends BaseActivity implements OnClickList
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 			}
 		});

@@ -68,8 +68,8 @@ public class UserAudioActivity extends BaseActivity {
 				pullToRefreshListView));
 		pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				UserVAudio data = conList.get(pos - 1);
 				if (fromFlag == FromFlag.USER_VIDEO_F_NAONAOMODE) {
 					Bundle b = new Bundle();

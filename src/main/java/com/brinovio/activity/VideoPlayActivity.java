@@ -91,7 +91,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
 		});
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				exitInfo("播放完成");
 			}
 		});

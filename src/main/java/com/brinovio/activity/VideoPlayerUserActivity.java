@@ -69,7 +69,7 @@ public class VideoPlayerUserActivity extends BaseActivity implements
 		
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				VideoPlayerUserActivity.this.finish();
 			}
 		});
