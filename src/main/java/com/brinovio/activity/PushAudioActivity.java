@@ -191,8 +191,7 @@ public class PushAudioActivity extends BaseActivity implements View.OnClickListe
                 dismissProgressDialog();
                 if (ObjTool.isNotNull(obj)) {
                     dismissProgressDialog();
-                    User data = (User) obj[0];
-                    fUser = data;
+                    fUser = (User) obj[0];
                     freshUserPane();
                 }
             }

@@ -332,8 +332,7 @@ public class PushAudioScreenActivity extends BaseActivity implements OnClickList
 				dismissProgressDialog();
 				if (ObjTool.isNotNull(obj)) {
 					dismissProgressDialog();
-					User data = (User) obj[0];
-					fUser = data;
+					fUser = (User) obj[0];
 					freshUserPane();
 				}
 			}

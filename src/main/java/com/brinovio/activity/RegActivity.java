@@ -180,8 +180,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,Pl
 					public void onSuccess(Object... obj) {
 						dismissProgressDialog();
 						if(ObjTool.isNotNull(obj)){
-							YzmStruct data = (YzmStruct) obj[0];
-							yzmStruct = data;
+							yzmStruct = (YzmStruct) obj[0];
 							getYzmBtn.setText("已发送");
 							getYzmBtn.setClickable(false);
 							mobileEt.setEnabled(false);

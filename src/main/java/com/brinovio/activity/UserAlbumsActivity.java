@@ -153,8 +153,7 @@ public class UserAlbumsActivity extends AbstractPhotoActivity {
 					public void onSuccess(Object... obj) {
 						dismissProgressDialog();
 						if (ObjTool.isNotNull(obj)) {
-							User data = (User) obj[0];
-							user = data;
+							user = (User) obj[0];
 							xListView.initData(user.id);
 						}
 					}

@@ -189,8 +189,7 @@ public class UserInfoSimpleActivity extends BaseActivity implements View.OnClick
 				dismissProgressDialog();
 				if (ObjTool.isNotNull(obj)) {
 					dismissProgressDialog();
-					User data = (User) obj[0];
-					fUser = data;
+					fUser = (User) obj[0];
 					freshUserPane();
 				}
 			};

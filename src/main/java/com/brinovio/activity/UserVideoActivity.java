@@ -234,8 +234,7 @@ public class UserVideoActivity extends BaseActivity {
 			public void onSuccess(Object... obj) {
 				dismissProgressDialog();
 				if (ObjTool.isNotNull(obj)) {
-					User data = (User) obj[0];
-					user = data;
+					user = (User) obj[0];
 					xListView.initData(user, fromFlag);
 				}
 			}
