@@ -144,7 +144,7 @@ public class PushAudioActivity extends BaseActivity implements View.OnClickListe
     void initDefaultLayoutParams() {
         defaultLy = new RelativeLayout.LayoutParams(PhoneUtil.getDMWidth(mContext),
                 PhoneUtil.getDMWidth(mContext) * 8 / 15);
-        defaultLy.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        defaultLy.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         defaultLy.addRule(RelativeLayout.CENTER_HORIZONTAL);
         avBgIv.setLayoutParams(defaultLy);
 
@@ -191,8 +191,7 @@ public class PushAudioActivity extends BaseActivity implements View.OnClickListe
                 dismissProgressDialog();
                 if (ObjTool.isNotNull(obj)) {
                     dismissProgressDialog();
-                    User data = (User) obj[0];
-                    fUser = data;
+                    fUser = (User) obj[0];
                     freshUserPane();
                 }
             }

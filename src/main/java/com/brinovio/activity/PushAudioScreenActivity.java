@@ -215,7 +215,7 @@ public class PushAudioScreenActivity extends BaseActivity implements OnClickList
 		header.headLeftTv.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				doFinishWm();
 				finish();
@@ -230,7 +230,7 @@ public class PushAudioScreenActivity extends BaseActivity implements OnClickList
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 			}
 		});
@@ -332,8 +332,7 @@ public class PushAudioScreenActivity extends BaseActivity implements OnClickList
 				dismissProgressDialog();
 				if (ObjTool.isNotNull(obj)) {
 					dismissProgressDialog();
-					User data = (User) obj[0];
-					fUser = data;
+					fUser = (User) obj[0];
 					freshUserPane();
 				}
 			}

@@ -135,7 +135,7 @@ public class UserInfoSimpleActivity extends BaseActivity implements View.OnClick
 	void initDefaultLayoutParams() {
 		defaultLy = new RelativeLayout.LayoutParams(PhoneUtil.getDMWidth(mContext), PhoneUtil.getDMWidth(mContext) * 8
 				/ 15);
-		defaultLy.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		defaultLy.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		defaultLy.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		avBgIv.setLayoutParams(defaultLy);
 		RelativeLayout.LayoutParams btLp = (RelativeLayout.LayoutParams) thumbIv.getLayoutParams();
@@ -189,8 +189,7 @@ public class UserInfoSimpleActivity extends BaseActivity implements View.OnClick
 				dismissProgressDialog();
 				if (ObjTool.isNotNull(obj)) {
 					dismissProgressDialog();
-					User data = (User) obj[0];
-					fUser = data;
+					fUser = (User) obj[0];
 					freshUserPane();
 				}
 			};
