@@ -20,7 +20,6 @@ import com.brinovio.async.UserVideoDelTask;
 import com.brinovio.model.User;
 import com.brinovio.model.UserVAudio;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class VideoListAdapter extends CurAdapter {
@@ -71,7 +70,7 @@ public class VideoListAdapter extends CurAdapter {
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
 				Bundle b=new Bundle();
-				b.putSerializable("uvData", (Serializable) list.get(pos));
+				b.putSerializable("uvData", list.get(pos));
 				b.putSerializable("fUser", fUser);
 				TranTool.toAct(mContext, VideoPlayerUserActivity.class,b);
 			}

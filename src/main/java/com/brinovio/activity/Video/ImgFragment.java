@@ -267,7 +267,7 @@ public class ImgFragment extends Fragment {
 					AppTool.tsMsg(getActivity(), obj[0] + "");
 				}
 			}
-		}).execute(((UserAlbum) adapter.getUserList().get(pos - 1)).id);
+		}).execute(adapter.getUserList().get(pos - 1).id);
 	}
 
 	private void showSure(final int pos) {

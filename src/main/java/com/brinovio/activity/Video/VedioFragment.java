@@ -302,7 +302,7 @@ public class VedioFragment extends Fragment {
 					AppTool.tsMsg(getActivity(), obj[0] + "");
 				}
 			}
-		}).execute(((UserVAudio) adapter.getUserList().get(pos - 1)).id);
+		}).execute(adapter.getUserList().get(pos - 1).id);
 	}
  
 	private void showSure(final int pos) {

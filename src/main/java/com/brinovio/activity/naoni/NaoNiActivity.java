@@ -293,7 +293,7 @@ public class NaoNiActivity extends AbstractPhotoActivity {
 					UserVAudio uvData = new UserVAudio("video", data.thumbnailsUrl, data.url, data.desc, data.time);
 					Bundle b = new Bundle();
 					b.putSerializable("uvData", uvData);
-					b.putSerializable("fUser", (User)data.tUser);//消息所属人
+					b.putSerializable("fUser", data.tUser);//消息所属人
 					TranTool.toAct(mContext, VideoPlayerUserActivity.class, b);
 				}else if(data.type.equals(PyqStruct.TYPE_AUDIO)){
 					if(ObjTool.isNotNull(data.url)){
@@ -301,7 +301,7 @@ public class NaoNiActivity extends AbstractPhotoActivity {
 						File f = new File(voiceLocalPath);
 						if(f.exists()){
 							// 文件存在,加载播放窗口
-							showChosPop(voiceLocalPath,data.url,data.desc,(User)data.tUser);
+							showChosPop(voiceLocalPath,data.url,data.desc,data.tUser);
 						}else{
 							downVoice(data.url);
 							AppTool.tsMsg(mContext, "正在下载音频资源，请稍后再试!");

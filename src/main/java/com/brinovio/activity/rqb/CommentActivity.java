@@ -300,7 +300,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(resourceId, null);
 		// 屏幕宽度的2/3
-		int menuWidth = (int) (DpUtils.getScreenWidth(this) * 2 / 3);
+		int menuWidth = DpUtils.getScreenWidth(this) * 2 / 3;
 		// 初始化PopupWindow
 		mPopupWindow = new PopupWindow(view,// 布局View
 				menuWidth, // 宽度

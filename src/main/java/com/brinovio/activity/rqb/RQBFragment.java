@@ -186,7 +186,7 @@ public class RQBFragment extends Fragment implements View.OnClickListener {
 	class ListViewItemOnClickLIster implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long id) {
-			Adapter ada = (Adapter) adapterView.getAdapter();
+			Adapter ada = adapterView.getAdapter();
 			Rqb rqb = (Rqb) ada.getItem(position);
 			User user = new User();
 			user.avatar = rqb.getAvatar();
