@@ -181,7 +181,7 @@ public class AddVedioActivity extends AbstractPhotoActivity implements
 				ispublic = 0;
 			}
 			if (StringUtil.isNullOrEmpty(discrebe)) {
-				Toast.makeText(getApplicationContext(), "请输入描述内容", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入描述内容", Toast.LENGTH_SHORT).show();
 			} else {
 				if (audioPath != null) {
 					showProgressDialog();
@@ -204,7 +204,7 @@ public class AddVedioActivity extends AbstractPhotoActivity implements
 					donePhoto(path);
 				} else{
 					Toast.makeText(getApplicationContext(),
-							"请先添加内容", 0).show();
+							"请先添加内容", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

@@ -694,7 +694,7 @@ public class NaoNiActivity extends AbstractPhotoActivity {
 					user = data;
 					UserUtil.saveUser(data);
 					freshUserPane();
-					resultFlag = -1;
+					resultFlag = RESULT_OK;
 					CustomApplication.isNeedRefresh = true;
 					
 					// 重新请求帖子列表

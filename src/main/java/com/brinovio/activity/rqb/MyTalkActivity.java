@@ -1,6 +1,7 @@
 package com.brinovio.activity.rqb;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -294,7 +295,7 @@ public class MyTalkActivity extends BaseActivity implements View.OnClickListener
 	private void initPopupWindow(int resID) {
 
 		// 获取自定义布局文件的视图
-		view = ((LayoutInflater) this.getSystemService("layout_inflater")).inflate(resID, null);
+		view = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(resID, null);
 		// 创建PopupWindow实例,高度为默认的wrap_content 
 		mPopupWindow = new PopupWindow(view, DpUtils.getScreenWidth(this) * 2 / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置背景图片

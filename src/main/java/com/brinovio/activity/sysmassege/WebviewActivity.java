@@ -34,8 +34,8 @@ public class WebviewActivity extends BaseActivity {
 
 	private void localHtmlZh() {
 		try {
-			webview.loadData(URLEncoder.encode(text, "UTF-8"), "text/html",
-					"UTF-8");
+			webview.loadData(URLEncoder.encode(text, encoding), mimeType,
+					encoding);
 			webview.loadDataWithBaseURL("", text, mimeType, encoding, null);
 
 		} catch (Exception ex) {
