@@ -277,7 +277,6 @@ public class AudioFragment extends Fragment {
 		private void loadData(NetCallBack netCallBack) {
 			String viewId;
 			User  myUser = UserUtil.readUser();
-			String userId = myUser.id;
 			if (user.id.equals(myUser.id)) {
 				publics = "0";
 				viewId = myUser.id;

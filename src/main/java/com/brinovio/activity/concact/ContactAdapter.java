@@ -62,7 +62,6 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final User user = userList.get(position);
 		ViewHolder viewHolder = null;
-		String nickName = user.nickName;
 		String catalog;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(

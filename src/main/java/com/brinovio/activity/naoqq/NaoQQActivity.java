@@ -102,8 +102,7 @@ public class NaoQQActivity extends BaseActivity implements View.OnClickListener 
 				} else if (PyqStruct.TYPE_VIDEO.equals(pyqStruct.type)) {
 					Bundle b = new Bundle();
 					b.putSerializable("uvData", userVAudio);
-					User myuser = pyqStruct.fuser;
-					b.putSerializable("fUser", myuser);// 获取好友信息
+					b.putSerializable("fUser", pyqStruct.fuser);// 获取好友信息
 					Intent intent = new Intent();
 					intent.setClass(NaoQQActivity.this,
 							VideoPlayerUserActivity.class);
