@@ -103,9 +103,9 @@ public class ImgFragment extends Fragment {
 		pullToRefreshListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
-							int position, long arg3) {
-						UserAlbum userAlbum = (UserAlbum) arg0.getAdapter()
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						UserAlbum userAlbum = (UserAlbum) parent.getAdapter()
 								.getItem(position);
 						Bundle b = new Bundle();
 						b.putString("imgUrl", userAlbum.imgUrl);
@@ -120,10 +120,10 @@ public class ImgFragment extends Fragment {
 		pullToRefreshListView
 				.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View view, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						/* 弹出删除确认对话框 */
-						showSure(arg2);
+						showSure(position);
 						return true;
 					}
 				});

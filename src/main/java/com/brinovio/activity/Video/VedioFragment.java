@@ -111,8 +111,8 @@ public class VedioFragment extends Fragment {
 	private void setOncliker() {
 		pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-				UserVAudio userVAudio = (UserVAudio) arg0.getAdapter().getItem(position);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				UserVAudio userVAudio = (UserVAudio) parent.getAdapter().getItem(position);
 				String videoUrl = userVAudio.videoUrl;
 				String desc = userVAudio.desc;
 				//选择 视频或者音频

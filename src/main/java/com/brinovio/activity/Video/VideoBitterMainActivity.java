@@ -220,13 +220,13 @@ public class VideoBitterMainActivity extends FragmentActivity implements OnClick
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
-			currIndex = arg0;
+		public void onPageSelected(int position) {
+			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+			currIndex = position;
 			animation.setFillAfter(true);
 			animation.setDuration(200);
 			image.startAnimation(animation);
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				tv0.setTextColor(getResources().getColor(R.color.TextColorBlue));
 				tv1.setTextColor(getResources().getColor(R.color.TextColorBlack));

@@ -99,9 +99,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	private void setOnCliker() {
 		pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View view, final int arg2, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				 if (!MyHttp.isFastDoubleClick(800)) {
-					 Comm com = (Comm) arg0.getAdapter().getItem(arg2);
+					 Comm com = (Comm) parent.getAdapter().getItem(position);
 					// 判断是音频还是视频
 					 String ent = com.getUser();
 					 User fUser = JsonUtil1.parseObject(ent, User.class);

@@ -161,9 +161,9 @@ public class HtbFragment extends Fragment implements View.OnClickListener {
         pullToRefreshListView.setOnRefreshListener(new MyOnRefreshListener2(
                 pullToRefreshListView));
         pullToRefreshListView.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view,
-                                    int position, long arg3) {
-                Htb htb = (Htb) arg0.getAdapter().getItem(position);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                Htb htb = (Htb) parent.getAdapter().getItem(position);
                 Intent intent = new Intent();
                 intent.putExtra("htb", htb);
                 intent.putExtra("id", htb.getUserId());

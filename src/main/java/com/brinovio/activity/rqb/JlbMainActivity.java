@@ -143,15 +143,15 @@ public class JlbMainActivity extends FragmentActivity {
         public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
-        public void onPageSelected(int arg0) {
-            Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
+        public void onPageSelected(int position) {
+            Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
 
-            currIndex = arg0;
+            currIndex = position;
             animation.setFillAfter(true);//True:图片停在动画结束位置
 
             animation.setDuration(200);
             image.startAnimation(animation);
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     tv0.setTextColor(getResources().getColor(R.color.TextColorBlue));
                     tv1.setTextColor(getResources().getColor(R.color.TextColorBlack));

@@ -38,19 +38,19 @@ public class SystemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public SystemMassege getItem(int arg0) {
-		return userList.get(arg0);
+	public SystemMassege getItem(int position) {
+		return userList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		SystemMassege sys = userList.get(arg0);
+		SystemMassege sys = userList.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.sys_massege_item, null);
 			viewHolder = new ViewHolder();

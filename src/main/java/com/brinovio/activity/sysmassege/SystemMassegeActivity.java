@@ -159,13 +159,13 @@ public class SystemMassegeActivity extends BaseActivity implements
 		sysList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				String audioUrl;
 
 				if (!MyHttp.isFastDoubleClick(800)) {
-					SystemMassege systemMassege = (SystemMassege) arg0
-							.getAdapter().getItem(arg2);
+					SystemMassege systemMassege = (SystemMassege) parent
+							.getAdapter().getItem(position);
 					String type = systemMassege.getType();
 					String imgCon = systemMassege.getImage();
 
