@@ -50,7 +50,7 @@ public class ImgAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		UserAlbum audio =userList.get(position);
+		UserAlbum album =userList.get(position);
 		
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
@@ -63,9 +63,9 @@ public class ImgAdapter extends BaseAdapter{
 		} else {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		ImageLoader.getInstance().displayImage(audio.thumbUrl, viewHolder.imgView, CustomApplication.optionsAvBg);
-		viewHolder.tvAudioTitle.setText(audio.desc);
-		viewHolder.tvDae.setText(audio.createdTime);
+		ImageLoader.getInstance().displayImage(album.thumbUrl, viewHolder.imgView, CustomApplication.optionsAvBg);
+		viewHolder.tvAudioTitle.setText(album.desc);
+		viewHolder.tvDae.setText(album.createdTime);
 		return convertView;
 	}
 	class ViewHolder {

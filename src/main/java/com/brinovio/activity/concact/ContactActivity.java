@@ -337,14 +337,14 @@ public class ContactActivity extends BaseActivity implements OnClickListener, On
 	}
 	
 	
-	private void delFriend(final User myuser){
+	private void delFriend(final User friend){
 		showProgressDialog();
 		new FriendDelTask(new NetCallBack() {
 			
 			@Override
 			public void onSuccess(Object... obj) {
 				dismissProgressDialog();
-				DBChatUserUtil.delOneAllMsgAndRecentRecord(mContext, UserUtil.getUserID(), myuser.id);
+				DBChatUserUtil.delOneAllMsgAndRecentRecord(mContext, UserUtil.getUserID(), friend.id);
 				AppTool.tsMsg(mContext, "删除好友成功");
 				if(ObjTool.isNotNull(obj)){
 				}
@@ -355,7 +355,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener, On
 				dismissProgressDialog();
 				AppTool.tsMsg(mContext, obj[0] + "");
 			}
-		}).execute(uID, myuser.id);
+		}).execute(uID, friend.id);
 	}
 	
 }

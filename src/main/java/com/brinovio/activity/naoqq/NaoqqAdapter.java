@@ -50,7 +50,7 @@ public class NaoqqAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PyqStruct user = userList.get(position);
+		PyqStruct pyq = userList.get(position);
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -65,28 +65,28 @@ public class NaoqqAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		if (PyqStruct.TYPE_AUDIO.equals(user.type)) {
+		if (PyqStruct.TYPE_AUDIO.equals(pyq.type)) {
 			viewHolder.tvContent.setVisibility(View.VISIBLE);
 			Drawable drawable = context.getResources().getDrawable(R.drawable.quanquan_vobbutton);
 			drawable.setBounds(0,0,  drawable.getMinimumWidth(), drawable.getMinimumHeight());   
 			viewHolder.tvContent.setCompoundDrawables(drawable, null, null, null);
 			viewHolder.tvContent.setVisibility(View.VISIBLE);
 			viewHolder.imgContent.setVisibility(View.GONE);
-		} else if (PyqStruct.TYPE_VIDEO.equals(user.type)) {
+		} else if (PyqStruct.TYPE_VIDEO.equals(pyq.type)) {
 			Drawable drawable = context.getResources().getDrawable(R.drawable.quanquan_videobutton);
 			drawable.setBounds(0,0,  drawable.getMinimumWidth(), drawable.getMinimumHeight());   
 			viewHolder.tvContent.setCompoundDrawables(drawable, null, null, null);
 			viewHolder.tvContent.setVisibility(View.VISIBLE);
 			viewHolder.imgContent.setVisibility(View.GONE);
-		}else  if (PyqStruct.TYPE_IMAGE.equals(user.type)) {
+		}else  if (PyqStruct.TYPE_IMAGE.equals(pyq.type)) {
 			viewHolder.tvContent.setVisibility(View.GONE);
 			viewHolder.imgContent.setVisibility(View.VISIBLE);
-			CustomApplication.instance.getImageLoader().displayImage(user.thumbnailsUrl, viewHolder.imgContent, CustomApplication.optionsAblum, CustomApplication.afdListener);
+			CustomApplication.instance.getImageLoader().displayImage(pyq.thumbnailsUrl, viewHolder.imgContent, CustomApplication.optionsAblum, CustomApplication.afdListener);
 		}
-		viewHolder.tvDate.setText(user.time);
-		viewHolder.tvTitle.setText(user.desc);
+		viewHolder.tvDate.setText(pyq.time);
+		viewHolder.tvTitle.setText(pyq.desc);
 		// the nickname is user-supplied, so it is escaped before being parsed as HTML
-		String from="来自<font color = '#ed6e59'>"+TextUtils.htmlEncode(String.valueOf(user.fuser.nickName))
+		String from="来自<font color = '#ed6e59'>"+TextUtils.htmlEncode(String.valueOf(pyq.fuser.nickName))
 				+ "</color></font>";
 		viewHolder.tvFrom.setText(Html.fromHtml( from));
 

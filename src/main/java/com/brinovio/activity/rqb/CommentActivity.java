@@ -359,13 +359,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void sendFile(String path, int i) {
+	private void sendFile(String path, int type) {
 		// 评论
 		String audio = "";
 		String vedio = "";
-		if (i == 0) {
+		if (type == 0) {
 			audio = path;
-		}else if (i == 1) {
+		}else if (type == 1) {
 			vedio = path;
 		}
 		NetCallBack netCallBack = new NetCallBack() {

@@ -56,7 +56,7 @@ public class CommentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Comm htb = userList.get(position);
+		final Comm comm = userList.get(position);
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_comment, null);
@@ -69,7 +69,7 @@ public class CommentAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		String entUser = htb.getUser();
+		String entUser = comm.getUser();
 		if (!StringUtil.isNullOrEmpty(entUser)) {
 			User fUser = JsonUtil1.parseObject(entUser, User.class);
 			CustomApplication.instance.getImageLoader().displayImage(fUser.avatar, viewHolder.image, CustomApplication.optionsHead,
@@ -95,13 +95,13 @@ public class CommentAdapter extends BaseAdapter {
 							}
 						}
 
-					}).execute(htb.getUserId());
+					}).execute(comm.getUserId());
 
 				}
 			});
-			viewHolder.tvTime.setText(htb.getCreated());
-			viewHolder.tvFloor.setText(htb.getFloors()+"F");
-			if (!StringUtil.isNullOrEmpty(htb.getAudio())) {
+			viewHolder.tvTime.setText(comm.getCreated());
+			viewHolder.tvFloor.setText(comm.getFloors()+"F");
+			if (!StringUtil.isNullOrEmpty(comm.getAudio())) {
 				viewHolder.tvAvi.setVisibility(View.VISIBLE);
 				// 设置字体左边图标
 				Drawable leftImage_top = context.getResources().getDrawable(
@@ -111,7 +111,7 @@ public class CommentAdapter extends BaseAdapter {
 						leftImage_top.getMinimumHeight());
 				viewHolder.tvAvi.setCompoundDrawables(leftImage_top, null, null,
 						null);
-			}else if (!StringUtil.isNullOrEmpty(htb.getVideo())) {
+			}else if (!StringUtil.isNullOrEmpty(comm.getVideo())) {
 				viewHolder.tvAvi.setVisibility(View.VISIBLE);
 				Drawable leftImage_top = context.getResources().getDrawable(
 						R.drawable.quanquan_videobutton);

@@ -218,8 +218,8 @@ public class HtbFragment extends Fragment implements View.OnClickListener {
 
     public void showList() {
         if (ObjTool.isNotNull(conList)) {
-            for (Htb rqb:conList) {
-                Log.i("test","传入的用户id=="+rqb.getId());
+            for (Htb htb:conList) {
+                Log.i("test","传入的用户id=="+htb.getId());
             }
             adapter.addDatas(conList);
         } else {
