@@ -26,10 +26,10 @@ public class VideoListAdapter extends CurAdapter {
 	private List<UserVAudio> list;
 	private User fUser;
 
-	public VideoListAdapter(List<UserVAudio> list1, Context mContext1, User fUser1) {
-		this.list = list1;
-		this.mContext = mContext1;
-		this.fUser = fUser1;
+	public VideoListAdapter(List<UserVAudio> list, Context mContext, User fUser) {
+		this.list = list;
+		this.mContext = mContext;
+		this.fUser = fUser;
 	}
 
 	@Override

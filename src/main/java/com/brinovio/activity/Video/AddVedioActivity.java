@@ -314,7 +314,7 @@ public class AddVedioActivity extends AbstractPhotoActivity implements
 
 		startActivityForResult(intent, 1);
 	}
-	private void setR(String content){
+	private void showSelected(String content){
 		tvYxz.setVisibility(View.VISIBLE);
 		tvYxz.setText("已选择:"+content);
 	}
@@ -323,20 +323,20 @@ public class AddVedioActivity extends AbstractPhotoActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 55&&data!=null){
 			audioPath=data.getStringExtra("audioPath");
-			setR(audioPath);
+			showSelected(audioPath);
 		}
 		if(RESULT_OK == resultCode&&(requestCode==11||requestCode==22)){
 			if(requestCode==11){
 				String path=uriToPath(photoUri);
-				setR(path);
+				showSelected(path);
 			}
 			if(data!=null){
 			this.code=requestCode;
 			this.imgData = data;
 			if(requestCode==22){
-				String s=domy(requestCode, data);
-				if(!StringUtil.isNullOrEmpty(s)){
-					setR(s);
+				String picPath=pickedPhotoPath(requestCode, data);
+				if(!StringUtil.isNullOrEmpty(picPath)){
+					showSelected(picPath);
 				}
 			}
 			}
@@ -344,7 +344,7 @@ public class AddVedioActivity extends AbstractPhotoActivity implements
 		if(RESULT_OK == resultCode&&requestCode==1&&data!=null){
 			Uri uri=data.getData();
 			videoPath=uriToPath(uri);
-			setR(videoPath);
+			showSelected(videoPath);
 		}
 		
 	}
@@ -580,7 +580,7 @@ public class AddVedioActivity extends AbstractPhotoActivity implements
 		}).execute(map);
 	}
 	
-	private String domy(int requestCode,Intent data){
+	private String pickedPhotoPath(int requestCode,Intent data){
 		String resultPichPath=null;
 		if (requestCode == 22) {
 			if (data == null) {

@@ -99,7 +99,7 @@ public class VideoBitterMainActivity extends FragmentActivity implements OnClick
 		InitItem_bg();
 	}
 	
-	public int getScreenWidth1() {
+	public int getScreenWidth() {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 
@@ -109,7 +109,7 @@ public class VideoBitterMainActivity extends FragmentActivity implements OnClick
 	private void InitItem_bg() {
 		tab_slider = (ImageView) findViewById(R.id.tab_main_slider);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.myvideos_topselection);
-		offset = getScreenWidth1() / 3;
+		offset = getScreenWidth() / 3;
 		float scale_w = ((float) offset) / (bitmap.getWidth());
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale_w, (float) 0.85);
@@ -126,7 +126,7 @@ public class VideoBitterMainActivity extends FragmentActivity implements OnClick
 		tv2 = (TextView) findViewById(R.id.tv2);
 
 		if (isChoose == 1) {
-			offset = getScreenWidth1() / 2;
+			offset = getScreenWidth() / 2;
 			layout2.setVisibility(View.GONE);
 			layout2.setOnClickListener(null);
 			tv2.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
 		imgRight = (ImageButton) findViewById(R.id.title_right_home);
 		imgContact = (ImageButton) findViewById(R.id.title_contact);
 		contactList = (ContactListView) findViewById(R.id.list_cotact_rencent);
-		setOnCliker1();
+		setOnItemClick();
 		imgRight.setOnClickListener(this);
 	}
 
@@ -124,7 +124,7 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void setOnCliker1() {
+	private void setOnItemClick() {
 		contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

@@ -74,7 +74,7 @@ public class HtbAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 	}
 
-	 public void deleteDelete(Htb htb){
+	 public void delete(Htb htb){
 		 userList.remove(htb);
 		 	this.notifyDataSetChanged();
 	 	

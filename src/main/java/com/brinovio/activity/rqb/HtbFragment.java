@@ -54,7 +54,7 @@ public class HtbFragment extends Fragment implements View.OnClickListener {
     private NetCallBack htbDeleteCallBack = new NetCallBack() {
         @Override
         public void onSuccess(Object... obj) {
-            adapter.deleteDelete(tempHtb);
+            adapter.delete(tempHtb);
             deleteDialog.dismiss();
         }
 

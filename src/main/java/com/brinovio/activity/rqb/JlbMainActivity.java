@@ -69,7 +69,7 @@ public class JlbMainActivity extends FragmentActivity {
         tab_slider = (ImageView) findViewById(R.id.tab_main_slider);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.myvideos_topselection);
-        int screenW = getScreenWidth1();
+        int screenW = getScreenWidth();
         offset = screenW/3;
 
         float scale_w = 1.0f * offset/bitmap.getWidth();
@@ -89,13 +89,13 @@ public class JlbMainActivity extends FragmentActivity {
         tv2 = (TextView) findViewById(R.id.tv2);
         tv0.setText("人气榜");
         tv2.setText("话题榜");
-        offset = getScreenWidth1()/2;
+        offset = getScreenWidth()/2;
         layout1.setVisibility(View.GONE);
         layout1.setOnClickListener(null);
         tv1.setVisibility(View.GONE);
     }
 
-    public int getScreenWidth1(){
+    public int getScreenWidth(){
         WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         return width;

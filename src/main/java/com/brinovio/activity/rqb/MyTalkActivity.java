@@ -152,7 +152,7 @@ public class MyTalkActivity extends BaseActivity implements View.OnClickListener
 	
 	private NetCallBack htbDeleteCallBack = new NetCallBack() {
 		public void onSuccess(Object... param) {
-			adapter.deleteDelete(tempHtb);
+			adapter.delete(tempHtb);
 			deleteDialog.dismiss();
 
 		}

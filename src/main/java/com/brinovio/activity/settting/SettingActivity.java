@@ -66,14 +66,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void run() {
 						try {
-							copyDataBase();
+							copyImageAsset();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
 				});
 				thread.start();
-				copyDataBase();
+				copyImageAsset();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void copyDataBase() throws IOException {
+	private void copyImageAsset() throws IOException {
 		// Open the bundled image asset as the input stream
 		InputStream myInput = getAssets().open("naoni.png");
 
