@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.o.net.NetCallBack;
 import com.o.util.AppTool;
 import com.o.util.ObjTool;
-import com.brinovio.adapter.UserSearchResListAdapter1;
+import com.brinovio.adapter.UserSearchResNearByListAdapter;
 import com.brinovio.apps.R;
 import com.brinovio.async.UserSearchNearbyTask;
 import com.brinovio.model.User;
@@ -26,7 +26,7 @@ import java.util.List;
 public class XUserSearchResNearByListView extends BaseFrameLayout{
     private PullToRefreshListView pullToRefreshListView = null;
     private List<User> conList =  new ArrayList<>();
-    private UserSearchResListAdapter1 conListAdapter = null;
+    private UserSearchResNearByListAdapter conListAdapter = null;
     public boolean isLoading = false;
     Context context;
     public XUserSearchResNearByListView(Context context) {
@@ -116,7 +116,7 @@ public class XUserSearchResNearByListView extends BaseFrameLayout{
     public void showList() {
         if (ObjTool.isNotNull(conList)) {
             if (conListAdapter == null) {
-                conListAdapter = new UserSearchResListAdapter1(conList, mContext);
+                conListAdapter = new UserSearchResNearByListAdapter(conList, mContext);
                 pullToRefreshListView.setAdapter(conListAdapter);
 
             } else {

@@ -18,10 +18,10 @@ import java.util.List;
 /**
  * 附近的人列表适配器: 头像、昵称、签名和距离
  */
-public class UserSearchResListAdapter1 extends CurAdapter {
+public class UserSearchResNearByListAdapter extends CurAdapter {
 	private List<User> list;
 
-	public UserSearchResListAdapter1(List<User> list, Context mContext) {
+	public UserSearchResNearByListAdapter(List<User> list, Context mContext) {
 		this.list = list;
 		this.mContext = mContext;
 	}
