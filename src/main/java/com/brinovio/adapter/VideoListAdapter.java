@@ -20,17 +20,16 @@ import com.brinovio.async.UserVideoDelTask;
 import com.brinovio.model.User;
 import com.brinovio.model.UserVAudio;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class VideoListAdapter extends CurAdapter {
 	private List<UserVAudio> list;
 	private User fUser;
 
-	public VideoListAdapter(List<UserVAudio> list1, Context mContext1, User fUser1) {
-		this.list = list1;
-		this.mContext = mContext1;
-		this.fUser = fUser1;
+	public VideoListAdapter(List<UserVAudio> list, Context mContext, User fUser) {
+		this.list = list;
+		this.mContext = mContext;
+		this.fUser = fUser;
 	}
 
 	@Override
@@ -71,7 +70,7 @@ public class VideoListAdapter extends CurAdapter {
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
 				Bundle b=new Bundle();
-				b.putSerializable("uvData", (Serializable) list.get(pos));
+				b.putSerializable("uvData", list.get(pos));
 				b.putSerializable("fUser", fUser);
 				TranTool.toAct(mContext, VideoPlayerUserActivity.class,b);
 			}

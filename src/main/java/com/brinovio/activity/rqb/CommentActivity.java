@@ -99,9 +99,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	private void setOnCliker() {
 		pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View view, final int arg2, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				 if (!MyHttp.isFastDoubleClick(800)) {
-					 Comm com = (Comm) arg0.getAdapter().getItem(arg2);
+					 Comm com = (Comm) parent.getAdapter().getItem(position);
 					// 判断是音频还是视频
 					 String ent = com.getUser();
 					 User fUser = JsonUtil1.parseObject(ent, User.class);
@@ -300,7 +300,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(resourceId, null);
 		// 屏幕宽度的2/3
-		int menuWidth = (int) (DpUtils.getScreenWidth(this) * 2 / 3);
+		int menuWidth = DpUtils.getScreenWidth(this) * 2 / 3;
 		// 初始化PopupWindow
 		mPopupWindow = new PopupWindow(view,// 布局View
 				menuWidth, // 宽度
@@ -359,13 +359,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void sendFile(String path, int i) {
+	private void sendFile(String path, int type) {
 		// 评论
 		String audio = "";
 		String vedio = "";
-		if (i == 0) {
+		if (type == 0) {
 			audio = path;
-		}else if (i == 1) {
+		}else if (type == 1) {
 			vedio = path;
 		}
 		NetCallBack netCallBack = new NetCallBack() {

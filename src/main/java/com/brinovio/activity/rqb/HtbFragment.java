@@ -54,7 +54,7 @@ public class HtbFragment extends Fragment implements View.OnClickListener {
     private NetCallBack htbDeleteCallBack = new NetCallBack() {
         @Override
         public void onSuccess(Object... obj) {
-            adapter.deleteDelete(tempHtb);
+            adapter.delete(tempHtb);
             deleteDialog.dismiss();
         }
 
@@ -161,9 +161,9 @@ public class HtbFragment extends Fragment implements View.OnClickListener {
         pullToRefreshListView.setOnRefreshListener(new MyOnRefreshListener2(
                 pullToRefreshListView));
         pullToRefreshListView.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view,
-                                    int position, long arg3) {
-                Htb htb = (Htb) arg0.getAdapter().getItem(position);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                Htb htb = (Htb) parent.getAdapter().getItem(position);
                 Intent intent = new Intent();
                 intent.putExtra("htb", htb);
                 intent.putExtra("id", htb.getUserId());
@@ -218,8 +218,8 @@ public class HtbFragment extends Fragment implements View.OnClickListener {
 
     public void showList() {
         if (ObjTool.isNotNull(conList)) {
-            for (Htb rqb:conList) {
-                Log.i("test","传入的用户id=="+rqb.getId());
+            for (Htb htb:conList) {
+                Log.i("test","传入的用户id=="+htb.getId());
             }
             adapter.addDatas(conList);
         } else {

@@ -139,8 +139,8 @@ public class SystemMassegeActivity extends BaseActivity implements
 
 	{
 
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// 获取文件file的Uri
@@ -159,13 +159,13 @@ public class SystemMassegeActivity extends BaseActivity implements
 		sysList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				String audioUrl;
 
 				if (!MyHttp.isFastDoubleClick(800)) {
-					SystemMassege systemMassege = (SystemMassege) arg0
-							.getAdapter().getItem(arg2);
+					SystemMassege systemMassege = (SystemMassege) parent
+							.getAdapter().getItem(position);
 					String type = systemMassege.getType();
 					String imgCon = systemMassege.getImage();
 
