@@ -68,10 +68,10 @@ public class ThumbHeadView extends FrameLayout
 	private void init(Context context){
 		mContext = context;
 		initLayer();//layer-list加载
-		iv.setOnClickListener(click1);
+		iv.setOnClickListener(headClickListener);
 	}
 	
-	OnClickListener click1=new OnClickListener() {
+	OnClickListener headClickListener=new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -174,8 +174,8 @@ public class ThumbHeadView extends FrameLayout
 			public void onSuccess(Object... obj) {
 				if(ObjTool.isNotNull(obj))
 				{
-					Bitmap bbb=(Bitmap)obj[0];
-					initLayer(bbb);
+					Bitmap bitmap=(Bitmap)obj[0];
+					initLayer(bitmap);
 				}
 			}
 			
