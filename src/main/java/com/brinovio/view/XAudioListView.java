@@ -162,8 +162,8 @@ public class XAudioListView extends BaseFrameLayout
 	
 	private void loadData(NetCallBack netCallBack)
 	{
-		ListAudioTask listAlbumTask = new ListAudioTask(netCallBack);
-		listAlbumTask.execute(userID,currPage);
+		ListAudioTask listAudioTask = new ListAudioTask(netCallBack);
+		listAudioTask.execute(userID,currPage);
 	} 
 	
 	class MyOnRefreshListener2	implements OnRefreshListener2<ListView>
