@@ -34,7 +34,7 @@ public class PopupWindowFoegetPwd extends PopupWindow {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.v_b_submit_btn: // 发送
-				submitComment();
+				submitMobile();
 				break;
 			default:
 				break;
@@ -90,7 +90,7 @@ public class PopupWindowFoegetPwd extends PopupWindow {
 	}
 
 	/** 提交手机号 */
-	private void submitComment() {
+	private void submitMobile() {
 		String mobileStr = mobileEt.getText().toString();
 		String errMsg = null;
 		if (!ObjTool.isNotNull(mobileStr)) {
