@@ -94,7 +94,7 @@ public class AlarmReceiverNaoNi extends BroadcastReceiver {
 
 	@SuppressWarnings("unchecked")
 	protected void setAlarmManger() {
-		List<PushStruct> naonaoPushList = DataUtils.getDeptBean(mContext);
+		List<PushStruct> naonaoPushList = DataUtils.getNaoNiListBean(mContext);
 		if (naonaoPushList == null || naonaoPushList.size() <= 0) {
 			return;
 		}

@@ -16,11 +16,11 @@ import java.io.ObjectOutputStream;
 import java.util.List;
 
 public class DataUtils {
-	public static void saveNaoNiListBean(List<PushStruct> dept,Context context){
+	public static void saveNaoNiListBean(List<PushStruct> list,Context context){
 		SharedPreferences mSharedPreferences = context.getSharedPreferences("base64", Context.MODE_PRIVATE);  
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		try {
-			if(dept == null){
+			if(list == null){
 				editor.putString("erp_dept","");
 			}
 			// 创建字节输出流
@@ -28,30 +28,30 @@ public class DataUtils {
 			// 创建对象输出流，并封装字节流
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			// 将对象写入字节流
-			oos.writeObject(dept);
+			oos.writeObject(list);
 			// 将字节流编码成base64的字符窜
 
-			String personBase64 = new String(Base64.encode(baos.toByteArray(),Base64.DEFAULT));
-			editor.putString("erp_dept", personBase64);
+			String listBase64 = new String(Base64.encode(baos.toByteArray(),Base64.DEFAULT));
+			editor.putString("erp_dept", listBase64);
 			editor.commit();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 	@SuppressWarnings("unchecked")
-	public static List<PushStruct> getDeptBean(Context context){
-		List<PushStruct> dpet = null;
+	public static List<PushStruct> getNaoNiListBean(Context context){
+		List<PushStruct> list = null;
 		SharedPreferences mSharedPreferences = context.getSharedPreferences("base64", Context.MODE_PRIVATE);  
 		try {
-			String productBase64 = mSharedPreferences.getString("erp_dept", "");
-			byte[] base64Bytes = Base64.decode(productBase64,Base64.DEFAULT);
+			String listBase64 = mSharedPreferences.getString("erp_dept", "");
+			byte[] base64Bytes = Base64.decode(listBase64,Base64.DEFAULT);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 			ObjectInputStream ois = new ObjectInputStream(bais);
-			dpet = (List<PushStruct>) ois.readObject();
+			list = (List<PushStruct>) ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return dpet;
+		return list;
 	}
 	
 
