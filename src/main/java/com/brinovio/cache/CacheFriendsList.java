@@ -35,16 +35,16 @@ public class CacheFriendsList {
 	 */
 	public static  HashMap<String, String> gLocalFriendMap(String url){
 		String jaStr=CacheConfigUtil.getUrlCache(url);
-		HashMap<String, String> list=new HashMap<String, String>();
+		HashMap<String, String> map=new HashMap<String, String>();
 		if(ObjTool.isNotNull(jaStr)){
 			JSONArray ja;
 			try {
 				ja = new JSONArray(jaStr);
-				list=JsonUtil.parseFriendsListMap(new JSONArray(jaStr));
+				map=JsonUtil.parseFriendsListMap(new JSONArray(jaStr));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return list;
+		return map;
 	}
 }
