@@ -141,7 +141,7 @@ public class PushNaoService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.e(TAG, "--------------onReceive+loadPushData");
-			Toast.makeText(PushNaoService.this, "收到广播", 0).show();
+			Toast.makeText(PushNaoService.this, "收到广播", Toast.LENGTH_SHORT).show();
 			try {
 				PushStruct p0 = (PushStruct) intent.getSerializableExtra("data");
 				if(p0!=null)
