@@ -36,7 +36,7 @@ public class PushNaoService extends Service {
 	IntentFilter intentFilter = null;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

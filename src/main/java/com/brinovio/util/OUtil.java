@@ -48,8 +48,8 @@ public class OUtil {
         UserUtil.saveUser(data);
         JPushInterface.setAlias(mContext, data.id+ "naoni", new TagAliasCallback() {
             @Override
-            public void gotResult(int arg0, String arg1, Set<String> arg2) {
-                LogUtils.e("arg1=="+arg1);
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
+                LogUtils.e("alias=="+alias);
             }
         });
         // 发送广播

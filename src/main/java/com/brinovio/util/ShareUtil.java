@@ -34,18 +34,18 @@ public class ShareUtil {
 
     static PlatformActionListener shareCallBack = new PlatformActionListener() {
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
-            LogUtils.e("error==" + arg2.toString());
+        public void onError(Platform platform, int action, Throwable t) {
+            LogUtils.e("error==" + t.toString());
             mHandler.sendEmptyMessage(2);
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             mHandler.sendEmptyMessage(1);
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             mHandler.sendEmptyMessage(3);
         }
     };
