@@ -78,8 +78,8 @@ public class PushNaoService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FLAG_NAONAO:
-				PushStruct ys = (PushStruct) msg.obj;
-				pushSwitchAction(PushNaoService.this, ys);
+				PushStruct pStruct = (PushStruct) msg.obj;
+				pushSwitchAction(PushNaoService.this, pStruct);
 				break;
 			case FLAG_DODATA:
 				mPeriodicEventHandler.sendEmptyMessageDelayed(FLAG_DODATA, 2000L);
@@ -96,12 +96,12 @@ public class PushNaoService extends Service {
 	/**
 	 * 统一处理跳转
 	 */
-	private void pushSwitchAction(Context context, PushStruct improve) {
+	private void pushSwitchAction(Context context, PushStruct pStruct) {
 		Bundle b = new Bundle();
-		b.putSerializable("pStruct", improve);
-		if (improve.type.equals("video")) {
+		b.putSerializable("pStruct", pStruct);
+		if (pStruct.type.equals("video")) {
 			TranTool.toPushAct(context, PushVideoScreenActivity.class, b);
-		} else if (improve.type.equals("audio")) {
+		} else if (pStruct.type.equals("audio")) {
 			TranTool.toPushAct(context, PushAudioScreenActivity.class, b);
 		} else {
 			AppTool.tsMsg(context, "闹钟类型未知");
@@ -143,9 +143,9 @@ public class PushNaoService extends Service {
 			Log.e(TAG, "--------------onReceive+loadPushData");
 			Toast.makeText(PushNaoService.this, "收到广播", Toast.LENGTH_SHORT).show();
 			try {
-				PushStruct p0 = (PushStruct) intent.getSerializableExtra("data");
-				if(p0!=null)
-				mPeriodicEventHandler.sendMessage(mPeriodicEventHandler.obtainMessage(FLAG_NAONAO, p0));
+				PushStruct pStruct = (PushStruct) intent.getSerializableExtra("data");
+				if(pStruct!=null)
+				mPeriodicEventHandler.sendMessage(mPeriodicEventHandler.obtainMessage(FLAG_NAONAO, pStruct));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
