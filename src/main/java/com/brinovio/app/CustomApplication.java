@@ -248,9 +248,7 @@ public class CustomApplication extends Application {
 
 		context.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 
-		int mScreenWidth = mDisplayMetrics.widthPixels;
-
-		return mScreenWidth;
+		return mDisplayMetrics.widthPixels;
 
 	}
 	

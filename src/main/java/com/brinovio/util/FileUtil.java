@@ -234,9 +234,8 @@ public class FileUtil {
 	 */
 	public static String getSDpath() {
 		File sdDir = Environment.getExternalStorageDirectory();// 获取根目录
-		String path = sdDir.getPath();
 	
-		return path;
+		return sdDir.getPath();
 	}
 	
 
