@@ -116,7 +116,7 @@ public class StringTool {
 	// 毫秒--年月日--
 	public static String myTimeStr(long timeMillis) {
 		long nowsecond = timeMillis / 1000;
-		nowsecond += (long) 28800; // 8*60*60(北京时间与格林尼治时间差)
+		nowsecond += 28800; // 8*60*60(北京时间与格林尼治时间差)
 		int second = (int) (nowsecond % 60);
 		long nowminute = nowsecond / 60;
 		int minute = (int) (nowminute % 60);
