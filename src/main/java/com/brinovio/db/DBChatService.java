@@ -15,25 +15,25 @@ public class DBChatService {
 		DLog.d(tag, "saveChatList:  insert size:"+list.size());
 		DBChatDao dao = new DBChatDao(context);
 		dao.open();
-		for(ChatMsgStruct i :list){
-			if(dao.hasRecordChat(i.id+"")==0){
-				result = dao.insertChat(i);
+		for(ChatMsgStruct msg :list){
+			if(dao.hasRecordChat(msg.id+"")==0){
+				result = dao.insertChat(msg);
 			}else{
-				result=dao.updateChat(i);
+				result=dao.updateChat(msg);
 			}
 		
 		}
 		dao.close();
 		return result;
 	}
-	public static long saveChat(Context context, ChatMsgStruct i) {
+	public static long saveChat(Context context, ChatMsgStruct msg) {
 		long  result=0;
 		DBChatDao dao = new DBChatDao(context);
 		dao.open();
-			if(dao.hasRecordChat(i.id+"")==0){
-				result = dao.insertChat(i);
+			if(dao.hasRecordChat(msg.id+"")==0){
+				result = dao.insertChat(msg);
 			}else{
-				result=dao.updateChat(i);
+				result=dao.updateChat(msg);
 			}
 		dao.close();
 		return result;

@@ -102,11 +102,11 @@ public class SpUserUtil {
 		return u;
 	}
 	
-	public static void setIsDistrib(boolean isdIsdistrib) {
+	public static void setIsDistrib(boolean isDistrib) {
 		SharedPreferences mSharedPreferences = CustomApplication.mContext.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
 		try {
 			Editor editor = mSharedPreferences.edit();
-			editor.putBoolean("isDistrib", isdIsdistrib);
+			editor.putBoolean("isDistrib", isDistrib);
 			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
