@@ -25,7 +25,7 @@ import naoni.backend.NaoNiBackend.Req;
 
 /**
  * Part of the stand-in for the app's backend and Baidu LBS search (see {@link NaoNiBackend}): the state, kept in
- * memory, and every endpoint of shared/API.md §3, §5 and §6, answering in the shapes the app's parsers read.
+ * memory, and the endpoints of the backend and of the nearby search, answering in the shapes the app's parsers read.
  */
 class Api {
 	static final DateTimeFormatter TF = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), HMS = DateTimeFormatter.ofPattern("HH:mm:ss");
@@ -234,7 +234,7 @@ class Api {
 		return obj("albumsView", sees(viewer, owner, "albums"), "videoView", sees(viewer, owner, "video"), "resumeView", false);
 	}
 
-	/** Whether viewer may see owner's albums / video / audio (API.md #4). */
+	/** Whether viewer may see owner's albums / video / audio. */
 	private boolean sees(int viewer, User owner, String kind) {
 		return viewer == owner.id || owner.flags.get(kind + "_view_all") || owner.flags.get(kind + "_view_friend") && friends(owner.id).contains(viewer);
 	}
@@ -356,7 +356,7 @@ class Api {
 		return msg(m);
 	}
 
-	/** #15: newest first, at most limit; firstDateTime = older than, lastDateTime = that second or newer (the oldest ones first; the app drops repeats by id). */
+	/** Newest first, at most limit; firstDateTime = older than, lastDateTime = that second or newer (the oldest ones first; the app drops repeats by id). */
 	private Object chat(Req r, int uid, int fid) {
 		String older = r.s("firstDateTime").trim(), newer = r.s("lastDateTime").trim();
 		int limit = Math.max(1, r.i("limit", 10));
@@ -380,7 +380,7 @@ class Api {
 		return "已删除聊天记录";
 	}
 
-	/** #44: one entry per peer, latest conversation first, with the unread count and the last message. */
+	/** One entry per peer, latest conversation first, with the unread count and the last message. */
 	private Object lastList(int uid) {
 		Map<Integer, Msg> last = new LinkedHashMap<>();
 		Map<Integer, Integer> unread = new HashMap<>();
@@ -412,7 +412,7 @@ class Api {
 		return "删除成功";
 	}
 
-	/** #32-#34: the owner sees all; another viewer (or publics=1) only public items, if the owner's privacy allows. */
+	/** The owner sees all; another viewer (or publics=1) only public items, if the owner's privacy allows. */
 	private Object listMedia(Req r, User o, String kind) {
 		int viewer = r.i("viewer", o.id);
 		boolean all = viewer == o.id && !r.s("publics").trim().equals("1");
@@ -420,7 +420,7 @@ class Api {
 		return items(page(r, map(newest(media, m -> m.owner == o.id && m.kind.equals(kind) && (all || m.isPublic == 1)), this::media)));
 	}
 
-	/** #39: public pictures, videos and audios of userId and its friends. */
+	/** Public pictures, videos and audios of userId and its friends. */
 	private Object square(Req r) {
 		int uid = r.i("userId", 0);
 		return items(page(r, map(newest(media, m -> m.isPublic == 1 && (m.owner == uid || friends(uid).contains(m.owner))), m -> {
@@ -482,7 +482,7 @@ class Api {
 		return "闹钟已删除";
 	}
 
-	/** #38: the next occurrence after time of every clock aimed at uid, with its clip and sender, soonest first. */
+	/** The next occurrence after time of every clock aimed at uid, with its clip and sender, soonest first. */
 	private Object push(Req r) {
 		int uid = r.i("uid", 0);
 		LocalDateTime now = r.has("time") ? LocalDateTime.parse(r.s("time").trim(), TF) : LocalDateTime.now();
@@ -546,7 +546,7 @@ class Api {
 		return u.endsWith(".mp4") || u.endsWith(".3gp") ? "video" : u.endsWith(".amr") ? "audio" : "";
 	}
 
-	// ---- JSON shapes (API.md §2)
+	// ---- JSON shapes
 
 	/** U: both key spellings, the privacy flags, all albums and videos/audios. */
 	private Map<String, Object> u(User u) {

@@ -43,7 +43,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * Stand-in for the app's own backend (ServerPath.SERVER), its UpYun-style file storage (IMG_PATH_UPYUN,
  * VIDEO_PATH_UPYUN) and Baidu's LBS nearby search, none of which can be had here: one plain-JDK HTTP process on
- * 127.0.0.1 answering as shared/API.md says. This class does the HTTP side and the files (kept in a temporary folder);
+ * 127.0.0.1 answering the app's requests. This class does the HTTP side and the files (kept in a temporary folder);
  * {@link Api} holds the state (in memory) and the endpoints.
  */
 public class NaoNiBackend {
@@ -134,7 +134,7 @@ public class NaoNiBackend {
 		ex.getResponseBody().write(body);
 	}
 
-	/** UpYun-style upload (API.md §4): the file goes to <kind>/yyyy/MM and the answer names it from the host's base. */
+	/** UpYun-style upload: the file goes to <kind>/yyyy/MM and the answer names it from the host's base. */
 	private void storageUpload(HttpExchange ex, Req r, String kind) throws IOException {
 		Part f = r.file();
 		if (f == null) {
@@ -146,7 +146,7 @@ public class NaoNiBackend {
 		send(ex, 200, JSON, json(Api.obj("code", 200, "message", "ok", "url", url, "time", System.currentTimeMillis() / 1000)).getBytes(UTF_8));
 	}
 
-	/** The app's own upload endpoint (#21): absolute URLs of the file and of its thumbnail. */
+	/** The app's own upload endpoint: absolute URLs of the file and of its thumbnail. */
 	private Object appUpload(Req r) throws IOException {
 		Part f = r.file();
 		if (f == null) throw new Api.Fail(400, "没有收到文件");
