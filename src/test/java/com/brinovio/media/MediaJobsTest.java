@@ -166,7 +166,7 @@ public class MediaJobsTest {
 		return new JSONObject(TestSupport.get(kind.equals("albums") ? "/api/user/listalbums/" + u.id : "/api/user/listvideo/" + u.id + "?type=" + kind)).getJSONArray("items");
 	}
 
-	/** 1. 我的视频: 从个人信息进入, 录制 → 预览 → 描述 → 带进度上传 → 列出; 点开播放; 长按确认删除 */
+	/** 我的视频: 从个人信息进入, 录制 → 预览 → 描述 → 带进度上传 → 列出; 点开播放; 长按确认删除 */
 	@Test
 	public void myVideosRecordPlayDelete() throws Exception {
 		User me = TestSupport.loginAs("视频甲", "m");
@@ -214,7 +214,7 @@ public class MediaJobsTest {
 		assertEquals(0, items(me, "video").length());
 	}
 
-	/** 1. 我的视频: 选本地视频上传并列出; 不是 mp4 的不收 */
+	/** 我的视频: 选本地视频上传并列出; 不是 mp4 的不收 */
 	@Test
 	public void myVideosFromALocalFileOnlyMp4() throws Exception {
 		User me = TestSupport.loginAs("视频乙", "f");
@@ -238,7 +238,7 @@ public class MediaJobsTest {
 		assertEquals("请重新选择，目前只支持上传MP4格式视频！！！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 2. 我的音频: 录 amr 并上传为音频 → 列出; 点开弹窗播放; 长按删除 */
+	/** 我的音频: 录 amr 并上传为音频 → 列出; 点开弹窗播放; 长按删除 */
 	@Test
 	public void myAudiosRecordPlayDelete() throws Exception {
 		User me = TestSupport.loginAs("音频甲", "m");
@@ -285,7 +285,7 @@ public class MediaJobsTest {
 		return made.get(made.size() - 1);
 	}
 
-	/** 3. 我的相册: 拍照和相册选图上传 → 列出; 点开看大图; 长按删除 */
+	/** 我的相册: 拍照和相册选图上传 → 列出; 点开看大图; 长按删除 */
 	@Test
 	public void myAlbumCameraGalleryViewDelete() throws Exception {
 		User me = TestSupport.loginAs("相册甲", "f");
@@ -329,7 +329,7 @@ public class MediaJobsTest {
 		return f;
 	}
 
-	/** 4. 影音棚: 自己添加视频、音频 (录音页交回 audioPath)、图片, 回来三页都列出, 长按 (删除) 不再当作点击; 闹钟页选择模式点一项交回 */
+	/** 影音棚: 自己添加视频、音频 (录音页交回 audioPath)、图片, 回来三页都列出, 长按 (删除) 不再当作点击; 闹钟页选择模式点一项交回 */
 	@Test
 	public void mediaStudioAddsVideoAudioAndPhoto() throws Exception {
 		User me = TestSupport.loginAs("影音甲", "m");
@@ -483,7 +483,7 @@ public class MediaJobsTest {
 		return l;
 	}
 
-	/** 5. 别人的名片: 按其隐私显示入口, 只列公开的, 没有"添加" */
+	/** 别人的名片: 按其隐私显示入口, 只列公开的, 没有"添加" */
 	@Test
 	public void anotherUsersMediaFromTheirCard() throws Exception {
 		TestSupport.loginAs("访客", "m");
@@ -541,7 +541,7 @@ public class MediaJobsTest {
 				"thumbnailsUrl", url, "type", kind, "description", desc, "isPublic", "" + isPublic);
 	}
 
-	/** 6. 播放与查看: 别人的影音棚 (只读) 里播放、拖动视频并存为自己的, 看其名片再进照片页看大图, 音频弹窗暂停续播、播完再播 */
+	/** 播放与查看: 别人的影音棚 (只读) 里播放、拖动视频并存为自己的, 看其名片再进照片页看大图, 音频弹窗暂停续播、播完再播 */
 	@Test
 	public void playersAndViewersFromAnotherUsersStudio() throws Exception {
 		User me = TestSupport.loginAs("观众", "m");
