@@ -144,7 +144,7 @@ public class NaoNaoListAdapter extends CurAdapter {
 				paramsList.add(new BasicNameValuePair("uid", "" + params[1]));
 				ResEntity re = new HttpUtils().url(ServerPath.NAONAO_DEL + params[0]).p(paramsList).send();
 				result = StringTool.unicodeToString(re.jsonStr);
-				flag = re.code == 200 ? FLAG_SUCCESS : FLAG_FAILED;
+				flag = re.code == ResEntity.S_OK ? FLAG_SUCCESS : FLAG_FAILED;
 			} catch (Exception e) {
 				trackError(e);
 				flag = FLAG_FAILED;

@@ -29,7 +29,7 @@ public class AuthorizeGetTask extends BaseTask {
 
 			ResEntity re = new HttpUtils().url(ServerPath.AUTHORIZE_GET_PATH).p(paramsList)
 					.send();
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result = JsonUtil.parseAuthorizeStruct(new JSONObject(re.jsonStr));
 				flag = FLAG_SUCCESS;
 			} else {

@@ -47,7 +47,7 @@ public class BaiduUserPrivacyEditTask extends BaseTask {
 			ResEntity re = new HttpUtils()
 			        .url(ServerPath.BAIDU_PRICAY_EDIT_PATH + user.id)
 			        .p(paramsList).send();
-            if (re.code == 200 ) {
+            if (re.code == ResEntity.S_OK ) {
             	flag=FLAG_SUCCESS;
             }else {
 				flag=FLAG_FAILED;

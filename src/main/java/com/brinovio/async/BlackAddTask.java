@@ -31,7 +31,7 @@ public class BlackAddTask extends BaseTask {
             ResEntity re = new HttpUtils()
                     .url(ServerPath.BLACK_ADD_PATH)
                     .p(paramsList).send();
-            if (re.code == 200) {
+            if (re.code == ResEntity.S_OK) {
                 result = "已添加黑名单";
                 flag = FLAG_SUCCESS;
             } else {

@@ -30,7 +30,7 @@ public class BlackDelTask extends BaseTask {
             ResEntity re = new HttpUtils()
                     .url(ServerPath.BLACK_DEL_PATH)
                     .p(paramsList).send();
-            if (re.code == 200) {
+            if (re.code == ResEntity.S_OK) {
                 result = "移除成功";
                 flag = FLAG_SUCCESS;
             } else {

@@ -23,7 +23,7 @@ public class BlackListTask extends BaseTask {
         try {
             String path = ServerPath.BLACK_LIST_PATH + params[0];
             ResEntity re = HttpUtils.sendGetRequestEntity(path);
-            if (re.code == 200) {
+            if (re.code == ResEntity.S_OK) {
                 JSONArray j = new JSONArray(re.jsonStr);
                 result = JsonUtil.parseBlackList(j);
                 flag = FLAG_SUCCESS;

@@ -36,7 +36,7 @@ public class ChatMsgAddTask extends BaseTask {
 					.url(ServerPath.CHATMSG_ADD_PATH)
 					.p(paramsList).send();
 			
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result = JsonUtil.parseChatMsObj(new JSONObject(re.jsonStr),""+params[0]);
 				flag = FLAG_SUCCESS;
 			} else {

@@ -35,7 +35,7 @@ public class ChatMsgListNetTask extends BaseTask {
 
 			ResEntity re = HttpUtils.sendGetRequestEntity(
 					ServerPath.getChatPath(loginid, fid, chatid, Cursor, Start));
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONArray fja = new JSONArray(re.jsonStr);
 				result = JsonUtil.parseChatMsgList(fja,loginid);
 				flag = FLAG_SUCCESS;

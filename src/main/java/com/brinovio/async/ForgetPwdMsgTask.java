@@ -26,7 +26,7 @@ public class ForgetPwdMsgTask extends BaseTask {
             ResEntity re = new HttpUtils()
                     .url(ServerPath.FORGET_PWD_PATH)
                     .p(paramsList).send();
-            if (re.code == 200) {
+            if (re.code == ResEntity.S_OK) {
                 result = StringTool.unicodeToString(re.jsonStr);
                 flag = FLAG_SUCCESS;
             } else {

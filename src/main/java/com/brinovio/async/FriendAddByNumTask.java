@@ -29,7 +29,7 @@ public class FriendAddByNumTask extends BaseTask {
 			paramsList.add(new BasicNameValuePair("systemNum", "" + params[1]));
 
 			ResEntity re = new HttpUtils().url(ServerPath.ADD_FRIEND_BYNUM_PATH).p(paramsList).send();
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result="添加好友成功";
 				flag = FLAG_SUCCESS;
 			} else {

@@ -30,7 +30,7 @@ public class FriendApplyHandleTask extends BaseTask {
 
 			ResEntity re = new HttpUtils().url(ServerPath.FRIENDS_APPLY_HANDLE_PATH + params[0]).p(paramsList).send();
 
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result=StringTool.unicodeToString(re.jsonStr);
 				flag = FLAG_SUCCESS;
 			} else {

@@ -25,7 +25,7 @@ public class FriendApplyListTask extends BaseTask {
 		try {
 			String path = ServerPath.FRIENDS_APPLY_LIST_PATH + params[0];
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONObject jo = new JSONObject(re.jsonStr);
 				JSONArray ja = jo.optJSONArray("items");
 				result = JsonUtil.parseFriendsApplyList(ja);

@@ -29,7 +29,7 @@ public class FriendDelTask extends BaseTask {
 			paramsList.add(new BasicNameValuePair("fid", "" + params[1]));
 
 			ResEntity re = new HttpUtils().url(ServerPath.FRIEND_DEL_PATH).p(paramsList).send();
-			if (re.code==200) {
+			if (re.code==ResEntity.S_OK) {
 				result="删除成功";
 				flag = FLAG_SUCCESS;
 			} else {

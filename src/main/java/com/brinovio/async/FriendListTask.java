@@ -26,7 +26,7 @@ public class FriendListTask extends BaseTask {
 		try {
 			String url=ServerPath.FRIENDS_LIST_PATH + params[0];
 			ResEntity re = HttpUtils.sendGetRequestEntity(url);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONArray j = new JSONArray(re.jsonStr);
 				JSONObject jobj = j.getJSONObject(0);
 				JSONArray fja = jobj.getJSONArray("Friends");

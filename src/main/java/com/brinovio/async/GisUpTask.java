@@ -33,7 +33,7 @@ public class GisUpTask extends BaseTask {
 			ResEntity re = new HttpUtils()
 					.url(ServerPath.GIS_UP_PATH + userid)
 					.p(paramsList).send();
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result="上传成功";
 				flag = FLAG_SUCCESS;
 			} else {

@@ -27,7 +27,7 @@ public class HtbListTask extends BaseTask {
 			String curPage = "" + params[0];
 			String path = ServerPath.HTB_LIST + "?page=" + curPage + "&per_page=" + 50 + "&order=";
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONObject jo = new JSONObject(re.jsonStr);
 				JSONArray ja = jo.optJSONArray("items");
 

@@ -27,7 +27,7 @@ public class ListAlbumTask extends BaseTask {
 			String path = ServerPath.USER_ALBUM_LIST + params[0] + "?page=" + params[params.length - 1];
 			path += "&viewer=" + (params.length > 2 ? params[1] : UserUtil.getUserID());
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONObject jo = new JSONObject(re.jsonStr);
 				JSONArray ja = jo.optJSONArray("items");
 				result = JsonUtil.parseUserAlbum(ja);

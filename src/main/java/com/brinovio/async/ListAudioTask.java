@@ -27,7 +27,7 @@ public class ListAudioTask extends BaseTask {
 			String path = ServerPath.USER_VIDEO_LIST + params[0] + "?type=audio&page=" + params[1];
 			path += params.length > 3 ? "&publics=" + params[2] + "&viewer=" + params[3] : "&viewer=" + UserUtil.getUserID();
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONObject jo = new JSONObject(re.jsonStr);
 				JSONArray ja = jo.optJSONArray("items");
 				result = JsonUtil.parseUserVideo(ja);

@@ -24,7 +24,7 @@ public class ListNaoNaoTask extends BaseTask {
 		try {
 			String path = ServerPath.USER_NAONAO_LIST + params[0] + "?page=" + params[1];
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONObject jo = new JSONObject(re.jsonStr);
 				JSONArray ja = jo.optJSONArray("items");
 				result = JsonUtil.parseNaoNaoList(ja);

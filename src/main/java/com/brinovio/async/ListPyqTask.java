@@ -41,7 +41,7 @@ public class ListPyqTask extends BaseTask {
 			}
 			String path = sb.toString();
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONObject jo = new JSONObject(re.jsonStr);
 				JSONArray ja = jo.optJSONArray("items");
 				result = JsonUtil.parsePyqStructList(ja);

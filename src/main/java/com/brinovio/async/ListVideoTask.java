@@ -27,7 +27,7 @@ public class ListVideoTask extends BaseTask {
 			String path = ServerPath.USER_VIDEO_LIST + params[0] + "?type=video&page=" + params[params.length - 1];
 			path += "&viewer=" + (params.length > 2 ? params[1] : UserUtil.getUserID());
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONObject jo = new JSONObject(re.jsonStr);
 				JSONArray ja = jo.optJSONArray("items");
 				result = JsonUtil.parseUserVideo(ja);

@@ -42,7 +42,7 @@ public class LoginTask extends BaseTask {
 				p.add(new BasicNameValuePair("password", "" + params[1]));
 			}
 			ResEntity re = new HttpUtils().url(ServerPath.LOGIN_PATH).p(p).send();
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result = JsonUtil.parseUser(new JSONObject(re.jsonStr));
 				flag = FLAG_SUCCESS;
 			} else {

@@ -25,7 +25,7 @@ public class MyTalkListTask extends BaseTask {
 		try {
 			String path = ServerPath.MY_TALK_LIST + "?userId=" + params[0] + "&page=" + params[1] + "&per_page=" + 50;
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONObject jo = new JSONObject(re.jsonStr);
 				JSONArray ja = jo.optJSONArray("items");
 				result = JsonUtil1.parseArray(ja.toString(), Htb.class);

@@ -23,7 +23,7 @@ public class NaoNaoSetTask extends BaseTask {
 		try {
 			ResEntity re = new HttpUtils().url(ServerPath.NAONAO_SETTING + params[0])
 					.p(toParams((HashMap<String, String>) params[1])).send();
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result = StringTool.unicodeToString(re.jsonStr);
 				flag = FLAG_SUCCESS;
 			} else {

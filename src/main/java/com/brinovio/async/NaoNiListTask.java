@@ -27,7 +27,7 @@ public class NaoNiListTask extends BaseTask {
 		try {
 			String path = ServerPath.USER_NAONI_LIST + params[0] + "?page=" + params[1];
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONArray ja = new JSONObject(re.jsonStr).optJSONArray("items");
 				ArrayList<NaoNiStruct> list = new ArrayList<NaoNiStruct>();
 				for (int i = 0; i < ja.length(); i++) {

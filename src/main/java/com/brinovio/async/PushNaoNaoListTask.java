@@ -29,7 +29,7 @@ public class PushNaoNaoListTask extends BaseTask {
 			p.add(new BasicNameValuePair("uid", "" + params[0]));
 			p.add(new BasicNameValuePair("time", "" + params[1]));
 			ResEntity re = new HttpUtils().url(ServerPath.PUSH_NAONAO_LIST_PATH).p(p).send();
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result = JsonUtil.parsePushStructList(new JSONArray(re.jsonStr));
 				flag = FLAG_SUCCESS;
 			} else {

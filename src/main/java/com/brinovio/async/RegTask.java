@@ -30,7 +30,7 @@ public class RegTask extends BaseTask {
 			p.add(new BasicNameValuePair("password", "" + params[1]));
 			p.add(new BasicNameValuePair("verifyCode", "" + params[2]));
 			ResEntity re = new HttpUtils().url(ServerPath.REG_PATH).p(p).send();
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result = JsonUtil.parseUser(new JSONObject(re.jsonStr));
 				flag = FLAG_SUCCESS;
 			} else {

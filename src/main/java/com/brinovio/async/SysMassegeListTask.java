@@ -25,7 +25,7 @@ public class SysMassegeListTask extends BaseTask {
 		try {
 			String path = ServerPath.SYS_MASSEGE;
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONObject jo = new JSONObject(re.jsonStr);
 				JSONArray ja = jo.optJSONArray("items");
 				result = JsonUtil1.parseArray(ja.toString(), SystemMassege.class);

@@ -22,7 +22,7 @@ public class UserInfoTask extends BaseTask {
 	protected Object doInBackground(Object... params) {
 		try {
 			ResEntity re = HttpUtils.sendGetRequestEntity(ServerPath.USERINFO_PATH + params[0]);
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result = JsonUtil.parseUser(new JSONObject(re.jsonStr));
 				flag = FLAG_SUCCESS;
 			} else {

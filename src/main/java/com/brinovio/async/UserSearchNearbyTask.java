@@ -33,7 +33,7 @@ public class UserSearchNearbyTask extends BaseTask {
 			String path = ServerPath.getNearbyPath("" + loc.getLongitude(), "" + loc.getLatitude());
 			ResEntity re = HttpUtils.sendGetRequestEntity(path);
 			JSONObject jo = new JSONObject(re.jsonStr);
-			if (re.code == 200 && jo.optInt("status") == 0) {
+			if (re.code == ResEntity.S_OK && jo.optInt("status") == 0) {
 				result = JsonUtil.parseUserListFLBS(jo.optJSONArray("contents"), UserUtil.getUserID());
 				flag = FLAG_SUCCESS;
 			} else {

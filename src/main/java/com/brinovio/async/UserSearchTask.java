@@ -38,7 +38,7 @@ public class UserSearchTask extends BaseTask {
 				p.add(new BasicNameValuePair(item.getKey(), "" + item.getValue()));
 			}
 			ResEntity re = new HttpUtils().url(ServerPath.USER_SEARCH_PATH).p(p).send();
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				JSONObject jo = new JSONObject(re.jsonStr);
 				result = JsonUtil.parseRqbList(jo.optJSONArray("items"), UserUtil.getUserID());
 				flag = FLAG_SUCCESS;

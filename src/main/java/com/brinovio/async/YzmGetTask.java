@@ -29,7 +29,7 @@ public class YzmGetTask extends BaseTask {
 			ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
 			p.add(new BasicNameValuePair("mobile", params[0] + ""));
 			ResEntity re = new HttpUtils().url(ServerPath.YZM_PATH).p(p).send();
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result = JsonUtil.parseYzmStruct(new JSONObject(re.jsonStr));
 				flag = FLAG_SUCCESS;
 			} else {

@@ -218,7 +218,7 @@ public class XRecentConnectListView extends BaseFrameLayout {
 			uID = "" + params[0];
 			try {
 				ResEntity re = HttpUtils.sendGetRequestEntity(ServerPath.NO_READ_MSG_PATH + params[0]);
-				if (re.code == 200) {
+				if (re.code == ResEntity.S_OK) {
 					result = JsonUtil.parseNoReadMsgList(new JSONArray(re.jsonStr), "" + params[1]);
 					flag = FLAG_SUCCESS;
 				} else {

@@ -27,7 +27,7 @@ public class CommentListTask extends BaseTask {
 			String curPage=""+params[1];
 			String url=ServerPath.COMMENT_LIST+"?page="+curPage+"&per_page="+10+"&mid="+mID;
 			ResEntity re= HttpUtils.sendGetRequestEntity(url);
-			if (re.code == 200) {//请求成功
+			if (re.code == ResEntity.S_OK) {//请求成功
 				JSONObject jo = new JSONObject(re.jsonStr);
 				JSONArray ja =jo.optJSONArray("items");
 				result=JsonUtil1.parseArray(ja.toString(), Comm.class);

@@ -33,7 +33,7 @@ public class SendCommonTask extends BaseTask {
 			p.add(new BasicNameValuePair("video", ""+params[3]));
 
 			ResEntity re= new HttpUtils().url(ServerPath.SEND_COMMENT).p(p).send();
-			if (re.code == 200) {//请求成功
+			if (re.code == ResEntity.S_OK) {//请求成功
 				result=re.jsonStr.toString();
 				Log.i("test","返回的评论结果="+result);
 				flag = FLAG_SUCCESS;

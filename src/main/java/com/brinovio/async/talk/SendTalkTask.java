@@ -28,7 +28,7 @@ public class SendTalkTask extends BaseTask {
 			p.add(new BasicNameValuePair("title", ""+params[1]));
 			p.add(new BasicNameValuePair("text", ""+params[2]));
 			ResEntity re= new HttpUtils().url(ServerPath.SEND_TALK).p(p).send();
-			if (re.code == 200) {
+			if (re.code == ResEntity.S_OK) {
 				result=re.jsonStr.toString();
 				flag = FLAG_SUCCESS;
 			} else {		
