@@ -122,7 +122,7 @@ public class ScreenLayoutTest {
 		User other = TestSupport.register("被看", "f");
 		Activity info = Robolectric.buildActivity(UserInfoSimpleActivity.class, new Intent().putExtra("fUserID", other.id)
 				.putExtra("FromFlag", FromFlag.USER_SIMPLEINFO_SEARCH_RESLIST)).setup().get();
-		TestSupport.await(() -> info.findViewById(R.id.video_con).isShown());
+		TestSupport.await(() -> info.findViewById(R.id.video_con).isShown() && info.findViewById(R.id.nickname_tv).getWidth() > 0);
 		int[] page = { R.id.av_bg_iv, R.id.nickname_tv, R.id.yrh_tv, R.id.qm_tv, R.id.add_friend_btn, R.id.album_con,
 				R.id.audio_con, R.id.video_con };
 		reachable(info, page);

@@ -516,7 +516,8 @@ public class MediaJobsTest {
 
 		TestSupport.post("/api/user/privacy/" + her.id, "videoViewAll", "true");
 		UserInfoSimpleActivity card2 = start(UserInfoSimpleActivity.class, new Intent().putExtra("fUserID", her.id));
-		TestSupport.await(() -> card2.findViewById(R.id.video_con).getVisibility() == View.VISIBLE);
+		TextView nick2 = card2.findViewById(R.id.nickname_tv);
+		TestSupport.await(() -> card2.findViewById(R.id.video_con).getVisibility() == View.VISIBLE && nick2.length() > 0);
 		card2.findViewById(R.id.video_con).performClick();
 		UserVideoActivity videos = next(card2, UserVideoActivity.class);
 		assertEquals(View.GONE, videos.findViewById(R.id.headRight).getVisibility());
