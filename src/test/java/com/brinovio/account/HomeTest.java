@@ -81,7 +81,7 @@ public class HomeTest {
 		DBRecentUserService.inserOrUpdateUser(home, me.id, peer);
 		home = Robolectric.buildActivity(Welcome2Activity.class).setup().get();
 		head = home.findViewById(R.id.iv_head);
-		assertEquals(100, ProfileTest.headSize(home)); // 圆形头像 100px, 不是 16px 的默认头像
+		assertEquals(100, ProfileTest.headSize(home)); // 圆形头像 100px, 不是默认头像
 		assertEquals("3", ((TextView) home.findViewById(R.id.num)).getText().toString());
 		head.performClick();
 		Intent main = next(home);

@@ -137,10 +137,10 @@ public class ProfileTest {
 		return new JSONObject(TestSupport.get("/api/user/" + u.id));
 	}
 
-	/** 显示的是从网上载入的图片 (头像圆形显示, 封面拉伸到屏宽), 不再是 16px 的默认图 */
+	/** 显示的是从网上载入的图片 (头像圆形显示, 封面拉伸到屏宽), 不再是默认图 (一个形状) */
 	static boolean loaded(ImageView iv) {
 		Drawable d = iv.getDrawable();
-		return d instanceof RoundedDrawable || ((BitmapDrawable) d).getBitmap().getWidth() > 16;
+		return d instanceof RoundedDrawable || d instanceof BitmapDrawable;
 	}
 
 	@Test
@@ -252,7 +252,7 @@ public class ProfileTest {
 		assertEquals(avatar, UserUtil.readUser().thumb);
 		assertTrue(CustomApplication.isNeedRefresh);
 
-		// 回到首页: 头像换成新上传的那张 (100px 圆形), 不再是旧的 head.png 或 16px 的默认头像
+		// 回到首页: 头像换成新上传的那张 (100px 圆形), 不再是旧的 head.png 或默认头像
 		homeCtl.pause().resume();
 		TestSupport.await(() -> headSize(home) == 100);
 		// 重新打开的首页 (如重启后) 显示存下的 head.png: 也是新头像
@@ -261,9 +261,10 @@ public class ProfileTest {
 		assertEquals(100, headSize(Robolectric.buildActivity(Welcome2Activity.class).setup().get()));
 	}
 
-	/** 首页头像的像素宽: 100 是载入并裁成圆形的头像, 16 是默认头像 */
+	/** 首页头像的像素宽: 100 是载入并裁成圆形的头像, 默认头像 (形状) 为 -1 */
 	static int headSize(Welcome2Activity home) {
 		ImageView head = home.findViewById(R.id.iv_head);
-		return ((BitmapDrawable) ((LayerDrawable) head.getDrawable()).getDrawable(1)).getBitmap().getWidth();
+		Drawable d = ((LayerDrawable) head.getDrawable()).getDrawable(1);
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
 	}
 }
